@@ -1,0 +1,78 @@
+package com.pos.sdk.card;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Service-side dispatcher for listener events. None of these cases writes a reply, so a caller
+ * gets nothing back beyond the transaction itself.
+ */
+public abstract class IPosCardListener$Stub extends Binder
+  implements IPosCardListener
+{
+  /**
+   * Same lookup as IPosCard: a local object is used as is, otherwise a proxy is made. null gives
+   * null.
+   */
+  public static IPosCardListener asInterface(IBinder obj)
+  {
+    if (obj == null)
+      return null;
+    IInterface localInterface = obj.queryLocalInterface("com.pos.sdk.card.IPosCardListener");
+    if ((localInterface != null) && ((localInterface instanceof IPosCardListener)))
+      return (IPosCardListener)localInterface;
+    return new IPosCardListenerProxy(obj);
+  }
+
+  @Override
+  public IBinder asBinder()
+  {
+    return this;
+  }
+
+  public IPosCardListener$Stub()
+  {
+    attachInterface(this, "com.pos.sdk.card.IPosCardListener");
+  }
+
+  @Override
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+    throws RemoteException
+  {
+    boolean z;
+    switch (code)
+    {
+    case 1:
+      data.enforceInterface("com.pos.sdk.card.IPosCardListener");
+      // Both ints are read left to right as the two event arguments.
+      onInfo(data.readInt(), data.readInt());
+      z=true;
+      break;
+    case 2:
+      data.enforceInterface("com.pos.sdk.card.IPosCardListener");
+      onError(data.readInt(), data.readInt());
+      z=true;
+      break;
+    case 3:
+      data.enforceInterface("com.pos.sdk.card.IPosCardListener");
+      // Passes one int read from the parcel to onCardDetected.
+      onCardDetected(data.readInt());
+      z=true;
+      break;
+    // Interface descriptor query. It answers without calling enforceInterface.
+    case 1598968902:
+    {
+      reply.writeString("com.pos.sdk.card.IPosCardListener");
+      z=true;
+    }
+    break;
+    default:
+      z=super.onTransact(code, data, reply, flags);
+    }
+    return z;
+  }
+
+}

@@ -1,0 +1,186 @@
+package com.pos.sdk.card;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.renletro.bytes.ByteUtils;
+
+import java.util.Arrays;
+
+/**
+ * Parcelable card record. The parcel layout is three ints, then a length and bytes for the serial
+ * number, then a length and bytes for the attribute.
+ */
+public class PosCardInfo
+  implements Parcelable
+{
+  public int mCategory;
+  public int mCardType;
+  public int mCardChannel;
+  public byte[] mSerialNum;
+  public byte[] mAttribute;
+  public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
+  {
+    public PosCardInfo createInfo(Parcel parcel) {
+      PosCardInfo cardInfo = new PosCardInfo();
+      cardInfo.mCategory = parcel.readInt();
+      cardInfo.mCardType = parcel.readInt();
+      cardInfo.mCardChannel = parcel.readInt();
+      // A length of zero or less leaves the array null, so an empty array written by writeToParcel
+      // comes back as null.
+      int serialNumLen=parcel.readInt();
+      if(serialNumLen>0){
+        byte[] serialNum=new byte[serialNumLen];
+        // readByteArray reads its own length prefix and must match the preallocated size.
+        parcel.readByteArray(serialNum);
+        cardInfo.mSerialNum= serialNum;
+      }
+      int attrLen=parcel.readInt();
+      if(attrLen>0){
+        byte[] attr=new byte[attrLen];
+        parcel.readByteArray(attr);
+        cardInfo.mAttribute= attr;
+      }
+      return cardInfo;
+
+    }
+
+    public PosCardInfo[] newInfoArray(int size)
+    {
+      return new PosCardInfo[size];
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel)
+    {
+      return createInfo(parcel);
+    }
+
+    @Override
+    public Object[] newArray(int size)
+    {
+      return newInfoArray(size);
+    }
+  };
+
+  public PosCardInfo(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  {
+    this.mCategory = paramInt1;
+    this.mCardType = paramInt2;
+    this.mCardChannel = paramInt3;
+    this.mSerialNum = paramArrayOfByte1;
+    this.mAttribute = paramArrayOfByte2;
+  }
+
+  public PosCardInfo()
+  {
+    this.mCategory = 0;
+    this.mCardType = 0;
+    this.mCardChannel = 0;
+    this.mSerialNum = null;
+    this.mAttribute = null;
+  }
+
+  /**
+   * Makes deep copies of both arrays. A null source array leaves this one null.
+   */
+  public PosCardInfo(PosCardInfo paramPosCardInfo)
+  {
+    this.mCategory = paramPosCardInfo.mCategory;
+    this.mCardType = paramPosCardInfo.mCardType;
+    this.mCardChannel = paramPosCardInfo.mCardChannel;
+    if (paramPosCardInfo.mSerialNum != null)
+      this.mSerialNum = Arrays.copyOf(paramPosCardInfo.mSerialNum, paramPosCardInfo.mSerialNum.length);
+    if (paramPosCardInfo.mAttribute != null)
+      this.mAttribute = Arrays.copyOf(paramPosCardInfo.mAttribute, paramPosCardInfo.mAttribute.length);
+  }
+
+  /**
+   * A null array in other keeps this object's current array rather than clearing it.
+   */
+  public void copyFrom(PosCardInfo other)
+  {
+    this.mCategory = other.mCategory;
+    this.mCardType = other.mCardType;
+    this.mCardChannel = other.mCardChannel;
+    if (other.mSerialNum != null)
+      this.mSerialNum = Arrays.copyOf(other.mSerialNum, other.mSerialNum.length);
+    if (other.mAttribute != null)
+      this.mAttribute = Arrays.copyOf(other.mAttribute, other.mAttribute.length);
+  }
+
+  @Override
+  public int describeContents()
+  {
+    return 0;
+  }
+
+  /**
+   * Fields whose length is zero or less keep their previous values, so reuse does not clear old
+   * arrays.
+   */
+  public void readFromParcel(Parcel source) {
+
+    this.mCategory = source.readInt();
+    this.mCardType = source.readInt();
+    this.mCardChannel = source.readInt();
+
+    int serialNumLen = source.readInt();
+    if (serialNumLen > 0)
+    {
+      this.mSerialNum = new byte[serialNumLen];
+      source.readByteArray(this.mSerialNum);
+    }
+
+    // The variable is reused here to hold the attribute length.
+    serialNumLen = source.readInt();
+    if(serialNumLen>0) {
+      this.mAttribute = new byte[serialNumLen];
+      source.readByteArray(this.mAttribute);
+    }
+
+  }
+
+  @Override
+  public String toString()
+  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("mCategory= ").append(this.mCategory).append(", ");
+    sb.append("mCardType= ").append(this.mCardType).append(", ");
+    sb.append("mCardChannel= ").append(this.mCardChannel).append(", ");
+    // The byte arrays may be null when passed to ByteUtils.toHex.
+    sb.append("mSerialNum= ").append(ByteUtils.toHex(this.mSerialNum)).append(", ");
+    sb.append("mAttribute= ").append(ByteUtils.toHex(this.mAttribute));
+    return "PosCardInfo:" + sb.toString();
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeInt(this.mCategory);
+    dest.writeInt(this.mCardType);
+    dest.writeInt(this.mCardChannel);
+    // Writes an explicit length before writeByteArray, which adds its own length prefix. Readers
+    // must consume both. For example, 4 bytes give int 4, int 4, then the data.
+    if (this.mSerialNum != null)
+    {
+      dest.writeInt(mSerialNum.length);
+      dest.writeByteArray(this.mSerialNum);
+    }
+    else
+    {
+      // A null array is written only as length 0, and readers turn it back into null.
+      dest.writeInt(0);
+    }
+
+    if (this.mAttribute != null)
+    {
+      dest.writeInt(mAttribute.length);
+      dest.writeByteArray(this.mAttribute);
+    }
+    else
+    {
+      dest.writeInt(0);
+    }
+
+  }
+}

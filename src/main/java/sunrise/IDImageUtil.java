@@ -1,0 +1,96 @@
+package sunrise;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import cn.com.shptbm.idcr.DecodeWlt;
+
+import com.renletro.icardreader.model.IdentityCardZ;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 处理II代身份证照片信息
+ * 方法dealIDImage(byte[] imageByte)返回Bitmap处理后的图片
+ * 方法dealIDImageToByteArray(byte[] imageByte)返回imageByte的处理结果
+ */
+public class IDImageUtil {
+
+	public static Bitmap dealIDImage(final byte[] imageByte) {
+		Bitmap bitmap = null;
+		if (imageByte.length == 1024) {
+			bitmap = BitmapFactory.decodeStream(decodeImageToFileInputStream(imageByte));
+		} else {
+			try {
+				bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
+	}
+	
+	public static byte[] dealIDImageToByteArray(final byte[] imageByte) {
+		byte[] dealIdImageByte = null;
+		if (imageByte.length == 1024) {
+			decodeImage(imageByte);
+		} else {
+			dealIdImageByte = imageByte;
+		}
+		return dealIdImageByte;
+	}
+
+	// 将wlt数据写入文件并解码为png
+	private static void decodeImage(byte[] dealIdImageByte) {
+		FileOutputStream fos;
+		String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.wlt";
+		String desfilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png";
+		try {
+			fos = new FileOutputStream(new File(filename));
+			try {
+				fos.write(dealIdImageByte);
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+			DecodeWlt decodeWlt=new DecodeWlt();
+			decodeWlt.Wlt2Bmp(filename, desfilename);
+			
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static FileInputStream decodeImageToFileInputStream(final byte[] imageByte) {
+		decodeImage(imageByte);
+		// 创建FileInputStream流
+		FileInputStream fileInputStream = null;
+		try {
+			fileInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return fileInputStream;
+	}
+	
+    
+	/**
+	 * 生成身份证正反面图片
+	 *
+	 * @param activity 用于读取图片模板
+	 * @param IdCard 身份证信息
+	 * @return 结果中按键名(cardon/cardoff)取图片文件
+	 */
+	public static Object makeIDImage(Activity activity, IdentityCardZ IdCard) { 
+		return new IDCardImg(activity).create(IdCard);
+	}
+	
+}
