@@ -1,0 +1,147 @@
+package com.evratec.guanhubao;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.widget.ImageView;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.image.ImageOptions;
+import org.xutils.x;
+
+import java.util.ArrayList;
+
+/**
+ * The application: starts xUtils, keeps the open activities, the logged-in user and the shared
+ * database and image settings.
+ */
+public class MyApplication extends Application {
+
+    public static String[] PERMISSIONS = new String[]{
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CALL_PHONE
+    };
+
+    private ArrayList<Activity> allActivity = new ArrayList<Activity>();
+
+    private int userid = -1;
+    private String status = "";
+    private String username = "";
+    private String head = "";
+    private String loginname = "";
+    private String gender = "";
+    private String emergencyPhoneNumber = "";
+    private String areaname = "";
+
+    private DbManager.DaoConfig daoConfig;
+    private DbManager mDbManager;
+    private ImageOptions headImageOptions;
+    private ImageOptions picImageOptions;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        x.Ext.init(this);
+        daoConfig = new DbManager.DaoConfig().setDbName("guanhubao.db").setDbVersion(1);
+        try {
+            mDbManager = x.getDb(daoConfig);
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
+        headImageOptions = new ImageOptions.Builder().setCircular(true)
+                .setLoadingDrawableId(R.drawable.ic_launcher).setFailureDrawableId(R.drawable.ic_launcher).build();
+        picImageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setFailureDrawableId(R.drawable.ic_launcher).build();
+    }
+
+    public void addActivity(Activity activity) {
+        allActivity.add(activity);
+    }
+
+    public ArrayList<Activity> getAllActivity() {
+        return allActivity;
+    }
+
+    public DbManager.DaoConfig getDaoConfig() {
+        return daoConfig;
+    }
+
+    public DbManager getmDbManager() {
+        return mDbManager;
+    }
+
+    public ImageOptions getHeadImageOptions() {
+        return headImageOptions;
+    }
+
+    public ImageOptions getPicImageOptions() {
+        return picImageOptions;
+    }
+
+    public int getUserid() {
+        return userid;
+    }
+
+    public void setUserid(int userid) {
+        this.userid = userid;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getHead() {
+        return head;
+    }
+
+    public void setHead(String head) {
+        this.head = head;
+    }
+
+    public String getLoginname() {
+        return loginname;
+    }
+
+    public void setLoginname(String loginname) {
+        this.loginname = loginname;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getEmergencyPhoneNumber() {
+        return emergencyPhoneNumber;
+    }
+
+    public void setEmergencyPhoneNumber(String emergencyPhoneNumber) {
+        this.emergencyPhoneNumber = emergencyPhoneNumber;
+    }
+
+    public String getAreaname() {
+        return areaname;
+    }
+
+    public void setAreaname(String areaname) {
+        this.areaname = areaname;
+    }
+}

@@ -1,0 +1,234 @@
+/*
+ * Stand-in for the app's server (the duty-management back end that the app reaches under
+ * Apis.server()). A small HTTP server on 127.0.0.1 that answers the paths the screens call,
+ * keeps what is posted to it in memory and answers later queries from that. Its users come from
+ * the data file stubs/server-data/users.json. Each part of the app adds its paths in a *Routes
+ * class of this package, registered in the constructor.
+ */
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    /** Answers one request with a body (JSON text, as the app reads it). */
+    public interface Route {
+        String handle(Request request) throws Exception;
+    }
+
+    /** A request's path, its query and form or multipart fields, and its uploaded files. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<String, String>();
+        public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
+
+        Request(String method, String path) {
+            this.method = method;
+            this.path = path;
+        }
+
+        public String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+
+        public int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+    }
+
+    public static class Upload {
+        public final String fileName;
+        public final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    private static StubServer running;
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
+    /** The users of the data file, as JSON objects keyed by policeid. */
+    public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
+
+    public StubServer(int port, File dataDir) throws Exception {
+        JSONArray list = new JSONArray(new String(Files.readAllBytes(new File(dataDir, "users.json").toPath()),
+                StandardCharsets.UTF_8));
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject user = list.getJSONObject(i);
+            users.put(user.getInt("policeid"), user);
+        }
+        LoginRoutes.register(this);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** Starts the server once for this JVM, on the port of the app's server setting. */
+    public static synchronized StubServer start(String serverUrl, File dataDir) throws Exception {
+        if (running == null) {
+            running = new StubServer(java.net.URI.create(serverUrl).getPort(), dataDir);
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** Keeps an uploaded file and gives the server path it is served back under. */
+    public String saveUpload(Upload upload) {
+        String path = "/upload/" + System.nanoTime() + "_" + upload.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(path, upload.data);
+        return path;
+    }
+
+    public JSONObject userByLoginname(String loginname) {
+        for (JSONObject user : users.values()) {
+            if (user.optString("loginname").equals(loginname)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] uploaded = uploads.get(path);
+            if (uploaded != null) {
+                reply(exchange, 200, "application/octet-stream", uploaded);
+                return;
+            }
+            Route route = routes.get(path);
+            if (route == null) {
+                reply(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Request request = new Request(exchange.getRequestMethod(), path);
+            parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+            } else if (body.length > 0) {
+                parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+            }
+            String answer;
+            synchronized (this) {
+                answer = route.handle(request);
+            }
+            reply(exchange, 200, "application/json;charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String text, Map<String, String> into) throws IOException {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            into.put(key, value);
+        }
+    }
+
+    /** Splits a multipart/form-data body into its fields and files. */
+    private static void parseMultipart(byte[] body, String boundary, Request request) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headerStart = start + delimiter.length + 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            int next = indexOf(body, delimiter, headerStart);
+            if (headerEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            Map<String, String> disposition = new HashMap<String, String>();
+            for (String item : headers.split(";|\r\n")) {
+                int eq = item.indexOf('=');
+                if (eq > 0) {
+                    disposition.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim().replace("\"", ""));
+                }
+            }
+            String name = disposition.get("name");
+            if (name != null && disposition.containsKey("filename")) {
+                request.files.put(name, new Upload(disposition.get("filename"), content));
+            } else if (name != null) {
+                request.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
