@@ -60,7 +60,7 @@ public class CrashReport extends RuntimeException {
 		report.append(stringWriter.toString());
 		
 		try {
-			Logger.log(this.getClass(), new LogMessage(report.toString()));
+			Logger.logException(this.getClass(), new LogMessage(report.toString()));
 			long tid = System.currentTimeMillis();
 			String timestamp = dateFormat.format(new Date());
 			// The millisecond value keeps names distinct when two reports fall in the same second.
@@ -72,7 +72,7 @@ public class CrashReport extends RuntimeException {
 				fos.close();
 			}
 		} catch (Exception e) {
-			Logger.log(this.getClass(), e);
+			Logger.logException(this.getClass(), e);
 			filename = null;
 		}
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.renletro.common.LogDirs;
+import com.renletro.storage.LogDirs;
 import com.renletro.log2.Logger;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     //CrashHandler 实例
     private static CrashHandler instance = new CrashHandler();
     //日志目录
-    private File logDir = LogDirs.getLogDir();
+    private File logDir = LogDirs.getDir();
     //程序的 Context 对象
     private Context context;
     // 系统默认的 UncaughtException 处理类

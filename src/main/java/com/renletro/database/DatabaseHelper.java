@@ -52,11 +52,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		List fields = table.getFields();
 		sb.append(tableName);
 		sb.append("(");
-		// A table with exactly one field never appends the closing parenthesis, and one with none
-		// produces "name(", both failing in execSQL.
+		// A table with no fields produces "name(", which fails in execSQL.
 		for (int i = 0; i < fields.size(); i++) {
 			if(i == 0) {
-				sb.append(((TableField)fields.get(i)).name + " integer primary key autoincrement,");
+				sb.append(((TableField)fields.get(i)).name + " integer primary key autoincrement" + (fields.size() == 1 ? ")" : ","));
 			} else if(i == fields.size() - 1){
 				sb.append(((TableField)fields.get(i)).name + " TEXT)");
 			} else {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.tormerix.services.ServiceManager;
-import com.renletro.exception.XmlConfigException;
+import com.renletro.xmlexception.XmlConfigException;
 import com.renletro.transaction.CurrentTran;
 import com.renletro.transaction.FieldData;
 import com.renletro.transaction.Terminal;
