@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.ImageView;
 
+import com.tormerix.base.application.BaseApplication;
+
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.image.ImageOptions;
@@ -16,7 +18,7 @@ import java.util.ArrayList;
  * The application: starts xUtils, keeps the open activities, the logged-in user and the shared
  * database and image settings.
  */
-public class MyApplication extends Application {
+public class MyApplication extends BaseApplication {
 
     public static String[] PERMISSIONS = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
