@@ -2,9 +2,14 @@ package com.tormerix.base.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -38,6 +43,32 @@ public class BootTest {
 		assertEquals(Arrays.asList("id", "tranType", "amount", "cardNo"), Arrays.asList(c.getColumnNames()));
 		c.close();
 		db.close();
+	}
+
+	/** Unreadable flags count as debug 0 and initDataBase 1. */
+	@Test
+	public void withoutConfigXmlCrashHandlerAndDatabaseStillStart() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("basewinsdk.db");
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		final ContextWrapper noConfig = new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+		};
+		new BaseApplication() {
+			{
+				attachBaseContext(noConfig);
+			}
+		}.onCreate();
+		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		assertTrue(app.getDatabasePath("basewinsdk.db").exists());
 	}
 
 	@Test
