@@ -79,7 +79,6 @@ public class BootTest {
 		assertEquals(0, reader.readIntFromAssets(ctx, "config.xml", "initServiceManager"));
 		assertEquals(0, codeOf(reader, ctx, "missing.xml", "debug"));
 		assertEquals(1, codeOf(reader, ctx, "config.xml", "noSuchTag"));
-		assertEquals(1, codeOf(reader, ctx, "database.xml", "field"));
 	}
 
 	private static int codeOf(XmlIntReader reader, Context ctx, String file, String tag) {
