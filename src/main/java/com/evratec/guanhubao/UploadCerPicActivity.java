@@ -296,7 +296,7 @@ private void setViews() {
 		// Below API 19 the generic content chooser is used; from 19 on, the media store picker.
 		if (Build.VERSION.SDK_INT < 19) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image");
+			intent.setType("image/*");
 		} else {
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
