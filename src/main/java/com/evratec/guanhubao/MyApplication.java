@@ -4,6 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -40,6 +46,12 @@ public class MyApplication extends Application {
     private DbManager mDbManager;
     private ImageOptions headImageOptions;
     private ImageOptions picImageOptions;
+
+    /** The last location fix with its address (null until the first fix). */
+    public BDLocation bdLocation;
+    /** The view that gets the address of each fix; screens set it before calling getLocation(). */
+    public TextView locTextView;
+    private LocationClient locationClient;
 
     @Override
     public void onCreate() {
@@ -143,5 +155,36 @@ public class MyApplication extends Application {
 
     public void setAreaname(String areaname) {
         this.areaname = areaname;
+    }
+
+    public BDLocation getBdLocation() {
+        return bdLocation;
+    }
+
+    /**
+     * Starts locating (or asks again for the last fix); each fix is kept in bdLocation and its
+     * address written into locTextView.
+     */
+    public void getLocation() {
+        if (locationClient == null) {
+            locationClient = new LocationClient(this);
+            LocationClientOption option = new LocationClientOption();
+            option.setIsNeedAddress(true);
+            locationClient.setLocOption(option);
+            locationClient.registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    bdLocation = location;
+                    if (locTextView != null) {
+                        locTextView.setText(location.getAddrStr());
+                    }
+                }
+            });
+        }
+        if (locationClient.isStarted()) {
+            locationClient.requestLocation();
+        } else {
+            locationClient.start();
+        }
     }
 }
