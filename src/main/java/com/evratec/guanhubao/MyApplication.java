@@ -67,6 +67,8 @@ public class MyApplication extends Application {
                 .setLoadingDrawableId(R.drawable.ic_launcher).setFailureDrawableId(R.drawable.ic_launcher).build();
         picImageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setFailureDrawableId(R.drawable.ic_launcher).build();
+        // Locating starts with the app, so screens that only read bdLocation have a fix too.
+        getLocation();
     }
 
     public void addActivity(Activity activity) {
