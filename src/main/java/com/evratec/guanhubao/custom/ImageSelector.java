@@ -216,7 +216,7 @@ public class ImageSelector extends LinearLayout {
         // through, and the result must be routed to setPicByUri.
         if (Build.VERSION.SDK_INT < 19) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image");
+            intent.setType("image/*");
         } else
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ((Activity) getContext()).startActivityForResult(intent, reqCode);
