@@ -178,6 +178,7 @@ public class SuishoupaiActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==this.RESULT_OK){
+			imageSelector.handleResoult(data, requestCode);
 			switch (requestCode){
 			// Request code 111 carries a picked image back to the selector; the dialog guard skips
 			// results with no data or no URI.

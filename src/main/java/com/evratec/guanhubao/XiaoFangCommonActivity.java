@@ -64,6 +64,7 @@ public class XiaoFangCommonActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (RESULT_OK == resultCode) {
+            imageSelector1.handleResoult(data, requestCode);
             // 111 is the request code this screen expects from the picker started by the image
             // selector.
             if (111 == requestCode) {
