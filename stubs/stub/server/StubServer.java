@@ -88,6 +88,7 @@ public class StubServer {
         }
         LoginRoutes.register(this);
         SignRoutes.register(this);
+        ReportRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
