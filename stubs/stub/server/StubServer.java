@@ -87,6 +87,7 @@ public class StubServer {
             users.put(user.getInt("policeid"), user);
         }
         LoginRoutes.register(this);
+        ContactRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);

@@ -108,7 +108,7 @@ public class ContactsActivity extends BaseActivity {
                 Boolean added = (Boolean) SPUtils.get(ContactsActivity.this, "groupadded", false);
                 if (added) {
                     Intent intent = new Intent(ContactsActivity.this, ChatActivity.class);
-                    intent.putExtra("targetAppkey", "YOUR_JMESSAGE_APP_KEY");
+                    intent.putExtra("targetAppKey", "YOUR_JMESSAGE_APP_KEY");
                     intent.putExtra("convTitle", "公共聊天");
                     intent.putExtra("groupId", 22959063l);
                     startActivity(intent);

@@ -92,7 +92,7 @@ public class Tab3Fragment extends Fragment {
                         // Otherwise the user is told to log in again.
                         if((boolean)SPUtils.get(getActivity(),"groupadded",false)){
                             Intent ctreateToConversation = new Intent(getActivity(), ChatActivity.class);
-                            ctreateToConversation.putExtra("targetAppkey","YOUR_JMESSAGE_APP_KEY");
+                            ctreateToConversation.putExtra("targetAppKey","YOUR_JMESSAGE_APP_KEY");
                             ctreateToConversation.putExtra("convTitle", "公共聊天");
                             ctreateToConversation.putExtra("groupId", 10396446L);
                             startActivity(ctreateToConversation);
