@@ -213,7 +213,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
                         switch (position) {
                             case 0:
                                 intent = new Intent(getActivity(), WebViewActivity.class);
-                                intent.putExtra("url", "http://203.0.113.10:8080/ghb/index.html");
+                                intent.putExtra("url", Apis.server() + "/index.html");
                                 intent.putExtra("title", "巡林人轨迹");
                                 getActivity().startActivity(intent);
                                 break;

@@ -257,7 +257,7 @@ public class Tab1Fragment_ extends Fragment {
             if (localNews != null && localNews.length() > 0) {
                 updateNews(localNews);
             }
-            RequestParams requestParams = new RequestParams(Apis.server() + "/user/app/respmsgList1.shtml?userid=1&menuid=1");
+            RequestParams requestParams = new RequestParams(Apis.server() + "/user/app/respmsgList1.shtml?userid=" + ((MyApplication) x.app()).getUserid() + "&menuid=1");
             x.http().get(requestParams, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {

@@ -76,6 +76,9 @@ public class Tab1Fragment_xjt extends Fragment {
 			TextView common_title_tv=(TextView) view.findViewById(R.id.common_title_tv);
 			common_title_tv.setText("首页");
 			((ImageView)view.findViewById(R.id.common_left_iv)).setVisibility(View.INVISIBLE);
+			tab1_gv1=(GridView) view.findViewById(R.id.tab1_gv1);
+			tab1_gv2=(GridView) view.findViewById(R.id.tab1_gv2);
+			tab1_gv3=(GridView) view.findViewById(R.id.tab1_gv3);
 			
 			makeData();
 			
@@ -93,6 +96,7 @@ public class Tab1Fragment_xjt extends Fragment {
 						break;
 					case 1://紧急任务
 						Intent intent4=new Intent(getActivity(),EmergencyTaskActivity.class);
+					intent4.putExtra("chengdu", "紧急");
 						getActivity().startActivity(intent4);
 						break;
 					case 2://电子围栏

@@ -26,7 +26,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.evratec.guanhubao.FeedBackActivity;
 import com.evratec.guanhubao.LoginActivity;
 import com.evratec.guanhubao.MyApplication;
-import com.evratec.guanhubao.MyTaskActivity;
+import com.evratec.guanhubao.TaskListActivity;
 import com.evratec.guanhubao.R;
 import com.evratec.guanhubao.SettingsActivity;
 import com.evratec.guanhubao.UserInfoActivity;
@@ -157,7 +157,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener {
                 break;
             // The tab3_share row opens the task list, not the share sheet.
             case R.id.tab3_share:
-                startActivity(new Intent(getActivity(), MyTaskActivity.class));
+                startActivity(new Intent(getActivity(), TaskListActivity.class));
                 break;
             case R.id.tab3_feedback:
                 //意见反馈
