@@ -90,6 +90,7 @@ public class StubServer {
         SignRoutes.register(this);
         ReportRoutes.register(this);
         TaskRoutes.register(this);
+        ContactRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
