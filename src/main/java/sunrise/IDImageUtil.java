@@ -40,6 +40,16 @@ public class IDImageUtil {
 		byte[] dealIdImageByte = null;
 		if (imageByte.length == 1024) {
 			decodeImage(imageByte);
+			try {
+				File png = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+				FileInputStream in = new FileInputStream(png);
+				dealIdImageByte = new byte[(int) png.length()];
+				new java.io.DataInputStream(in).readFully(dealIdImageByte);
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				dealIdImageByte = null;
+			}
 		} else {
 			dealIdImageByte = imageByte;
 		}

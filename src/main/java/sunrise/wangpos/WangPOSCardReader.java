@@ -21,9 +21,9 @@ import com.renletro.pos.PosPrinter;
 import com.renletro.pos.PrinterStatusListener;
 import com.renletro.pos.SdkInitListener;
 import com.renletro.nfc.CardTransport;
+import com.renletro.nfc.MobileCardHelper;
 import com.renletro.nfc.NfcIdCardReader;
 import com.renletro.nfc.ReaderCallback;
-import com.renletro.card.SimCardOperator;
 import com.renletro.sdk.PosSdkManager;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.icardreader.model.IdentityCardZ;
@@ -32,7 +32,7 @@ import com.renletro.nfc.Reader;
 import com.renletro.reader.ManagerInfo;
 import com.renletro.reader.ReaderLog;
 import com.renletro.reader.ReaderManagerService;
-import com.renletro.reader.ReaderUtils;
+import com.renletro.reader.ReaderUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -240,7 +240,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				writeResult = Integer.parseInt(errorCode);
 			} else {
-				SimCardOperator higasSpecial = new SimCardOperator(this);
+				MobileCardHelper higasSpecial = new MobileCardHelper(this);
 				writeResult = higasSpecial.writeImsi(imsi);
 			}
 		} catch (Exception e) {
@@ -327,7 +327,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	 * @return deviceId
 	 * */
 	public String getDeviceId() {
-		return ReaderUtils.getDeviceId(context);
+		return ReaderUtil.deviceId(context);
 	}
 
 	@Override
@@ -371,10 +371,10 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 		int type = -11;
 		try {
 
-			// Codes missing from errorMessages send a null message text.
+			// Codes missing from errorMessages fall back to the -6 text.
 			String errorMessage = (String) this.errorMessages.get(errorType);
 			if (errorMessage == null) {
-				errorMessage = (String) this.errorMessages.get(errorType);
+				errorMessage = (String) this.errorMessages.get(-6);
 			}
 			handler.obtainMessage(errorType, type, errorType, errorMessage).sendToTarget();
 		} catch (Exception e) {
@@ -445,7 +445,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 			}
 
 			if (printData != null && printData.length() != 0){
-				printer.printContent(ReaderUtils.toPrintData(printData), Alignment.CENTER);// 打印内容
+				printer.printContent(ReaderUtil.toPrintData(printData), Alignment.CENTER);// 打印内容
 			}
 
 			printer.finishPrint();
@@ -470,8 +470,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				return errorCode;
 			} else {
-				SimCardOperator higasSpecial = new SimCardOperator(this);
-				return higasSpecial.readIccid();
+				MobileCardHelper higasSpecial = new MobileCardHelper(this);
+				return higasSpecial.queryUsimNo();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -490,9 +490,9 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				sdc.retCode = "-2";
 				return sdc;
 			} else {
-				SimCardOperator higasSpecial = new SimCardOperator(this);
-				String CARDTYPEString = higasSpecial.readCardType();
-				String ICCID = higasSpecial.readIccid();
+				MobileCardHelper higasSpecial = new MobileCardHelper(this);
+				String CARDTYPEString = higasSpecial.queryImsi();
+				String ICCID = higasSpecial.queryUsimNo();
 				// A card type read that returns "-1" is recorded as type "1", any other answer as
 				// type "0".
 				if ("-1".equalsIgnoreCase(CARDTYPEString)) {
@@ -669,8 +669,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				return Integer.parseInt(errorCode);
 			} else {
-				SimCardOperator higasSpecial = new SimCardOperator(this);
-				return higasSpecial.writeSmsCenterNumber(smsmcAddr, validFlag);
+				MobileCardHelper higasSpecial = new MobileCardHelper(this);
+				return higasSpecial.writeMsgNumber(smsmcAddr, validFlag);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -692,7 +692,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				return errorCode;
 			} else {
-				SimCardOperator higasSpecial = new SimCardOperator(this);
+				MobileCardHelper higasSpecial = new MobileCardHelper(this);
 				String writeInfo = higasSpecial.writeScaleCard(uniqueCode,name,isIcCard,serial);
 				Log.d("DEBUG",""+writeInfo);
 				if("0".equals(writeInfo)){
@@ -730,7 +730,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 		// finally block is what powers the card off for both writes.
 		int writeResult = writeIMSItoUnicom(imsiInfo);
 		int flag = 0;
-		// Success from both SimCardOperator writes is the value 1; any other result, including -2
+		// Success from both MobileCardHelper writes is the value 1; any other result, including -2
 		// when power-on fails or 0 after an exception, makes the whole write return false and
 		// skips the SMS centre step.
 		if (writeResult == 1) {

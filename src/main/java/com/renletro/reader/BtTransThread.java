@@ -2,8 +2,8 @@ package com.renletro.reader;
 
 import android.util.Log;
 
-import com.renletro.bi.ApduMessage;
-import com.renletro.bj.Base64Codec;
+import com.renletro.apdu.ApduMessage;
+import com.renletro.util.Base64Codec;
 
 /**
  * 1.处理服务器与阅读器之间的交互

@@ -3,7 +3,7 @@ package com.renletro.reader;
 import android.util.Base64;
 import android.util.Log;
 
-import com.renletro.text.AsciiUtil;
+import com.renletro.util.AsciiUtil;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.util.AesCipher;
 import com.renletro.util.Base64Codec;

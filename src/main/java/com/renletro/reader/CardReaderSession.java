@@ -7,12 +7,12 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.renletro.apdu.ApduMessage;
-import com.renletro.bytes.AsciiUtil;
-import com.renletro.codec.Base64Codec;
-import com.renletro.codec.IdCardDecoder;
+import com.renletro.util.AsciiUtil;
+import com.renletro.util.Base64Codec;
+import com.renletro.util.IdCardDecoder;
 import com.renletro.command.ReaderCommands;
-import com.renletro.crypto.AesCipher;
-import com.renletro.format.ByteFormatter;
+import com.renletro.util.AesCipher;
+import com.renletro.nfc.StringDecoder;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class CardReaderSession
 		return result;
 	}
 
-	private void handleCardMessage(final ApduMessage msg)
+	void handleCardMessage(final ApduMessage msg)
 	{
 		final byte[] data =
 				msg.getCommand() == (byte) 0xf4 ? new AesCipher().decrypt(msg.getData(), key) : this.managerInfo.authorise() ? new AesCipher()
@@ -144,7 +144,7 @@ public class CardReaderSession
 				final String jsonStr = new String(data, "UTF-8");
 				final JSONObject idcard = new JSONObject(jsonStr);
 
-				idCard.originalString = (ByteFormatter.format(data));
+				idCard.originalString = (StringDecoder.bytesToString(data));
 				idCard.originalBytes = (idcardBytes);
 				idCard.name = (idcard.getString("name"));
 				idCard.address = (idcard.getString("address"));
@@ -190,7 +190,7 @@ public class CardReaderSession
 		{
 			final Map<String, String> idInfo = IdCardDecoder.decode(idcardBytes, null);
 
-			idCard.originalString = (ByteFormatter.format(data));
+			idCard.originalString = (StringDecoder.bytesToString(data));
 			idCard.originalBytes = (idcardBytes);
 			idCard.name = (idInfo.get("ID_NAME"));
 			idCard.address = (idInfo.get("ID_ADDRESS"));

@@ -4,11 +4,11 @@ import android.os.Build;
 import android.util.Log;
 
 import com.renletro.bf.ReportCallback;
-import com.renletro.bf.ReportChannel;
-import com.renletro.bi.ApduMessage;
+import com.renletro.channel.ReportChannel;
+import com.renletro.apdu.ApduMessage;
 import com.renletro.bi.ServerMessage;
-import com.renletro.bk.AesCipher;
-import com.renletro.bj.Base64Codec;
+import com.renletro.util.AesCipher;
+import com.renletro.util.Base64Codec;
 import com.renletro.q.ParamEntry;
 import com.renletro.q.ParamList;
 

@@ -20,11 +20,8 @@ class NetworkCheckThread extends Thread {
         try {
         	ReaderLog.writeLog("进入管控线程");
             while (!service.stopped) {
-                // Called on the running thread itself, so isAlive() is true and this branch is
-                // never taken. The loop falls to notify(), which needs the thread's own monitor;
-                // it is not held, so the call throws IllegalMonitorStateException, which the outer
-                // catch handles and ends the loop.
-                if (!this.isAlive()) {
+                // Refreshes only while no card is being read; during a read it waits a second.
+                if (!service.isBusy) {
                     if (service.isNetWorkEnable(service.context)) {
                         try {
                             sleep(3000);
@@ -57,7 +54,7 @@ class NetworkCheckThread extends Thread {
 						ReaderLog.writeLog("网络不可用");
 					}
                 } else {
-					notify();
+					sleep(1000);
 				}
             }
         } catch (Exception ex) {

@@ -2,7 +2,7 @@ package com.renletro.reader;
 
 import android.util.Log;
 
-import com.renletro.bi.ApduMessage;
+import com.renletro.apdu.ApduMessage;
 
 /**
  * 1.处理服务器与阅读器之间的交互
@@ -24,9 +24,9 @@ class OtgTransThread extends Thread {
     final
     CardReaderSession     discover;
 
-    private long                  delay;
+    private long                  delay = -1;
 
-    private long                  priority;
+    private long                  priority = -1;
 
 
     public OtgTransThread(CardReaderSession discover, UsbCardReader cardChannel, ServerConnection sf) {
@@ -36,6 +36,7 @@ class OtgTransThread extends Thread {
         this.setDaemon(true);
         this.cardChannel = cardChannel;
         this.config = sf;
+        this.priority = sf.getServer().priority();
     }
 
     private void setDelay(long delay) {
@@ -43,9 +44,7 @@ class OtgTransThread extends Thread {
     }
 
     /**
-     * A delay of -1 falls back to 150 plus priority, or stays -1 when priority is also -1. In this
-     * class delay and priority are never initialised and start at 0, so the fallback only runs if
-     * they are set to -1 elsewhere.
+     * A delay of -1 falls back to 150 plus priority, or stays -1 when priority is also -1.
      */
     final long getDelay() {
         if (this.delay == -1) {
@@ -126,7 +125,7 @@ class OtgTransThread extends Thread {
                     ReaderLog.writeLog("身份证识别成功");
                     discover.stateListener.stateChanged(16);
                     if (reqsv.getStatus() == 0) {
-                        discover.storeIdentity(reqsv);
+                        discover.handleCardMessage(reqsv);
                         result = 0;
                     } else {
                         result = -5;
@@ -149,7 +148,7 @@ class OtgTransThread extends Thread {
                     discover.stateListener.stateChanged(16);
                     if (reqsv.getStatus() == 0) {
                         ReaderLog.writeLog("身份证识别成功");
-                        discover.storeIdentity(reqsv);
+                        discover.handleCardMessage(reqsv);
                         result = 0;
                     } else {
                         ReaderLog.writeLog("身份证识别失败:SAM处理失败");

@@ -170,7 +170,7 @@ public class UsbCardReader
 							|| msg.getCommand() == -91 || msg.getCommand() == -111
 							|| msg.getCommand() == 17 || msg.getCommand() == 18
 							|| msg.getCommand() == 38 || msg.getCommand() == 40
-							|| msg.getCommand() == 25))
+							|| msg.getCommand() == 19))
 			{
 				// frames longer than one report are sent in 64-byte pieces
 				if (msg.toBytes().length > 64)

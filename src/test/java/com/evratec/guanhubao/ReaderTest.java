@@ -1,0 +1,287 @@
+package com.evratec.guanhubao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.hardware.usb.UsbRequest;
+import android.os.Parcelable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renletro.icardreader.model.IdentityCardZ;
+import com.renletro.reader.CardEventListener;
+import com.renletro.reader.CardReaderSession;
+import com.renletro.reader.ManagerInfo;
+import com.renletro.reader.ReaderServerInfo;
+import com.renletro.reader.RetryPolicy;
+import com.renletro.reader.StateListener;
+import com.renletro.reader.ReaderManagerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import sunrise.bluetooth.SRBluetoothCardReader;
+import stub.reader.DecodeServer;
+import stub.reader.IdCardDevice;
+
+/** ID cards through the Bluetooth reader stand-in and the decoding server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest {
+    static final String MAC = "00:11:22:33:44:55";
+    static final String KEY = "00112233445566778899AABBCCDDEEFF";
+    static final int PORT = 18090;
+
+    Application app;
+    DecodeServer server;
+    IdCardDevice device;
+
+    /** The card's 256-byte text block, UCS-2 LE fields padded with spaces. */
+    static byte[] textBlock(String name, String number, String validTo) {
+        String[] f = {name, "1", "01", "19900101", "北京市东城区景山前街4号", number, "北京市公安局东城分局", "20200101", validTo};
+        int[] len = {30, 2, 4, 16, 70, 36, 30, 16, 16};
+        byte[] b = new byte[256];
+        int pos = 0;
+        for (int i = 0; i < f.length; i++) {
+            StringBuilder s = new StringBuilder(f[i]);
+            while (s.length() < len[i] / 2) s.append(' ');
+            byte[] e = s.toString().getBytes(Charset.forName("UTF-16LE"));
+            System.arraycopy(e, 0, b, pos, len[i]);
+            pos += len[i];
+        }
+        return b;
+    }
+
+    static byte[] photo() {
+        byte[] p = new byte[1024];
+        for (int i = 0; i < p.length; i++) p[i] = (byte) (i * 7);
+        return p;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(MyApplication.PERMISSIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        device = new IdCardDevice();
+        device.text = textBlock("张三", "110101199001011234", "20400101");
+        device.photo = photo();
+        ReaderManagerService.getManager().setServers(Collections.emptyList());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    /** Pairs the reader stand-in; its bytes go through the shadow Bluetooth socket. */
+    BluetoothDevice pairReader() throws Exception {
+        ShadowBluetoothDevice.reset();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice d = adapter.getRemoteDevice(MAC);
+        List<BluetoothDevice> bonded = new ArrayList<BluetoothDevice>();
+        bonded.add(d);
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<BluetoothDevice>(bonded));
+        BluetoothSocket socket = d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ShadowBluetoothSocket s = shadowOf(socket);
+        device.serve(s.getOutputStreamSink(), s.getInputStreamFeeder());
+        return d;
+    }
+
+    void startServer() throws Exception {
+        server = new DecodeServer(PORT, app.getString(R.string.reader_account), app.getString(R.string.reader_password), KEY);
+    }
+
+    TextView view(ShimingActivity a, int id) {
+        return (TextView) a.fragment.getView().findViewById(id);
+    }
+
+    @Test
+    public void shimingShowsTheCardOfTheBluetoothReader() throws Exception {
+        startServer();
+        pairReader();
+        final ShimingActivity a = Robolectric.buildActivity(ShimingActivity.class).setup().get();
+        TestSupport.waitFor(() -> "身份证信息读取成功".equals(view(a, R.id.tip).getText().toString()) && !a.reading);
+        assertEquals("张三", ((EditText) view(a, R.id.name)).getText().toString());
+        assertEquals("110101199001011234", ((EditText) view(a, R.id.cardNo)).getText().toString());
+        ImageView front = (ImageView) a.fragment.getView().findViewById(R.id.pic1);
+        assertEquals(1500, ((BitmapDrawable) front.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The tip shows the reader's error text: no reader paired, decoding server down. */
+    @Test
+    public void shimingShowsTheReadersErrors() throws Exception {
+        ShadowBluetoothDevice.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<BluetoothDevice>());
+        ActivityController<ShimingActivity> c = Robolectric.buildActivity(ShimingActivity.class).setup();
+        final ShimingActivity a = c.get();
+        TestSupport.waitFor(() -> "没有找到阅读器".equals(view(a, R.id.tip).getText().toString()));
+
+        pairReader();
+        final ShimingActivity b = Robolectric.buildActivity(ShimingActivity.class).setup().get();
+        TestSupport.waitFor(() -> "无法连接服务器".equals(view(b, R.id.tip).getText().toString()));
+    }
+
+    /** A server that never answers ends the read at the timeout with the transfer-timeout code. */
+    @Test
+    public void readTimesOutWhenTheServerStalls() throws Exception {
+        startServer();
+        server.stall = true;
+        pairReader();
+        final List<Message> got = new ArrayList<Message>();
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        };
+        SRBluetoothCardReader r = new SRBluetoothCardReader(h, app, "127.0.0.1", PORT, "guanhubao", "reader123", KEY);
+        r.setTheServer("127.0.0.1", PORT);
+        assertTrue(r.registerBlueCard(MAC));
+        r.readCard(600L);
+        shadowOf(Looper.getMainLooper()).idle();
+        Message last = got.get(got.size() - 1);
+        assertEquals(-5, last.what);
+        assertEquals("与后台传输超时,请更换较好的网络环境再试", last.obj);
+    }
+
+    /** Writing IMSI and SMS centre to the SIM through the reader, then reading them back. */
+    @Test
+    public void simCardIsWrittenAndReadThroughTheReader() throws Exception {
+        pairReader();
+        SRBluetoothCardReader r = new SRBluetoothCardReader(new Handler(Looper.getMainLooper()), app, "guanhubao", "reader123", KEY);
+        assertTrue(r.registerBlueCard(MAC));
+        device.sim.files.put("6F07", new byte[9]);
+        device.sim.files.put("6F42", new byte[40]);
+        device.sim.files.put("2FE2", new byte[]{(byte) 0x98, 0x68, 0x00, 0x10, 0x32, 0x54, 0x76, (byte) 0x98, 0x10, 0x32});
+        assertTrue(r.writeSimCard("460001234567891", "+8613800100500"));
+        pairReader();
+        assertEquals("460001234567891&8613800100500", r.readSimIMSIAndMSGNumber());
+        pairReader();
+        byte[] iccid = new byte[20];
+        assertEquals(0, r.readSimICCID(iccid));
+        assertEquals("89860001234567890123", new String(iccid));
+    }
+
+    /** USB requests carry 64-byte reports to and from the reader stand-in (the stock shadow only reads). */
+    @Implements(UsbRequest.class)
+    public static class UsbRequestLink {
+        static IdCardDevice reader;
+        static UsbRequest done;
+        @RealObject UsbRequest real;
+        UsbEndpoint endpoint;
+
+        @Implementation
+        protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+            this.endpoint = endpoint;
+            return true;
+        }
+
+        @Implementation
+        protected boolean queue(ByteBuffer buffer, int length) {
+            if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                reader.usbWrite(Arrays.copyOf(buffer.array(), buffer.position()));
+            } else {
+                buffer.clear();
+                buffer.put(reader.usbRead());
+            }
+            done = real;
+            return true;
+        }
+    }
+
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbConnectionLink {
+        @Implementation
+        protected boolean claimInterface(UsbInterface intf, boolean force) {
+            return true;
+        }
+
+        @Implementation
+        protected UsbRequest requestWait() {
+            return UsbRequestLink.done;
+        }
+    }
+
+    /** CardReaderSession reads the card over USB (reader 2015:0008) through its own calls. */
+    @Test
+    @Config(shadows = {UsbRequestLink.class, UsbConnectionLink.class})
+    public void usbSessionReadsTheCard() throws Exception {
+        startServer();
+        UsbRequestLink.reader = device;
+        UsbInterface intf = new UsbInterface(0, 0, "hid", 3, 0, 0);
+        intf.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)});
+        UsbConfiguration conf = new UsbConfiguration(1, "c", 0, 0);
+        conf.setInterfaces(new Parcelable[]{intf});
+        UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2015, 0x0008, 0, 0, 0, "SR", "ID reader", "1",
+                new UsbConfiguration[]{conf}, "1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    public String getSerial(String packageName) { return "1"; }
+                });
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usb, true);
+
+        final IdentityCardZ[] card = new IdentityCardZ[1];
+        CardEventListener listener = new CardEventListener() {
+            public void idImage(byte[] image) { }
+            public void idInfo(IdentityCardZ info) { card[0] = info; }
+            public void idInfoText(byte[] text) { }
+            public void onNetDelayChange(long delay) { }
+        };
+        ManagerInfo info = new ManagerInfo().accessAccount("guanhubao").accessPassword("reader123").authorise(true).key(KEY);
+        info.preferServer(new ReaderServerInfo().host("127.0.0.1").port(PORT));
+        CardReaderSession session = new CardReaderSession(app, listener, new StateListener() {
+            public void stateChanged(int state) { }
+        }, new RetryPolicy() {
+            public boolean tryAgain(int attempt) { return attempt < 3; }
+        }, info);
+        assertEquals(0, session.openUsb());
+        assertEquals(0, session.runWithTimeout(10000));
+        assertEquals("张三", card[0].name);
+        assertEquals("110101199001011234", card[0].cardNo);
+        assertEquals("男", card[0].sex);
+        assertEquals(1024, card[0].avatar.length);
+        assertEquals("DN20260101000001", card[0].dn);
+    }
+}
