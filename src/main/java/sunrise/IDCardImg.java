@@ -151,7 +151,7 @@ public class IDCardImg {
 		cardNo = IdCard.cardNo; 
 		authority = IdCard.authority; 
 		validFrom = IdCard.period.substring(0, 8); 
-		validTo = IdCard.period.substring(9, 17); 
+		validTo = IdCard.period.substring(9); 
 		avatar = IdCard.avatar;
 	}
 	

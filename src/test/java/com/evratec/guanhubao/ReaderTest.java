@@ -10,6 +10,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Context;
 import android.hardware.usb.UsbConfiguration;
@@ -29,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renletro.icardreader.model.IdentityCardZ;
+import com.renletro.model.Message2;
 import com.renletro.reader.CardEventListener;
 import com.renletro.reader.CardReaderSession;
 import com.renletro.reader.ManagerInfo;
@@ -53,7 +57,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -61,6 +69,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import sunrise.IDImageUtil;
+import sunrise.RsaSigner;
 import sunrise.bluetooth.SRBluetoothCardReader;
 import stub.reader.DecodeServer;
 import stub.reader.IdCardDevice;
@@ -203,6 +213,52 @@ public class ReaderTest {
         byte[] iccid = new byte[20];
         assertEquals(0, r.readSimICCID(iccid));
         assertEquals("89860001234567890123", new String(iccid));
+    }
+
+    /** The WLT photo decodes to an image (also as bytes); the card's front and back are drawn on the templates. */
+    @Test
+    public void photoAndCardImages() throws Exception {
+        assertEquals(32, IDImageUtil.dealIDImage(photo()).getWidth());
+        byte[] png = IDImageUtil.dealIDImageToByteArray(photo());
+        assertEquals(32, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        IdentityCardZ card = new IdentityCardZ();
+        card.name = "张三";
+        card.sex = "男";
+        card.ethnicity = "汉";
+        card.birth = "19900101";
+        card.address = "北京市东城区景山前街4号故宫博物院";
+        card.cardNo = "110101199001011234";
+        card.authority = "北京市公安局东城分局";
+        card.period = "20200101-20400101";
+        card.avatar = photo();
+        Message2 made = (Message2) IDImageUtil.makeIDImage(activity, card);
+        assertEquals(0, made.getHeader().getCode());
+        for (String side : new String[]{"cardon", "cardoff"}) {
+            File f = made.getBody().get(side);
+            assertEquals(1500, ShimingActivity.decode(f).getWidth());
+        }
+        card.period = "20200101-长期";
+        assertEquals(0, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+        card.avatar = new byte[]{1, 2, 3};
+        assertEquals(-1, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+    }
+
+    /** MD5withRSA over the GBK text, "0101" + Base64; a bad key gives 签名失败. */
+    @Test
+    public void signing() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair pair = g.generateKeyPair();
+        String key = java.util.Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
+        String signed = new RsaSigner().sign(key, "张三110101199001011234");
+        assertTrue(signed.startsWith("0101"));
+        Signature v = Signature.getInstance("MD5withRSA");
+        v.initVerify(pair.getPublic());
+        v.update("张三110101199001011234".getBytes("GBK"));
+        assertTrue(v.verify(java.util.Base64.getDecoder().decode(signed.substring(4))));
+        assertEquals("签名失败", new RsaSigner().sign("YOUR_RSA_PRIVATE_KEY", "x"));
     }
 
     /** USB requests carry 64-byte reports to and from the reader stand-in (the stock shadow only reads). */
