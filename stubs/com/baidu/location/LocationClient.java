@@ -65,7 +65,7 @@ public class LocationClient {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, 1000, 0, updates, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
             }
             started = true;
         } catch (SecurityException e) {

@@ -1,29 +1,167 @@
 package com.evratec.guanhubao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.Text;
+import com.baidu.mapapi.model.LatLng;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Scanner;
 
 /** Sign in and out, the sign records, the track and the fence map, run from their screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignTest.AddressGeocoder.class)
 public class SignTest {
+
+    static String address = "东城村林场";
+
+    /** Android's Geocoder finding the test's address for any point. */
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address found = new Address(Locale.CHINA);
+            found.setAddressLine(0, address);
+            return Collections.singletonList(found);
+        }
+    }
+
+    /** x.Ext.init keeps the first test's application; the screens read x.app(). */
+    @Before
+    public void useThisTestsApplication() throws Exception {
+        java.lang.reflect.Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void signInWithTwoPhotosThenTheRecordIsListed() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn(1, "zhangwei", "张伟", "0");
+        address = "东城村林场" + System.nanoTime();
+        locate(40.01, 116.31);
+        SignActivity sign = Robolectric.setupActivity(SignActivity.class);
+        assertEquals(address, ((TextView) sign.findViewById(R.id.sign_loc2)).getText().toString());
+        takePhoto(sign);
+        takePhoto(sign);
+        ((EditText) sign.findViewById(R.id.feed_back_content)).setText("巡查正常");
+        sign.findViewById(R.id.sign_up).performClick();
+        TestSupport.waitFor(sign::isFinishing);
+        JSONObject stored = lastRecord(1);
+        assertEquals("40.01,116.31", stored.getString("coordinate"));
+        assertEquals(2, stored.getJSONArray("photos").length());
+
+        SignRecordsActivity records = Robolectric.buildActivity(SignRecordsActivity.class,
+                shadowOf(sign).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) records.findViewById(R.id.qiandao_jilu);
+        TestSupport.waitFor(() -> list.getCount() > 0
+                && content(list, list.getCount() - 1).endsWith("签到(地点：" + address + "）"));
+    }
+
+    @Test
+    public void aDeletedPhotoIsNotUploaded() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn(1, "zhangwei", "张伟", "0");
+        SignActivity sign = Robolectric.setupActivity(SignActivity.class);
+        takePhoto(sign);
+        File kept = takePhoto(sign);
+        sign.findViewById(R.id.feed_back_delete_img1).performClick();
+        sign.findViewById(R.id.sign_out).performClick();
+        TestSupport.waitFor(sign::isFinishing);
+        JSONArray photos = lastRecord(1).getJSONArray("photos");
+        assertEquals(1, photos.length());
+        assertTrue(photos.getString(0).endsWith(kept.getName()));
+    }
+
+    @Test
+    public void aSignTheServerRefusesSaysSo() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn(99, "nobody", "无名", "0");
+        SignActivity sign = Robolectric.setupActivity(SignActivity.class);
+        sign.findViewById(R.id.sign_up).performClick();
+        TestSupport.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sign.isFinishing());
+    }
+
+    @Test
+    public void recordsOfAPeriodWithoutSignsSayThereAreNone() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn(2, "lina", "李娜", "领导");
+        SignRecordsActivity activity = Robolectric.setupActivity(SignRecordsActivity.class);
+        TestSupport.waitFor(() -> "该时间段内没有签到记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.qiandao_jilu)).getCount());
+    }
+
+    @Test
+    public void trackJoinsTheSignPointsInTimeOrder() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn(3, "wangqiang", "王强", "下属");
+        locate(39.95, 116.40);
+        SignActivity first = Robolectric.setupActivity(SignActivity.class);
+        first.findViewById(R.id.sign_up).performClick();
+        TestSupport.waitFor(first::isFinishing);
+        locate(39.97, 116.45);
+        SignActivity second = Robolectric.setupActivity(SignActivity.class);
+        second.findViewById(R.id.sign_out).performClick();
+        TestSupport.waitFor(second::isFinishing);
+
+        GuijiActivity track = Robolectric.setupActivity(GuijiActivity.class);
+        final BaiduMap map = ((MapView) track.findViewById(R.id.guiji_map)).getMap();
+        TestSupport.waitFor(() -> !map.getOverlays().isEmpty());
+        List<Overlay> overlays = map.getOverlays();
+        List<LatLng> line = ((Polyline) overlays.get(overlays.size() - 1)).getPoints();
+        assertEquals(39.95, line.get(line.size() - 2).latitude, 0);
+        assertEquals(116.45, line.get(line.size() - 1).longitude, 0);
+    }
 
     @Test
     public void fenceMapShowsItsLineAndLabelAndSwitchesToSatellite() {
@@ -41,12 +179,40 @@ public class SignTest {
         assertEquals(BaiduMap.MAP_TYPE_NORMAL, map.getMapType());
     }
 
-    @Test
-    public void recordsOfAPeriodWithoutSignsSayThereAreNone() throws Exception {
-        TestSupport.server();
-        TestSupport.signIn(2, "lina", "李娜", "领导");
-        SignRecordsActivity activity = Robolectric.setupActivity(SignRecordsActivity.class);
-        TestSupport.waitFor(() -> "该时间段内没有签到记录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, ((ListView) activity.findViewById(R.id.qiandao_jilu)).getCount());
+    /** A new fix from the location service. */
+    private static void locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a photo as the user does: the add slot, 拍照, then the camera's answer. */
+    private static File takePhoto(SignActivity sign) throws Exception {
+        Thread.sleep(2);
+        sign.findViewById(R.id.feed_back_add_img).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(0).performClick();
+        Uri output = shadowOf(sign).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestSupport.takePhoto(sign);
+        return new File(output.getPath());
+    }
+
+    private static String content(ListView list, int position) {
+        return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(position)).get("content"));
+    }
+
+    /** The user's latest sign record of today as the server stand-in keeps it. */
+    private static JSONObject lastRecord(int userid) throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                .getString(R.string.server_url) + "/app/singsByTime.shtml").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("userid=" + userid + "&startTime=" + today + "&endTime="
+                + URLEncoder.encode(today + " 23:59:59", "UTF-8")).getBytes("UTF-8"));
+        JSONArray all = new JSONArray(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return all.getJSONObject(all.length() - 1);
     }
 }
