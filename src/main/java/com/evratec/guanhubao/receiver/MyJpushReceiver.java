@@ -30,10 +30,6 @@ public class MyJpushReceiver extends BroadcastReceiver {
         if (intent != null) {
             if (intent.getAction().equalsIgnoreCase("cn.jpush.android.intent.NOTIFICATION_RECEIVED")) {
 
-                // The detail screen is started for every received notification, before the extras
-                // are parsed. This is done without FLAG_ACTIVITY_NEW_TASK.
-                context.startActivity(new Intent(context, TaskDetailActivity.class));
-
                 String extras = intent.getExtras().getString("cn.jpush.android.EXTRA");
                 if (extras != null && extras.length() > 0) {
                     try {
