@@ -95,6 +95,9 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 		case R.id.common_right_menu:
 			submitToServer();
 			break;
+		case R.id.gzrz_add_typeselect:
+			startActivityForResult(new Intent(this,GongzuorizhitypeActivity.class),222);
+			break;
 		}
 	}
 	
