@@ -179,6 +179,8 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 			requestParams.addBodyParameter("type", "2");
 			// Field names such as police.policeid and fileN are the server's form keys.
 			requestParams.addBodyParameter("police.policeid", ""+((MyApplication)x.app()).getUserid());
+			// Without multipart xUtils sends File values as their path text in a form body.
+			requestParams.setMultipart(true);
 			ArrayList<String> paths=imageSelector.getImages();
 			for(String path:paths){
 				if(path!=null&&new File(path).exists()){
