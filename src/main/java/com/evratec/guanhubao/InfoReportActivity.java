@@ -212,7 +212,7 @@ public class InfoReportActivity extends BaseActivity implements View.OnClickList
 		// used.
 		if (Build.VERSION.SDK_INT < 19) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image");
+			intent.setType("image/*");
 		} else {
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
