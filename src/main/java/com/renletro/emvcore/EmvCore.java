@@ -17,7 +17,7 @@ public interface EmvCore extends IInterface {
 
     public int getStatusFlags() throws RemoteException;
 
-    public int getResultFlags() throws RemoteException;
+    public int getTransactionStatus() throws RemoteException;
 
     public int getCurrencyCode() throws RemoteException;
 
@@ -81,7 +81,7 @@ public interface EmvCore extends IInterface {
      */
     public void registerListener(IBinder binder) throws RemoteException;
 
-    public int checkString(String str) throws RemoteException;
+    public int setMerchantId(String merchantId) throws RemoteException;
 
     public void unregisterListener(IBinder binder) throws RemoteException;
 
@@ -135,7 +135,7 @@ public interface EmvCore extends IInterface {
 
     public int getLastSw() throws RemoteException;
 
-    public byte[] getLastResponse() throws RemoteException;
+    public int getLastResponse() throws RemoteException;
 
     public int getFlags() throws RemoteException;
 
@@ -143,7 +143,7 @@ public interface EmvCore extends IInterface {
 
     public int getReturnCode() throws RemoteException;
 
-    public int setParam(String paramName, String value) throws RemoteException;
+    public int setParam(int mode, int timeout) throws RemoteException;
 
     public int checkParam(String paramName) throws RemoteException;
 
@@ -173,7 +173,7 @@ public interface EmvCore extends IInterface {
 
     public int getPasswordLength(String password) throws RemoteException;
 
-    public int startEmv(int slotNo, int flag) throws RemoteException;
+    public int setTerminalParam(String tag, String value) throws RemoteException;
 
     public void setAuthData(byte[] data) throws RemoteException;
 
@@ -181,9 +181,9 @@ public interface EmvCore extends IInterface {
 
     public void setPassword(String password) throws RemoteException;
 
-    public int getEmvStatus() throws RemoteException;
+    public byte[] getTrackData() throws RemoteException;
 
-    public int getEmvLoop() throws RemoteException;
+    public int getRetryCount() throws RemoteException;
 
     public int getTimeoutValue() throws RemoteException;
 

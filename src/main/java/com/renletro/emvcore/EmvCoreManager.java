@@ -338,7 +338,9 @@ public class EmvCoreManager {
 			}
 
 			// The kernel callback stays registered even after the last listener is removed. Events
-			// still arrive, but no one is notified.
+			// still arrive, but no one is notified. A copy is changed, so a dispatch that is
+			// iterating the old list (a listener unregistering from its own callback) goes on.
+			listeners = new ArrayList(listeners);
 			listeners.remove(listener);
 		}		
 	}

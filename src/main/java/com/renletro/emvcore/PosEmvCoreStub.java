@@ -39,7 +39,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 Capk _arg0 = null;
                 if (data.readInt() != 0) {
-                    _arg0 = Capk.CREATOR.createFromParcel(data);
+                    _arg0 = (Capk) Capk.CREATOR.createFromParcel(data);
                 }
                 int _result = addCapk(_arg0);
                 reply.writeNoException();
@@ -49,7 +49,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 RevocList _arg02 = null;
                 if (data.readInt() != 0) {
-                    _arg02 = RevocList.CREATOR.createFromParcel(data);
+                    _arg02 = (RevocList) RevocList.CREATOR.createFromParcel(data);
                 }
                 setOnlineCallback(_arg02);
                 reply.writeNoException();
@@ -64,7 +64,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 AppList _arg04 = null;
                 if (data.readInt() != 0) {
-                    _arg04 = AppList.CREATOR.createFromParcel(data);
+                    _arg04 = (AppList) AppList.CREATOR.createFromParcel(data);
                 }
                 int _result2 = addAppEntry(_arg04);
                 reply.writeNoException();
@@ -577,7 +577,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 DeviceInfo2 _arg029 = null;
                 if (data.readInt() != 0) {
-                    _arg029 = DeviceInfo2.CREATOR.createFromParcel(data);
+                    _arg029 = (DeviceInfo2) DeviceInfo2.CREATOR.createFromParcel(data);
                 }
                 setTerminalConfig(_arg029);
                 reply.writeNoException();
@@ -717,7 +717,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 PosTermInfo _arg050 = null;
                 if (data.readInt() != 0) {
-                    _arg050 = PosTermInfo.CREATOR.createFromParcel(data);
+                    _arg050 = (PosTermInfo) PosTermInfo.CREATOR.createFromParcel(data);
                 }
                 setTransactionCallback(_arg050);
                 reply.writeNoException();
@@ -726,7 +726,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 EmvParam _arg051 = null;
                 if (data.readInt() != 0) {
-                    _arg051 = EmvParam.CREATOR.createFromParcel(data);
+                    _arg051 = (EmvParam) EmvParam.CREATOR.createFromParcel(data);
                 }
                 int _result79 = addRevocationEntry(_arg051);
                 reply.writeNoException();

@@ -122,7 +122,7 @@ public class PosPrinter2{
     public void setSettings(PrinterSettings settings) {
         if (this.service != null) {
             try {
-                this.service.applySettings(settings.flatten());
+                this.service.setFont(settings.flatten());
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }

@@ -46,9 +46,9 @@ class PosPrinterHandler extends Handler {
                     // Layout built by the forwarder: four 4-byte ints at offsets 0, 4, 8, 12.
                     byte[] bts = (byte[])msg.obj;
                     int requestType = ByteUtils.bytesToInt(bts, 0, 4);
-                    int errorCode = ByteUtils.bytesToInt(bts, 4, 4);
-                    int plugId = ByteUtils.bytesToInt(bts, 8, 4);
-                    int chr = ByteUtils.bytesToInt(bts, 12, 4);
+                    int errorCode = ByteUtils.bytesToInt(bts, 4, 8);
+                    int plugId = ByteUtils.bytesToInt(bts, 8, 12);
+                    int chr = ByteUtils.bytesToInt(bts, 12, 16);
                     owner.callback.onDataReady(this.printer, requestType, errorCode, plugId, chr);
                 }
                 break;

@@ -88,7 +88,17 @@ public class PosSecurityManager {
         // Guarded by the same lock the handler holds while iterating, so removal never overlaps a
         // dispatch.
         synchronized (this.listeners) {
+            // A copy is changed, so a dispatch iterating the old list goes on undisturbed.
+            this.listeners = new ArrayList(this.listeners);
             this.listeners.remove(listener);
+        }
+    }
+
+    public void registerListener(SecurityListener listener) {
+        synchronized (this.listeners) {
+            if (listener != null && !this.listeners.contains(listener)) {
+                this.listeners.add(listener);
+            }
         }
     }
 

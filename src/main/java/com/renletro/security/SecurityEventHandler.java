@@ -29,7 +29,7 @@ class SecurityEventHandler extends Handler {
         case 1:
             // Iteration holds the listener list lock; a listener that unregisters from inside its
             // own callback on another thread blocks until dispatch ends, and one that does so on
-            // this thread will throw ConcurrentModificationException on the next step.
+            // this thread changes a copy (see PosSecurityManager.unregisterListener).
             synchronized(this.owner.listeners) {
                 Iterator iterator = this.owner.listeners.iterator();
 

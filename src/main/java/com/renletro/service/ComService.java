@@ -3,7 +3,7 @@ package com.renletro.service;
 import android.content.Intent;
 
 import com.tormerix.base.application.BaseApplication;
-import com.renletro.common.HexUtil;
+import com.renletro.bytes.ByteUtils;
 import com.renletro.common.TrackUtil;
 import com.renletro.common.TransInfo;
 import com.renletro.emvcore.EmvCoreManager;
@@ -307,7 +307,7 @@ public class ComService
         }
 
         Logger.logError(getClass(), "EmvGetTermInfo = " + emvDevice.getCapkInfo().toString());
-        Logger.logError(getClass(), "QPbocGetTerminalTransAttr = " + HexUtil.toHexString(emvDevice.getOutputBuffer(), emvDevice.getOutputBuffer().length));
+        Logger.logError(getClass(), "QPbocGetTerminalTransAttr = " + ByteUtils.toHex(emvDevice.getOutputBuffer(), emvDevice.getOutputBuffer().length));
         // Starts the card search with a 60000 ms timeout; results come back through cardListener.
         int ret = emvDevice.queryValue(devMode, 60000);
 

@@ -12,6 +12,7 @@ public class CurrentTran {
 	private boolean ecEnabled;
 	private int cardType;
 	private String cardNo;
+	private TranRequest data;
 	private CardConfig cardConfig = new CardConfig();
 	/** The terminal transaction attributes (tag 9F66) given for this transaction, or null. */
 	public byte[] termTransAttr;
@@ -59,6 +60,16 @@ public class CurrentTran {
 
 	public String getCardNo() {
 		return cardNo;
+	}
+
+	/** The caller's request for this transaction (PbocService.startPboc). */
+	public void setData(TranRequest data) {
+		this.data = data;
+	}
+
+	/** The contactless flow's parameters: the caller's request, null before one is set. */
+	public TranRequest getFlowParams() {
+		return data;
 	}
 
 	public CardConfig getCardConfig() {

@@ -16,6 +16,11 @@ public class BarcodeResultReceiver extends BroadcastReceiver {
 	private Context context;
 	private BarcodeListener listener;
 
+	BarcodeResultReceiver(Context context, BarcodeListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
 
     @Override
 	public void onReceive(Context context, Intent intent) {

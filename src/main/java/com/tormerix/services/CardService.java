@@ -20,4 +20,13 @@ public class CardService {
 	public CardService(Context context) {
 		this.context = context;
 	}
+
+	/**
+	 * Starts a card search; the card type or the error comes to callback.
+	 */
+	public int searchCard(int timeout, ResultCallback callback) {
+		this.callback = callback;
+		cardManager.registerListener(listener);
+		return cardManager.detectCard(null, timeout);
+	}
 }

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import com.renletro.log2.Logger;
 import com.renletro.pboc.PbocCore;
-import com.renletro.util.HexUtil;
+import com.renletro.bytes.ByteUtils;
 import com.renletro.util.SessionUtil;
 import com.renletro.security.PosSecurityManager;
 import com.renletro.security.SecurityListener;
@@ -35,7 +35,7 @@ class PinpadKeyListener implements SecurityListener {
 
     @Override
     public void onKeyboardShow(PosSecurityManager posSecurityManager, byte[] bytes, int i) {
-        Logger.logError(this.getClass(),"onKeyboardShow: length = " + bytes.length + " data = " + HexUtil.toHex(bytes, bytes.length));
+        Logger.logError(this.getClass(),"onKeyboardShow: length = " + bytes.length + " data = " + ByteUtils.toHex(bytes, bytes.length));
         Logger.logError(this.getClass(),"onKeyboardShow: timeout = " + i);
         // Only the first show event is forwarded; later ones are dropped until inputDone is
         // cleared.
@@ -104,7 +104,7 @@ class PinpadKeyListener implements SecurityListener {
 
         // Eight bytes give 16 hex characters; the caller receives the bytes of that hex text, not
         // the raw block.
-        String pinBlock = HexUtil.toHex(outer.app.mSendField[52].data, 0, 8);
+        String pinBlock = ByteUtils.toHex(outer.app.mSendField[52].data, 0, 8);
         try {
             outer.keyboard.unregisterListener(outer.keyListener);
             SessionUtil.stop();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tormerix.base.application.BaseApplication;
 import com.renletro.util.InputBuffer;
+import com.renletro.util.SessionUtil;
 import com.renletro.log2.Logger;
 import com.renletro.security.PosSecurityManager;
 import com.renletro.remote.DataCallback;
@@ -17,7 +18,7 @@ public class PinpadService {
     PinpadKeyListener keyListener = new PinpadKeyListener(this);
 	int inputLength = 0;
     /**
-     * Lets only the first keyboard-show event reach the caller; nothing here resets it.
+     * Lets only the first keyboard-show event of an input reach the caller; startInput resets it.
      */
     boolean inputDone = false;
 
@@ -28,5 +29,15 @@ public class PinpadService {
 
 		Logger.logInfo(this.getClass(),"获取PinpadBinder");
 
+    }
+
+    /**
+     * Listens to the PIN pad; key presses and the PIN block come to callback.
+     */
+    public void startInput(DataCallback callback) {
+        listener = callback;
+        inputDone = false;
+        SessionUtil.start();
+        keyboard.registerListener(keyListener);
     }
 }

@@ -1,7 +1,9 @@
 package com.tormerix.services;
 
 import android.content.Context;
+import android.content.IntentFilter;
 
+import com.renletro.remote.BarcodeListener;
 import com.renletro.remote.RemoteConfig;
 
 /**
@@ -17,6 +19,14 @@ public class PosConfig {
 
 	public PosConfig(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * Hands the scanner's next result broadcast ("BarcodeResultAction", extra "code") to listener.
+	 */
+	public void scan(BarcodeListener listener) {
+		helper = new BarcodeResultReceiver(context, listener);
+		context.registerReceiver(helper, new IntentFilter("BarcodeResultAction"));
 	}
 
 }

@@ -45,6 +45,7 @@ public class PrinterManager {
         this.context = context;
         if (printer == null) {
             printer = PosPrinter2.open();
+            printer.setCallback(printListener);
             // Printer info is read only when getStatus() reports a value above zero.
             if (PosPrinter2.getStatus() > 0) {
                 PrinterInfo info = new PrinterInfo();
@@ -60,6 +61,15 @@ public class PrinterManager {
     }
 
     PosPrinter2 printer = null;
+
+    /**
+     * Queues the text and starts the job; its result comes to callback.
+     */
+    public void print(String text, StatusCallback callback) {
+        this.callback = callback;
+        printer.printText(text);
+        printer.connect();
+    }
     /**
      * Counts how many results may still be reported; each callback path that reports a result and
      * lowers it stops later events from reaching the caller.

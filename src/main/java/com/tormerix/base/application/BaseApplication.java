@@ -3,8 +3,7 @@ package com.tormerix.base.application;
 import android.app.Application;
 import android.content.Context;
 
-// Until issue 10 makes com.tormerix.services compile (revert this commit then):
-// import com.tormerix.services.ServiceManager;
+import com.tormerix.services.ServiceManager;
 import com.renletro.xmlexception.XmlConfigException;
 import com.renletro.transaction.CurrentTran;
 import com.renletro.transaction.FieldData;
@@ -101,11 +100,11 @@ public class BaseApplication extends Application {
 		try {
 			Logger.logError(getClass(), "initServiceManager标志为 " + new XmlIntReader().readIntFromAssets(getApplicationContext(), "config.xml","initServiceManager"));
 			if (new XmlIntReader().readIntFromAssets(getApplicationContext(),"config.xml", "initServiceManager") == 1) {
-				// ServiceManager.getInstence().init(getApplicationContext());
+				ServiceManager.getInstence().init(getApplicationContext());
 			}
 		} catch (XmlConfigException e) {
 			e.printStackTrace();
-			// ServiceManager.getInstence().init(getApplicationContext());
+			ServiceManager.getInstence().init(getApplicationContext());
 		}
 		// Logging is enabled only after all startup steps have run.
 		Logger.enable();

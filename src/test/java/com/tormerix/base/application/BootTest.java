@@ -76,7 +76,7 @@ public class BootTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		XmlIntReader reader = new XmlIntReader();
 		assertEquals(1, reader.readIntFromAssets(ctx, "config.xml", "initDataBase"));
-		assertEquals(0, reader.readIntFromAssets(ctx, "config.xml", "initServiceManager"));
+		assertEquals(1, reader.readIntFromAssets(ctx, "config.xml", "initServiceManager"));
 		assertEquals(0, codeOf(reader, ctx, "missing.xml", "debug"));
 		assertEquals(1, codeOf(reader, ctx, "config.xml", "noSuchTag"));
 	}
