@@ -95,6 +95,9 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 		case R.id.common_right_menu:
 			submitToServer();
 			break;
+		case R.id.gzrz_add_typeselect:
+			startActivityForResult(new Intent(this,GongzuorizhitypeActivity.class),222);
+			break;
 		}
 	}
 	
@@ -176,6 +179,8 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 			requestParams.addBodyParameter("type", "2");
 			// Field names such as police.policeid and fileN are the server's form keys.
 			requestParams.addBodyParameter("police.policeid", ""+((MyApplication)x.app()).getUserid());
+			// Without multipart xUtils sends File values as their path text in a form body.
+			requestParams.setMultipart(true);
 			ArrayList<String> paths=imageSelector.getImages();
 			for(String path:paths){
 				if(path!=null&&new File(path).exists()){

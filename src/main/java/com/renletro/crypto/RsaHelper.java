@@ -1,6 +1,6 @@
 package com.renletro.crypto;
 
-import com.renletro.encoding.Base64Util;
+import com.renletro.util.Base64Util;
 import com.renletro.cipher.AsymmetricBlockCipher;
 import com.renletro.engine.RsaEngine;
 import com.renletro.params.RsaKey;
