@@ -5,7 +5,7 @@ import com.renletro.apdu.ApduMessage;
 /**
  * Stand-in for the ID-card reader hardware (Bluetooth SPP or USB HID). It holds one card (the
  * 256-byte text block and the 1024-byte photo), a SIM card and its serial number, and answers
- * the reader frames: 0x90 open card, 0xA4 authenticate (answers the server's challenge),
+ * the reader frames (and, on the terminal, NFC-B commands): 0x90 open card, 0xA4 authenticate (answers the server's challenge),
  * 0xA5 read (text block and photo), 0x91 field reset, 0x11/0x12/0x13 SIM power on, APDU, power
  * off, 0x28 serial number. A missing card or SIM gives status 1.
  */
@@ -48,6 +48,21 @@ public class IdCardDevice {
             default:
                 return rx.setParam((byte) 0xFF);
         }
+    }
+
+    /** NFC-B (terminal): REQB 05 00 00 gives the UID; else the first byte is the step, as a reader frame. */
+    public byte[] nfc(byte[] cmd) throws java.io.IOException {
+        if (text == null) {
+            throw new java.io.IOException("Tag was lost.");
+        }
+        if (cmd[0] == 0x05) {
+            return uid;
+        }
+        ApduMessage rx = handle(new ApduMessage().setCommand(cmd[0]).setData(java.util.Arrays.copyOfRange(cmd, 1, cmd.length)));
+        if (rx.getStatus() != 0) {
+            throw new java.io.IOException("Transceive failed");
+        }
+        return rx.getData();
     }
 
     private final java.io.ByteArrayOutputStream usbIn = new java.io.ByteArrayOutputStream();

@@ -15,6 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Context;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -56,6 +60,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -259,6 +265,50 @@ public class ReaderTest {
         v.update("张三110101199001011234".getBytes("GBK"));
         assertTrue(v.verify(java.util.Base64.getDecoder().decode(signed.substring(4))));
         assertEquals("签名失败", new RsaSigner().sign("YOUR_RSA_PRIVATE_KEY", "x"));
+    }
+
+    /** NFC-B tags pass their frames to the card stand-in. */
+    @Implements(className = "android.nfc.tech.BasicTagTechnology")
+    public static class NfcLink {
+        static IdCardDevice card;
+        boolean connected;
+
+        @Implementation
+        protected void connect() {
+            connected = true;
+        }
+
+        @Implementation
+        protected boolean isConnected() {
+            return connected;
+        }
+
+        @Implementation
+        protected byte[] transceive(byte[] data, boolean raw) throws java.io.IOException {
+            return card.nfc(data);
+        }
+    }
+
+    /** On the WangPOS terminal the screen reads the card from the NFC tag through the terminal SDK. */
+    @Test
+    @Config(shadows = NfcLink.class)
+    public void shimingReadsTheCardOnTheTerminal() throws Exception {
+        startServer();
+        NfcLink.card = device;
+        ShadowSystemProperties.override("ro.product.name", "WPOS-3");
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ActivityController<ShimingActivity> c = Robolectric.buildActivity(ShimingActivity.class).setup();
+        final ShimingActivity a = c.get();
+        Bundle extras = new Bundle();
+        extras.putByteArray("appdata", new byte[4]);
+        extras.putByteArray("protinfo", new byte[3]);
+        Tag tag = Tag.createMockTag(device.uid, new int[]{2}, new Bundle[]{extras}, 1L);
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        TestSupport.waitFor(() -> "身份证信息读取成功".equals(view(a, R.id.tip).getText().toString()));
+        assertEquals("张三", ((EditText) view(a, R.id.name)).getText().toString());
+        assertEquals("110101199001011234", ((EditText) view(a, R.id.cardNo)).getText().toString());
     }
 
     /** USB requests carry 64-byte reports to and from the reader stand-in (the stock shadow only reads). */
