@@ -14,6 +14,8 @@ public class IdCardDevice {
     public byte[] photo;
     public SimCard sim = new SimCard();
     public byte[] serial = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99, 0x10};
+    /** The SIM answers APDUs only between power on (0x11) and power off (0x13). */
+    public boolean simPowered;
     public final byte[] uid = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08};
 
     public ApduMessage handle(ApduMessage req) {
@@ -37,12 +39,15 @@ public class IdCardDevice {
                 System.arraycopy(photo, 0, d, text.length, photo.length);
                 return rx.setData(d);
             case 0x91:
+                return rx;
             case 0x13:
+                simPowered = false;
                 return rx;
             case 0x11:
+                simPowered = sim != null;
                 return sim == null ? rx.setParam((byte) 1) : rx.setData(sim.atr);
             case 0x12:
-                return sim == null ? rx.setParam((byte) 1) : rx.setData(sim.process(req.getData()));
+                return !simPowered ? rx.setParam((byte) 1) : rx.setData(sim.process(req.getData()));
             case 0x28:
                 return rx.setData(serial);
             default:

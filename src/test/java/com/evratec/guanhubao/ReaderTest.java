@@ -160,6 +160,8 @@ public class ReaderTest {
         pairReader();
         final ShimingActivity a = Robolectric.buildActivity(ShimingActivity.class).setup().get();
         TestSupport.waitFor(() -> "身份证信息读取成功".equals(view(a, R.id.tip).getText().toString()) && !a.reading);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the late 100 % progress keeps the result", "身份证信息读取成功", view(a, R.id.tip).getText().toString());
         assertEquals("张三", ((EditText) view(a, R.id.name)).getText().toString());
         assertEquals("110101199001011234", ((EditText) view(a, R.id.cardNo)).getText().toString());
         ImageView front = (ImageView) a.fragment.getView().findViewById(R.id.pic1);
@@ -389,5 +391,15 @@ public class ReaderTest {
         assertEquals("男", card[0].sex);
         assertEquals(1024, card[0].avatar.length);
         assertEquals("DN20260101000001", card[0].dn);
+
+        session.powerOnSim();
+        byte[] select = {(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x3F, 0};
+        assertEquals((byte) 0x9F, session.transmitCard(select)[0]);
+        session.powerOffSim();
+        try {
+            session.transmitCard(select);
+            throw new AssertionError("the SIM is powered off");
+        } catch (java.io.IOException expected) {
+        }
     }
 }
