@@ -71,7 +71,15 @@ public class StubServer {
         }
     }
 
+    private static final String RUNNING_KEY = "stub.server.running";
     private static StubServer running;
+
+    private final AutoCloseable closer = new AutoCloseable() {
+        @Override
+        public void close() {
+            server.stop(0);
+        }
+    };
 
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
@@ -97,16 +105,26 @@ public class StubServer {
         server.start();
     }
 
-    /** Starts the server once for this JVM, on the port of the app's server setting. */
+    /**
+     * Starts the server once for this JVM, on the port of the app's server setting. Robolectric may
+     * load this class again in another sandbox; the server that such a copy started is stopped
+     * first, through the closer kept in the system properties, so the port is free.
+     */
     public static synchronized StubServer start(String serverUrl, File dataDir) throws Exception {
-        if (running == null) {
+        Object current = System.getProperties().get(RUNNING_KEY);
+        if (running == null || current != running.closer) {
+            if (current != null) {
+                ((AutoCloseable) current).close();
+            }
             running = new StubServer(java.net.URI.create(serverUrl).getPort(), dataDir);
+            System.getProperties().put(RUNNING_KEY, running.closer);
         }
         return running;
     }
 
     public static synchronized void stop() {
         if (running != null) {
+            System.getProperties().remove(RUNNING_KEY);
             running.server.stop(0);
             running = null;
         }
