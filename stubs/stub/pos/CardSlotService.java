@@ -62,10 +62,6 @@ public class CardSlotService extends IPosCard$Stub {
 		}
 	}
 
-	public synchronized boolean isOpen() {
-		return owner != null;
-	}
-
 	@Override
 	public synchronized void registerListener(IPosCardListener listener) {
 		if (listener != null && !listeners.contains(listener)) {

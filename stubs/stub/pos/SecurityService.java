@@ -76,10 +76,6 @@ public class SecurityService extends PosSecurityStub {
 		}
 	}
 
-	public synchronized boolean isLocked() {
-		return locked;
-	}
-
 	@Override
 	public synchronized void registerListener(PosSecurityListener listener) {
 		if (listener != null) {
