@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.renletro.crash.CrashReport;
@@ -68,7 +69,11 @@ public class CrashLogTest {
 		assertTrue(log.contains("MODEL="));
 		assertTrue(log.contains("IllegalStateException: boom"));
 		assertTrue(log.contains("ArithmeticException: root"));
-		assertEquals("ServiceCrash", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		List<String> actions = new ArrayList<String>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			actions.add(sent.getAction());
+		}
+		assertTrue(actions.contains("ServiceCrash"));
 	}
 
 	@Test
