@@ -94,12 +94,16 @@ public class FileAdder {
         } else if ("file".equals(uri.getScheme())) {
             path = uri.getPath();
         } else {
-            Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    path = cursor.getString(0);
+            try {
+                Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(0);
+                    }
+                    cursor.close();
                 }
-                cursor.close();
+            } catch (Exception e) {
+                // a provider without a DATA column gives no local path
             }
         }
         if (path == null || !new File(path).exists()) {
