@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +48,6 @@ public class DiaryAndHazardTest {
     public void setUp() throws Exception {
         TestSupport.server();
         signIn(1);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
@@ -102,10 +98,7 @@ public class DiaryAndHazardTest {
 
         files.getChildAt(1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult camera = shadowOf(xjsb).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(new File(out.getPath()));
-        shadowOf(xjsb).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.takePhoto(xjsb);
 
         files.getChildAt(1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

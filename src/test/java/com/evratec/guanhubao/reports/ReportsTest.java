@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,13 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import stub.server.ReportRoutes;
@@ -50,7 +43,6 @@ public class ReportsTest {
     public void setUp() throws Exception {
         TestSupport.server();
         signIn(1);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Signs in; x.app() keeps the first test's application, so the user is set there too. */
@@ -67,16 +59,10 @@ public class ReportsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps the selector's add slot and answers the camera with a photo written where it was asked to. */
+    /** Taps the selector's add slot and answers the camera with a photo. */
     static void takePhoto(Activity activity, int selectorId) throws Exception {
         ((ViewGroup) activity.findViewById(selectorId)).getChildAt(4).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        FileOutputStream photo = new FileOutputStream(new File(out.getPath()));
-        photo.write(new byte[]{1, 2, 3});
-        photo.close();
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.takePhoto(activity);
     }
 
     static JSONObject find(final List<JSONObject> store, final String field, final String value) throws Exception {

@@ -11,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
@@ -29,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import stub.server.ReportRoutes;
 
@@ -45,7 +40,6 @@ public class WorkReportTest {
     public void setUp() throws Exception {
         TestSupport.server();
         signIn(3);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
@@ -63,10 +57,7 @@ public class WorkReportTest {
         report.findViewById(R.id.feed_back_add_img).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((ViewGroup) sheet.findViewById(R.id.actionsheet_content)).getChildAt(0).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(report).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        DiaryAndHazardTest.write(new File(out.getPath()));
-        shadowOf(report).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.takePhoto(report);
 
         String title = "工作" + System.nanoTime();
         type(report, R.id.info_report_title, title);
