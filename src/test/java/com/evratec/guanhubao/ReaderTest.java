@@ -127,9 +127,26 @@ public class ReaderTest {
         ReaderManagerService.getManager().setServers(Collections.emptyList());
     }
 
+    /** Stops the stand-ins and lets the readers' worker threads end, so no read outlives its test. */
     @After
     public void tearDown() throws Exception {
         if (server != null) server.stop();
+        ReaderManagerService.getManager().unRegisterReceiver();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && readerThreadsAlive()) {
+            Thread.sleep(50);
+        }
+    }
+
+    static boolean readerThreadsAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("com.renletro.reader.CardReader") || e.getClassName().startsWith("com.renletro.nfc.NfcIdCardReader")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Pairs the reader stand-in; its bytes go through the shadow Bluetooth socket. */
