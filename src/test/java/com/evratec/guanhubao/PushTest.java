@@ -1,6 +1,8 @@
 package com.evratec.guanhubao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,6 +81,17 @@ public class PushTest {
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, opened).setup().get();
         assertEquals(title, ((TextView) detail.findViewById(R.id.task_detail_title)).getText().toString());
         assertEquals("西坡起火，马上到场", ((TextView) detail.findViewById(R.id.task_detail_desc)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.task_detail_finish).getVisibility());
+    }
+
+    @Test
+    public void openedPushWithoutItsFieldsOpensNothing() throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", "{\"title\":\"只有标题\"}"));
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("JSONException"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.evratec.guanhubao.utils.SPUtils;
 
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +143,17 @@ public class TaskAssignTest {
             TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
             TestSupport.waitFor(() -> "获取任务列表失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.VISIBLE, tasks.page1.getChildAt(2).getVisibility());
+
+            HashMap<String, String> task = new HashMap<String, String>();
+            task.put("taskid", "1");
+            task.put("title", "标题");
+            task.put("status", "进行中");
+            TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
+                    new Intent().putExtra("data", task)).setup().get();
+            detail.findViewById(R.id.task_detail_finish).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
+            TestSupport.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!detail.isFinishing());
         } finally {
             TestSupport.server();
         }
