@@ -53,6 +53,17 @@ public class TaskAssignTest {
         shadowOf(from).receiveResult(picker, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
+    /** The status the ranger's urgent task list shows for the task, opened as the home grid opens it. */
+    private static String urgentStatus(String title) throws Exception {
+        EmergencyTaskActivity urgent = Robolectric.buildActivity(EmergencyTaskActivity.class,
+                new Intent().putExtra("chengdu", "紧急")).setup().get();
+        final ListView list = (ListView) urgent.findViewById(R.id.emergency_task_list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(title, ((TextView) row.findViewById(R.id.emergency_task_list_item_tv1)).getText().toString());
+        return ((TextView) row.findViewById(R.id.emergency_task_list_item_tv4)).getText().toString();
+    }
+
     private static ListView page(TaskListActivity activity, LinearLayout page) {
         return (ListView) page.getChildAt(4);
     }
@@ -76,8 +87,9 @@ public class TaskAssignTest {
         TestSupport.waitFor(delivery::isFinishing);
         assertEquals("任务下发成功", ShadowToast.getTextOfLatestToast());
 
-        // the ranger's own tasks
+        // the ranger's urgent tasks and own tasks
         TestSupport.signIn(3, "wangqiang", "王强", "下属");
+        assertEquals("未处理", urgentStatus(title));
         final TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         TestSupport.waitFor(() -> tasks.arrayList1.size() > 0);
         ListView open = page(tasks, tasks.page1);
@@ -102,6 +114,7 @@ public class TaskAssignTest {
             assertTrue(!title.equals(tasks.arrayList1.get(i).get("title")));
         }
         assertEquals(View.GONE, tasks.page2.getChildAt(2).getVisibility());
+        assertEquals("已处理", urgentStatus(title));
     }
 
     @Test
