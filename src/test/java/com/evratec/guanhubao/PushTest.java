@@ -43,6 +43,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
+        JPushInterface.setTags(app, Collections.<String>emptySet(), null);
         JPushInterface.stopPush(app);
     }
 
