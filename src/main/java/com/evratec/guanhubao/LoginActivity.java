@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.evratec.guanhubao.utils.Apis;
 import com.evratec.guanhubao.utils.SPUtils;
 import com.evratec.guanhubao.utils.ToastUtils;
@@ -16,6 +18,8 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
+
+import java.util.Collections;
 
 /**
  * 登录页面
@@ -123,5 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SPUtils.put(this, "gender", app.getGender());
         SPUtils.put(this, "emergencyPhoneNumber", app.getEmergencyPhoneNumber());
         SPUtils.put(this, "areaname", app.getAreaname());
+        // Pushes for the user are addressed to the login name (MyApplication.clearJpushTag clears it).
+        JPushInterface.setTags(this, Collections.singleton(app.getLoginname()), null);
     }
 }
