@@ -10,24 +10,12 @@ import java.util.List;
 public final class Polyline extends Overlay {
 
     private final List<LatLng> points;
-    private final int color;
-    private final boolean dottedLine;
 
     Polyline(PolylineOptions options) {
         points = options.points;
-        color = options.color;
-        dottedLine = options.dottedLine;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isDottedLine() {
-        return dottedLine;
     }
 }

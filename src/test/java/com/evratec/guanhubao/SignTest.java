@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.Text;
@@ -91,6 +92,8 @@ public class SignTest {
         locate(40.01, 116.31);
         SignActivity sign = Robolectric.setupActivity(SignActivity.class);
         assertEquals(address, ((TextView) sign.findViewById(R.id.sign_loc2)).getText().toString());
+        List<Overlay> onMap = ((MapView) sign.findViewById(R.id.bmapView)).getMap().getOverlays();
+        assertEquals(116.31, ((Marker) onMap.get(onMap.size() - 1)).getPosition().longitude, 0);
         takePhoto(sign);
         takePhoto(sign);
         ((EditText) sign.findViewById(R.id.feed_back_content)).setText("巡查正常");
