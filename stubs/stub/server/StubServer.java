@@ -91,6 +91,7 @@ public class StubServer {
         ReportRoutes.register(this);
         TaskRoutes.register(this);
         ContactRoutes.register(this);
+        ProfileRoutes.register(this, dataDir);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);

@@ -190,7 +190,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // image list directly.
         if (Build.VERSION.SDK_INT < 19) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image");
+            intent.setType("image/*");
         } else {
             intent = new Intent(
                     Intent.ACTION_PICK,

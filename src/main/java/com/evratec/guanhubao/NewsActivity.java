@@ -1,10 +1,12 @@
 package com.evratec.guanhubao;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.evratec.guanhubao.custom.CarouselView;
+import com.evratec.guanhubao.custom.SpotsDialog;
 import com.evratec.guanhubao.utils.Apis;
 
 import java.util.ArrayList;
@@ -61,7 +64,35 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-
+        initBaseActivityView();
+        common_title_tv.setText("新闻");
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        for (String categroy : newsCategroy) {
+            tabLayout.addTab(tabLayout.newTab().setText(categroy));
+        }
+        mCarouselView2 = (CarouselView) findViewById(R.id.mCarouselView2);
+        ImageView banner1 = new ImageView(this);
+        ImageView banner2 = new ImageView(this);
+        banner1.setBackgroundResource(R.drawable.banner01);
+        banner2.setBackgroundResource(R.drawable.banner02);
+        mCarouselView2.addBanner(banner1);
+        mCarouselView2.addBanner(banner2);
+        news_lv = (ListView) findViewById(R.id.news_lv);
+        arrayList = new ArrayList<HashMap<String, String>>();
+        mSimpleAdapter = new SimpleAdapter(this, arrayList, R.layout.list_item1,
+                new String[]{"title"}, new int[]{R.id.list_item1_tv1});
+        news_lv.setAdapter(mSimpleAdapter);
+        news_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(NewsActivity.this, WebViewActivity.class);
+                intent.putExtra("title", arrayList.get(position).get("title"));
+                intent.putExtra("content", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + arrayList.get(position).get("content") + "</body></html>");
+                startActivity(intent);
+            }
+        });
+        alertDialog = new SpotsDialog(this);
+        getData();
     }
 
     /**

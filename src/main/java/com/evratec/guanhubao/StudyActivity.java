@@ -105,10 +105,10 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
                         HashMap<String, String> hm1 = new HashMap<>();
                         hm1.put("title", jsonObject.optString("title"));
                         JSONObject jsonObject1=jsonObject.optJSONObject("time");
-                        String time =jsonObject1.optInt("month")+1+"月"+jsonObject1.optInt("day")+"日";
+                        String time =jsonObject1.optInt("month")+1+"月"+jsonObject1.optInt("date")+"日";
                         hm1.put("desc", time);
                         hm1.put("content",jsonObject.optString("content",""));
-                        hm1.put("url", "");
+                        hm1.put("imgurl", Apis.server() + jsonObject.optString("url"));
                         data.add(hm1);
                     }
                     mMyAdapter1.notifyDataSetChanged();
