@@ -13,12 +13,15 @@ import com.baidu.location.LocationClientOption;
 
 import com.tormerix.base.application.BaseApplication;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The application: starts xUtils, keeps the open activities, the logged-in user and the shared
@@ -43,6 +46,7 @@ public class MyApplication extends BaseApplication {
     private String gender = "";
     private String emergencyPhoneNumber = "";
     private String areaname = "";
+    private String moblie = "";
 
     private DbManager.DaoConfig daoConfig;
     private DbManager mDbManager;
@@ -159,6 +163,23 @@ public class MyApplication extends BaseApplication {
 
     public void setAreaname(String areaname) {
         this.areaname = areaname;
+    }
+
+    public void setMoblie(String moblie) {
+        this.moblie = moblie;
+    }
+
+    /** Clears the push tags this device is reached by, so a logged-out user gets no more pushes. */
+    public void clearJpushTag() {
+        JPushInterface.setTags(this, new HashSet<String>(), null);
+    }
+
+    /** Finishes every open activity (to log out: nothing signed in stays on the back stack). */
+    public void finishAllActivity() {
+        for (Activity activity : allActivity) {
+            activity.finish();
+        }
+        allActivity.clear();
     }
 
     public BDLocation getBdLocation() {

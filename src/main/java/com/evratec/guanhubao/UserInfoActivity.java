@@ -21,6 +21,7 @@ import com.evratec.guanhubao.custom.ActionSheetDialog;
 import com.evratec.guanhubao.custom.SpotsDialog;
 import com.evratec.guanhubao.utils.Apis;
 import com.evratec.guanhubao.utils.CommonUtils;
+import com.evratec.guanhubao.utils.SPUtils;
 import com.evratec.guanhubao.utils.ToastUtils;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // collection. Both results come back through the selectPIC branch of onActivityResult.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image");
+            intent.setType("image/*");
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -265,6 +266,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         ((MyApplication) getApplication()).setHead("");
         ((MyApplication) getApplication()).setUsername("");
         ((MyApplication) getApplication()).setGender("");
+        // the saved login too, or the next start signs the user in again
+        SPUtils.put(this, "userid", -1);
+        SPUtils.put(this, "username", "");
     }
 
 

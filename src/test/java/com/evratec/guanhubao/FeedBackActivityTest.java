@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +33,6 @@ public class FeedBackActivityTest {
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.signIn(1, "zhangwei", "张伟", "0");
-        // The screens read the user from x.app(): the first application xUtils was started with.
-        ((MyApplication) x.app()).setUserid(1);
         activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
     }
 
@@ -72,7 +69,7 @@ public class FeedBackActivityTest {
         activity.findViewById(R.id.feed_submit).performClick();
         assertEquals("说点啥...", ShadowToast.getTextOfLatestToast());
 
-        ((MyApplication) x.app()).setUserid(99);
+        TestSupport.signIn(99, "nobody", "无名", "0");
         ((EditText) activity.findViewById(R.id.feed_back_content)).setText("没有图片的反馈");
         activity.findViewById(R.id.feed_submit).performClick();
         TestSupport.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));

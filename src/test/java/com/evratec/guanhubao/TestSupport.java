@@ -40,6 +40,10 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(MyApplication.PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        // xUtils keeps the first application it was started with (x.app()); each test has a new one.
+        java.lang.reflect.Field xApp = org.xutils.x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, app);
         return StubServer.start(app.getString(R.string.server_url), new File("stubs/server-data"));
     }
 
