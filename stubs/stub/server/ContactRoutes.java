@@ -1,14 +1,17 @@
 /*
  * Part of the server stand-in (see StubServer): the paths of the main tabs. A user's contacts
  * (every user of the data file, grouped by their area, and whether the user is in the public chat
- * group, which every user is), the password change, and the one-key alarm reports.
+ * group, which every user is), the password change, and the one-key alarm reports. An alarm goes to
+ * the other users, and a password change to its user, as JPush custom messages (see TaskRoutes).
  */
 package stub.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class ContactRoutes {
@@ -40,6 +43,7 @@ public class ContactRoutes {
                     return new JSONObject().put("status", false).toString();
                 }
                 user.put("password", request.param("pwd"));
+                message(user.optString("loginname"), "密码已修改", "您的登录密码已修改，以后请使用新密码登录。", "system", "系统");
                 return new JSONObject().put("status", true).toString();
             }
         });
@@ -52,6 +56,13 @@ public class ContactRoutes {
                 if (!server.users.containsKey(policeid)) {
                     return new JSONObject().put("status", false).toString();
                 }
+                JSONObject caller = server.users.get(policeid);
+                for (JSONObject user : server.users.values()) {
+                    if (user != caller) {
+                        message(user.optString("loginname"), "紧急求救", caller.optString("name") + "发出一键报警，电话 "
+                                + request.param("tophone") + "，位置（经度,纬度）" + request.param("location"), "app", caller.optString("name"));
+                    }
+                }
                 synchronized (alarms) {
                     alarms.add(new JSONObject().put("policeid", policeid).put("tophone", request.param("tophone"))
                             .put("location", request.param("location")));
@@ -59,5 +70,12 @@ public class ContactRoutes {
                 return new JSONObject().put("status", true).toString();
             }
         });
+    }
+
+    /** Queues a JPush custom message (an HTML text) for the user with this loginname. */
+    private static void message(String loginname, String title, String content, String pushtype, String fromuser) throws Exception {
+        TaskRoutes.push(loginname, "cn.jpush.android.intent.MESSAGE_RECEIVED", new JSONObject().put("title", title)
+                .put("content", content).put("type", 1).put("pushtype", pushtype).put("fromuser", fromuser)
+                .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
     }
 }

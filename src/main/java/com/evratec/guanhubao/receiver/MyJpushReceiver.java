@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.evratec.guanhubao.MyApplication;
 import com.evratec.guanhubao.TaskDetailActivity;
+import com.evratec.guanhubao.model.News;
 import com.evratec.guanhubao.model.Notification;
 import com.evratec.guanhubao.utils.ToastUtils;
 
@@ -96,6 +97,22 @@ public class MyJpushReceiver extends BroadcastReceiver {
                     }
                 }
 
+            } else if (intent.getAction().equalsIgnoreCase("cn.jpush.android.intent.MESSAGE_RECEIVED")) {
+                // A custom message becomes a row of the messages tab.
+                try {
+                    JSONObject message = new JSONObject(intent.getExtras().getString("cn.jpush.android.EXTRA"));
+                    News news = new News();
+                    news.setTitle(message.optString("title"));
+                    news.setContent(message.optString("content"));
+                    news.setUrl(message.optString("url"));
+                    news.setType(message.optInt("type"));
+                    news.setPushtype(message.optString("pushtype"));
+                    news.setFromuser(message.optString("fromuser"));
+                    news.setTime(message.optString("time"));
+                    ((MyApplication) context.getApplicationContext()).getmDbManager().save(news);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
