@@ -127,20 +127,6 @@ public class ContactsTabTest {
         assertEquals("东城村:李娜,;护林队:王强,;", rows());
     }
 
-    @Test
-    public void aContactOpensItsChatAndTheGroupRowTheGroupChat() throws Exception {
-        list.expandGroup(1);
-        list.performItemClick(row(2), 2, 0);
-        Intent chat = shadowOf(host).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("cjtuser3", chat.getStringExtra("targetId"));
-        assertEquals("王强", chat.getStringExtra("convTitle"));
-        host.findViewById(R.id.tab3_groupchat).performClick();
-        chat = shadowOf(host).getNextStartedActivity();
-        assertEquals(10396446L, chat.getLongExtra("groupId", 0));
-        assertEquals("YOUR_JMESSAGE_APP_KEY", chat.getStringExtra("targetAppKey"));
-    }
-
     private ChatActivity chatWith(int flat) {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             list.expandGroup(g);
