@@ -80,7 +80,10 @@ public class DragNDropAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view = inflater.inflate(layouts[0], parent, false);
-        ((TextView) view.findViewById(ids[0])).setText(getGroup(groupPosition) + " (" + getChildrenCount(groupPosition) + ")");
+        TextView text = (TextView) view.findViewById(ids[0]);
+        text.setText(getGroup(groupPosition) + " (" + getChildrenCount(groupPosition) + ")");
+        // Room for the list's expand indicator.
+        text.setPadding((int) Apis.dpToPX(inflater.getContext(), 36), text.getPaddingTop(), 0, text.getPaddingBottom());
         return view;
     }
 
@@ -93,7 +96,7 @@ public class DragNDropAdapter extends BaseExpandableListAdapter {
         if (kind == 0) {
             // One layout for both: children are set in from their group.
             int dp = (int) Apis.dpToPX(inflater.getContext(), 1);
-            text.setPadding(32 * dp, 12 * dp, 0, 12 * dp);
+            text.setPadding(48 * dp, 12 * dp, 0, 12 * dp);
         }
         return view;
     }
