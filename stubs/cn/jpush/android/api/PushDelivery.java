@@ -31,6 +31,7 @@ class PushDelivery extends Thread {
     static final String NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     static final String NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
+    private static final String RUNNING_KEY = "stub.jpush.delivery";
     private static PushDelivery current;
     private static int notificationId;
 
@@ -38,6 +39,12 @@ class PushDelivery extends Thread {
     private final String server;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean running = true;
+    private final Runnable closer = new Runnable() {
+        @Override
+        public void run() {
+            running = false;
+        }
+    };
 
     private PushDelivery(Context context) {
         this.context = context;
@@ -46,13 +53,23 @@ class PushDelivery extends Thread {
         setDaemon(true);
     }
 
+    /**
+     * One device runs one push channel. Robolectric may load this class again in another sandbox;
+     * the channel that such a copy started is stopped too, through the closer kept in the system
+     * properties, so that it cannot take this app's pushes.
+     */
     static synchronized void begin(Context context) {
         end();
         current = new PushDelivery(context);
+        System.getProperties().put(RUNNING_KEY, current.closer);
         current.start();
     }
 
     static synchronized void end() {
+        Object running = System.getProperties().remove(RUNNING_KEY);
+        if (running != null) {
+            ((Runnable) running).run();
+        }
         if (current != null) {
             current.running = false;
             current = null;
@@ -64,6 +81,9 @@ class PushDelivery extends Thread {
         while (running && server != null) {
             try {
                 Thread.sleep(500);
+                if (!running) {
+                    return; // stopped while waiting: the pushes are for the channel that replaced it
+                }
                 String tagList;
                 synchronized (JPushInterface.tags) {
                     tagList = android.text.TextUtils.join(",", JPushInterface.tags);
