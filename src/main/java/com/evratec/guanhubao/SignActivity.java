@@ -163,8 +163,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         RequestParams requestParams = new RequestParams(Apis.server() + "/app/sign.shtml");
         requestParams.setMultipart(true);
 
-        // A deleted slot is only hidden, so its tag still holds the old path and that image is
-        // still uploaded unless the file is gone.
+        // A deleted slot's tag is cleared, so only the shown images are uploaded.
         String path1 = feed_back_img_wrapper1.getChildAt(0).getTag() == null ? "" : feed_back_img_wrapper1.getChildAt(0).getTag().toString();
         String path2 = feed_back_img_wrapper2.getChildAt(0).getTag() == null ? "" : feed_back_img_wrapper2.getChildAt(0).getTag().toString();
         String path3 = feed_back_img_wrapper3.getChildAt(0).getTag() == null ? "" : feed_back_img_wrapper3.getChildAt(0).getTag().toString();
@@ -439,21 +438,25 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.feed_back_delete_img1:
-                // Only hides the slot; its tag and bound image are kept until the slot is filled
-                // again.
+                // Clearing the tag is what drops the image from the upload; hiding the slot alone
+                // would not.
                 feed_back_img_wrapper1.setVisibility(View.GONE);
+                feed_back_img_wrapper1.getChildAt(0).setTag(null);
                 resetPicLayout();
                 break;
             case R.id.feed_back_delete_img2:
                 feed_back_img_wrapper2.setVisibility(View.GONE);
+                feed_back_img_wrapper2.getChildAt(0).setTag(null);
                 resetPicLayout();
                 break;
             case R.id.feed_back_delete_img3:
                 feed_back_img_wrapper3.setVisibility(View.GONE);
+                feed_back_img_wrapper3.getChildAt(0).setTag(null);
                 resetPicLayout();
                 break;
             case R.id.feed_back_delete_img4:
                 feed_back_img_wrapper4.setVisibility(View.GONE);
+                feed_back_img_wrapper4.getChildAt(0).setTag(null);
                 resetPicLayout();
                 break;
             case R.id.feed_back_add_img:

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -39,6 +43,18 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
+    /**
+     * xUtils keeps the first application it was started with as x.app(), where BaseActivity keeps
+     * the open activities; the logout test points it at its own application and gives it back after.
+     */
+    static Object useXApp(Object app) throws Exception {
+        Field field = x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        Object previous = field.get(null);
+        field.set(null, app);
+        return previous;
+    }
+
     static final BasicCallback IGNORE = new BasicCallback() {
         @Override
         public void gotResult(int code, String message) {
@@ -49,6 +65,8 @@ public class UserInfoActivityTest {
     public void newHeadPhotoIsUploadedBroadcastAndServedBack() throws Exception {
         StubServer server = TestSupport.server();
         TestSupport.signIn(2, "lina", "李娜", "领导");
+        ((MyApplication) x.app()).setUserid(2);
+        ((MyApplication) x.app()).setUsername("李娜");
         JMessageClient.login("lina", "123456", IGNORE);
         final UserInfoActivity activity = Robolectric.setupActivity(UserInfoActivity.class);
         assertEquals("李娜", ((TextView) activity.findViewById(R.id.user_info_name)).getText().toString());
@@ -62,15 +80,20 @@ public class UserInfoActivityTest {
 
         activity.findViewById(R.id.user_info_head_layout).performClick();
         ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content);
-        sheet.getChildAt(0).performClick();
-        TestSupport.takePhoto(activity);
+        sheet.getChildAt(1).performClick();
+        File picture = new File(activity.getCacheDir(), "head.jpg");
+        Files.write(picture.toPath(), new byte[]{7, 8, 9});
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
         TestSupport.waitFor(() -> userinfo[0] != null);
 
         // the profile tab keeps the head from the first "/" after the server's context path on
         String head = new JSONObject(userinfo[0]).getJSONObject("user").getString("head");
         String kept = head.substring(head.indexOf("/", 3));
         assertEquals(server.users.get(2).getString("head"), kept);
-        byte[] photo = Files.readAllBytes(JMessageClient.getMyInfo().getAvatarFile().toPath());
+        byte[] photo = Files.readAllBytes(picture.toPath());
+        assertEquals(picture, JMessageClient.getMyInfo().getAvatarFile());
+        JMessageClient.logout();
         File served = new File(activity.getCacheDir(), "served.jpg");
         try (InputStream in = new URL(Apis.server() + kept).openStream()) {
             Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -85,9 +108,13 @@ public class UserInfoActivityTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         JPushInterface.init(app);
         JMessageClient.login("zhangwei", "123456", IGNORE);
+        Object previousApp = useXApp(app);
         UserInfoActivity activity = Robolectric.setupActivity(UserInfoActivity.class);
-
-        activity.findViewById(R.id.do_logout).performClick();
+        try {
+            activity.findViewById(R.id.do_logout).performClick();
+        } finally {
+            useXApp(previousApp);
+        }
 
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
