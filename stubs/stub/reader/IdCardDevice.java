@@ -5,7 +5,7 @@ import com.renletro.apdu.ApduMessage;
 /**
  * Stand-in for the ID-card reader hardware (Bluetooth SPP or USB HID). It holds one card (the
  * 256-byte text block and the 1024-byte photo), a SIM card and its serial number, and answers
- * the reader frames: 0x90 open card, 0xA4 authenticate (answers the server's challenge),
+ * the reader frames (and, on the terminal, NFC-B commands): 0x90 open card, 0xA4 authenticate (answers the server's challenge),
  * 0xA5 read (text block and photo), 0x91 field reset, 0x11/0x12/0x13 SIM power on, APDU, power
  * off, 0x28 serial number. A missing card or SIM gives status 1.
  */
@@ -14,6 +14,8 @@ public class IdCardDevice {
     public byte[] photo;
     public SimCard sim = new SimCard();
     public byte[] serial = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, (byte) 0x88, (byte) 0x99, 0x10};
+    /** The SIM answers APDUs only between power on (0x11) and power off (0x13). */
+    public boolean simPowered;
     public final byte[] uid = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08};
 
     public ApduMessage handle(ApduMessage req) {
@@ -37,17 +39,35 @@ public class IdCardDevice {
                 System.arraycopy(photo, 0, d, text.length, photo.length);
                 return rx.setData(d);
             case 0x91:
+                return rx;
             case 0x13:
+                simPowered = false;
                 return rx;
             case 0x11:
+                simPowered = sim != null;
                 return sim == null ? rx.setParam((byte) 1) : rx.setData(sim.atr);
             case 0x12:
-                return sim == null ? rx.setParam((byte) 1) : rx.setData(sim.process(req.getData()));
+                return !simPowered ? rx.setParam((byte) 1) : rx.setData(sim.process(req.getData()));
             case 0x28:
                 return rx.setData(serial);
             default:
                 return rx.setParam((byte) 0xFF);
         }
+    }
+
+    /** NFC-B (terminal): REQB 05 00 00 gives the UID; else the first byte is the step, as a reader frame. */
+    public byte[] nfc(byte[] cmd) throws java.io.IOException {
+        if (text == null) {
+            throw new java.io.IOException("Tag was lost.");
+        }
+        if (cmd[0] == 0x05) {
+            return uid;
+        }
+        ApduMessage rx = handle(new ApduMessage().setCommand(cmd[0]).setData(java.util.Arrays.copyOfRange(cmd, 1, cmd.length)));
+        if (rx.getStatus() != 0) {
+            throw new java.io.IOException("Transceive failed");
+        }
+        return rx.getData();
     }
 
     private final java.io.ByteArrayOutputStream usbIn = new java.io.ByteArrayOutputStream();

@@ -52,8 +52,9 @@ public class CardReader{
         }
         TransactionThread tt=new TransactionThread(this, reader, serverInfo);
         try {
-            tt.start();
+            // Started while holding the lock, so its notify cannot come before this wait.
             synchronized (this.lock) {
+                tt.start();
                 this.lock.wait();
             }
         } catch (InterruptedException e) {

@@ -105,9 +105,10 @@ public class CardReaderSession
 
 		try
 		{
-			r.start();
+			// started while holding the lock, so its notify cannot come before this wait
 			synchronized (lock)
 			{
+				r.start();
 				lock.wait();
 			}
 		}

@@ -10,8 +10,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Context;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -29,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renletro.icardreader.model.IdentityCardZ;
+import com.renletro.model.Message2;
 import com.renletro.reader.CardEventListener;
 import com.renletro.reader.CardReaderSession;
 import com.renletro.reader.ManagerInfo;
@@ -52,8 +60,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -61,6 +75,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import sunrise.IDImageUtil;
+import sunrise.RsaSigner;
 import sunrise.bluetooth.SRBluetoothCardReader;
 import stub.reader.DecodeServer;
 import stub.reader.IdCardDevice;
@@ -111,9 +127,26 @@ public class ReaderTest {
         ReaderManagerService.getManager().setServers(Collections.emptyList());
     }
 
+    /** Stops the stand-ins and lets the readers' worker threads end, so no read outlives its test. */
     @After
     public void tearDown() throws Exception {
         if (server != null) server.stop();
+        ReaderManagerService.getManager().unRegisterReceiver();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && readerThreadsAlive()) {
+            Thread.sleep(50);
+        }
+    }
+
+    static boolean readerThreadsAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("com.renletro.reader.CardReader") || e.getClassName().startsWith("com.renletro.nfc.NfcIdCardReader")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Pairs the reader stand-in; its bytes go through the shadow Bluetooth socket. */
@@ -144,6 +177,8 @@ public class ReaderTest {
         pairReader();
         final ShimingActivity a = Robolectric.buildActivity(ShimingActivity.class).setup().get();
         TestSupport.waitFor(() -> "身份证信息读取成功".equals(view(a, R.id.tip).getText().toString()) && !a.reading);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the late 100 % progress keeps the result", "身份证信息读取成功", view(a, R.id.tip).getText().toString());
         assertEquals("张三", ((EditText) view(a, R.id.name)).getText().toString());
         assertEquals("110101199001011234", ((EditText) view(a, R.id.cardNo)).getText().toString());
         ImageView front = (ImageView) a.fragment.getView().findViewById(R.id.pic1);
@@ -203,6 +238,96 @@ public class ReaderTest {
         byte[] iccid = new byte[20];
         assertEquals(0, r.readSimICCID(iccid));
         assertEquals("89860001234567890123", new String(iccid));
+    }
+
+    /** The WLT photo decodes to an image (also as bytes); the card's front and back are drawn on the templates. */
+    @Test
+    public void photoAndCardImages() throws Exception {
+        assertEquals(32, IDImageUtil.dealIDImage(photo()).getWidth());
+        byte[] png = IDImageUtil.dealIDImageToByteArray(photo());
+        assertEquals(32, BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        IdentityCardZ card = new IdentityCardZ();
+        card.name = "张三";
+        card.sex = "男";
+        card.ethnicity = "汉";
+        card.birth = "19900101";
+        card.address = "北京市东城区景山前街4号故宫博物院";
+        card.cardNo = "110101199001011234";
+        card.authority = "北京市公安局东城分局";
+        card.period = "20200101-20400101";
+        card.avatar = photo();
+        Message2 made = (Message2) IDImageUtil.makeIDImage(activity, card);
+        assertEquals(0, made.getHeader().getCode());
+        for (String side : new String[]{"cardon", "cardoff"}) {
+            File f = made.getBody().get(side);
+            assertEquals(1500, ShimingActivity.decode(f).getWidth());
+        }
+        card.period = "20200101-长期";
+        assertEquals(0, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+        card.avatar = new byte[]{1, 2, 3};
+        assertEquals(-1, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+    }
+
+    /** MD5withRSA over the GBK text, "0101" + Base64; a bad key gives 签名失败. */
+    @Test
+    public void signing() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair pair = g.generateKeyPair();
+        String key = java.util.Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
+        String signed = new RsaSigner().sign(key, "张三110101199001011234");
+        assertTrue(signed.startsWith("0101"));
+        Signature v = Signature.getInstance("MD5withRSA");
+        v.initVerify(pair.getPublic());
+        v.update("张三110101199001011234".getBytes("GBK"));
+        assertTrue(v.verify(java.util.Base64.getDecoder().decode(signed.substring(4))));
+        assertEquals("签名失败", new RsaSigner().sign("YOUR_RSA_PRIVATE_KEY", "x"));
+    }
+
+    /** NFC-B tags pass their frames to the card stand-in. */
+    @Implements(className = "android.nfc.tech.BasicTagTechnology")
+    public static class NfcLink {
+        static IdCardDevice card;
+        boolean connected;
+
+        @Implementation
+        protected void connect() {
+            connected = true;
+        }
+
+        @Implementation
+        protected boolean isConnected() {
+            return connected;
+        }
+
+        @Implementation
+        protected byte[] transceive(byte[] data, boolean raw) throws java.io.IOException {
+            return card.nfc(data);
+        }
+    }
+
+    /** On the WangPOS terminal the screen reads the card from the NFC tag through the terminal SDK. */
+    @Test
+    @Config(shadows = NfcLink.class)
+    public void shimingReadsTheCardOnTheTerminal() throws Exception {
+        startServer();
+        NfcLink.card = device;
+        ShadowSystemProperties.override("ro.product.name", "WPOS-3");
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ActivityController<ShimingActivity> c = Robolectric.buildActivity(ShimingActivity.class).setup();
+        final ShimingActivity a = c.get();
+        Bundle extras = new Bundle();
+        extras.putByteArray("appdata", new byte[4]);
+        extras.putByteArray("protinfo", new byte[3]);
+        Tag tag = Tag.createMockTag(device.uid, new int[]{2}, new Bundle[]{extras}, 1L);
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        TestSupport.waitFor(() -> "身份证信息读取成功".equals(view(a, R.id.tip).getText().toString()));
+        assertEquals("张三", ((EditText) view(a, R.id.name)).getText().toString());
+        assertEquals("110101199001011234", ((EditText) view(a, R.id.cardNo)).getText().toString());
     }
 
     /** USB requests carry 64-byte reports to and from the reader stand-in (the stock shadow only reads). */
@@ -283,5 +408,15 @@ public class ReaderTest {
         assertEquals("男", card[0].sex);
         assertEquals(1024, card[0].avatar.length);
         assertEquals("DN20260101000001", card[0].dn);
+
+        session.powerOnSim();
+        byte[] select = {(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x3F, 0};
+        assertEquals((byte) 0x9F, session.transmitCard(select)[0]);
+        session.powerOffSim();
+        try {
+            session.transmitCard(select);
+            throw new AssertionError("the SIM is powered off");
+        } catch (java.io.IOException expected) {
+        }
     }
 }
