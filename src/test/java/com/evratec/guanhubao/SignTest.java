@@ -28,6 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +77,25 @@ public class SignTest {
         }
     }
 
-    /** x.Ext.init keeps the first test's application; the screens read x.app(). */
+    private Object firstApp;
+
+    /** x.Ext.init keeps the first application of the JVM; the screens read x.app(). */
     @Before
     public void useThisTestsApplication() throws Exception {
+        firstApp = xApp().get(null);
+        xApp().set(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** Gives x.app() back as it was, so later tests see no change. */
+    @After
+    public void restoreTheFirstApplication() throws Exception {
+        xApp().set(null, firstApp);
+    }
+
+    private static java.lang.reflect.Field xApp() throws Exception {
         java.lang.reflect.Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
+        return app;
     }
 
     @Test
