@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): the paths of the main tabs. A user's contacts
  * (every user of the data file, grouped by their area, and whether the user is in the public chat
  * group, which every user is), the password change, and the one-key alarm reports. An alarm goes to
- * the other users, and a password change to its user, as JPush custom messages (see TaskRoutes).
+ * the other users as a JPush custom message (see TaskRoutes).
  */
 package stub.server;
 
@@ -43,7 +43,6 @@ public class ContactRoutes {
                     return new JSONObject().put("status", false).toString();
                 }
                 user.put("password", request.param("pwd"));
-                message(user.optString("loginname"), "密码已修改", "您的登录密码已修改，以后请使用新密码登录。", "system", "系统");
                 return new JSONObject().put("status", true).toString();
             }
         });

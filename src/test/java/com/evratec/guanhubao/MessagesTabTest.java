@@ -45,13 +45,23 @@ public class MessagesTabTest {
         TestSupport.signIn(1, "zhangwei", "张伟", "0");
         // xUtils keeps its database open across tests: start with no messages.
         ((MyApplication) app).getmDbManager().delete(News.class);
+        drainPushes();
         JPushInterface.init(app);
         JPushInterface.setTags(app, Collections.singleton("zhangwei"), null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         JPushInterface.stopPush(app);
+        drainPushes();
+    }
+
+    /** Takes the pushes still waiting on the server for the data file's users, so no later test gets them. */
+    static void drainPushes() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                .getString(R.string.server_url) + "/jpush/pull?tags=zhangwei,lina,wangqiang").openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 
     private void show() {
