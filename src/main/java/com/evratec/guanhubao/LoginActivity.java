@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.evratec.guanhubao.utils.Apis;
+import com.evratec.guanhubao.utils.ContactsLoader;
 import com.evratec.guanhubao.utils.SPUtils;
 import com.evratec.guanhubao.utils.ToastUtils;
 
@@ -85,6 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         return;
                     }
                     saveUser(jsonObject.getJSONObject("police"));
+                    ContactsLoader.load(LoginActivity.this, login_password.getText().toString());
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
                 } catch (Exception e) {
