@@ -21,9 +21,11 @@ import com.evratec.guanhubao.utils.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -36,16 +38,32 @@ public final class TestSupport {
 
     /** Starts the server stand-in where the app's server setting points, and grants the app's permissions. */
     public static StubServer server() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = useThisTestsApplication();
         shadowOf(app).grantPermissions(MyApplication.PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         return StubServer.start(app.getString(R.string.server_url), new File("stubs/server-data"));
     }
 
+    /**
+     * xUtils keeps the application it was first given as x.app(), so in a JVM that runs many tests
+     * it would still be an earlier test's; the screens read the user and the location from it.
+     */
+    private static Application useThisTestsApplication() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Field field = x.Ext.class.getDeclaredField("app");
+            field.setAccessible(true);
+            field.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return app;
+    }
+
     /** Saves a login for the data file's user as LoginActivity does, so screens start signed in. */
     public static void signIn(int userid, String loginname, String name, String status) {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        MyApplication app = (MyApplication) useThisTestsApplication();
         app.setUserid(userid);
         app.setLoginname(loginname);
         app.setUsername(name);
