@@ -82,12 +82,15 @@ public class StubServer {
     };
 
     private final HttpServer server;
+    /** The server's own web pages (stubs/server-data/www), served as they are. */
+    private final File pages;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     /** The users of the data file, as JSON objects keyed by policeid. */
     public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
 
     public StubServer(int port, File dataDir) throws Exception {
+        pages = new File(dataDir, "www");
         JSONArray list = new JSONArray(new String(Files.readAllBytes(new File(dataDir, "users.json").toPath()),
                 StandardCharsets.UTF_8));
         for (int i = 0; i < list.length(); i++) {
@@ -157,6 +160,11 @@ public class StubServer {
             byte[] uploaded = uploads.get(path);
             if (uploaded != null) {
                 reply(exchange, 200, "application/octet-stream", uploaded);
+                return;
+            }
+            File page = new File(pages, path);
+            if (path.endsWith(".html") && page.isFile() && page.getCanonicalPath().startsWith(pages.getCanonicalPath())) {
+                reply(exchange, 200, "text/html;charset=utf-8", Files.readAllBytes(page.toPath()));
                 return;
             }
             Route route = routes.get(path);
