@@ -34,8 +34,6 @@ public class FeedBackActivityTest {
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.signIn(1, "zhangwei", "张伟", "0");
-        // the screens read the user from x.app(), the first application xUtils was started with
-        ((MyApplication) x.app()).setUserid(1);
         activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
     }
 

@@ -40,7 +40,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -75,27 +74,6 @@ public class SignTest {
             found.setAddressLine(0, address);
             return Collections.singletonList(found);
         }
-    }
-
-    private Object firstApp;
-
-    /** x.Ext.init keeps the first application of the JVM; the screens read x.app(). */
-    @Before
-    public void useThisTestsApplication() throws Exception {
-        firstApp = xApp().get(null);
-        xApp().set(null, RuntimeEnvironment.getApplication());
-    }
-
-    /** Gives x.app() back as it was, so later tests see no change. */
-    @After
-    public void restoreTheFirstApplication() throws Exception {
-        xApp().set(null, firstApp);
-    }
-
-    private static java.lang.reflect.Field xApp() throws Exception {
-        java.lang.reflect.Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        return app;
     }
 
     @Test

@@ -26,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.x;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -43,18 +41,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
-    /**
-     * xUtils keeps the first application it was started with as x.app(), where BaseActivity keeps
-     * the open activities; the logout test points it at its own application and gives it back after.
-     */
-    static Object useXApp(Object app) throws Exception {
-        Field field = x.Ext.class.getDeclaredField("app");
-        field.setAccessible(true);
-        Object previous = field.get(null);
-        field.set(null, app);
-        return previous;
-    }
-
     static final BasicCallback IGNORE = new BasicCallback() {
         @Override
         public void gotResult(int code, String message) {
@@ -65,8 +51,6 @@ public class UserInfoActivityTest {
     public void newHeadPhotoIsUploadedBroadcastAndServedBack() throws Exception {
         StubServer server = TestSupport.server();
         TestSupport.signIn(2, "lina", "李娜", "领导");
-        ((MyApplication) x.app()).setUserid(2);
-        ((MyApplication) x.app()).setUsername("李娜");
         JMessageClient.login("lina", "123456", IGNORE);
         final UserInfoActivity activity = Robolectric.setupActivity(UserInfoActivity.class);
         assertEquals("李娜", ((TextView) activity.findViewById(R.id.user_info_name)).getText().toString());
@@ -108,13 +92,8 @@ public class UserInfoActivityTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         JPushInterface.init(app);
         JMessageClient.login("zhangwei", "123456", IGNORE);
-        Object previousApp = useXApp(app);
         UserInfoActivity activity = Robolectric.setupActivity(UserInfoActivity.class);
-        try {
-            activity.findViewById(R.id.do_logout).performClick();
-        } finally {
-            useXApp(previousApp);
-        }
+        activity.findViewById(R.id.do_logout).performClick();
 
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.evratec.guanhubao.MyApplication;
 import com.evratec.guanhubao.R;
 import com.evratec.guanhubao.SuishoupaiActivity;
 import com.evratec.guanhubao.TestSupport;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import java.util.List;
 
@@ -45,10 +43,8 @@ public class ReportsTest {
         signIn(1);
     }
 
-    /** Signs in; x.app() keeps the first test's application, so the user is set there too. */
     static void signIn(int userid) {
         TestSupport.signIn(userid, "user" + userid, "用户" + userid, "0");
-        ((MyApplication) x.app()).setUserid(userid);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
