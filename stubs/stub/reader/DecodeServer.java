@@ -23,7 +23,8 @@ import java.util.UUID;
  * Relayed reader answers (command 0x10) are driven through open card -> 0xA4 authenticate (a
  * random challenge the reader must answer with its card UID) -> 0xA5 read -> 0xF2 (after login)
  * or 0xF4: the card data laid out as the reader code parses it (text block at 3, photo length at
- * 260, photo at 262, 16-byte dn after 3 bytes), AES-encrypted with the configured key.
+ * 260, photo at 262, 16-byte dn after 3 bytes: "DN" and the card data's CRC-32 in 14 digits),
+ * AES-encrypted with the configured key.
  */
 public class DecodeServer {
     private final String account;
@@ -144,7 +145,9 @@ public class DecodeServer {
         p[260] = (byte) photoLen;
         p[261] = (byte) (photoLen >> 8);
         System.arraycopy(card, 256, p, 262, photoLen);
-        byte[] dn = "DN20260101000001".getBytes();
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(card);
+        byte[] dn = String.format("DN%014d", crc.getValue()).getBytes();
         System.arraycopy(dn, 0, p, 262 + photoLen + 3, 16);
         return p;
     }

@@ -72,7 +72,7 @@ public class ContactRoutes {
     }
 
     /** Queues a JPush custom message (an HTML text) for the user with this loginname. */
-    private static void message(String loginname, String title, String content, String pushtype, String fromuser) throws Exception {
+    static void message(String loginname, String title, String content, String pushtype, String fromuser) throws Exception {
         TaskRoutes.push(loginname, "cn.jpush.android.intent.MESSAGE_RECEIVED", new JSONObject().put("title", title)
                 .put("content", content).put("type", 1).put("pushtype", pushtype).put("fromuser", fromuser)
                 .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));

@@ -1,5 +1,6 @@
 /*
  * Part of the server stand-in (see StubServer): the login, answered from the data file's users.
+ * A good login opens a session (a cookie), by which later requests are known to come from the user.
  */
 package stub.server;
 
@@ -18,6 +19,7 @@ class LoginRoutes {
                 }
                 JSONObject police = new JSONObject(user.toString());
                 police.remove("password");
+                request.signIn = user;
                 return answer.put("status", true).put("police", police).toString();
             }
         });

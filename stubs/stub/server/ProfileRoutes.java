@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StubServer): head photo upload, feedback, and the news and
- * study article lists, answered from the data file stubs/server-data/articles.json.
+ * study article lists and article pages, answered from the data file stubs/server-data/articles.json.
  */
 package stub.server;
 
@@ -67,6 +67,22 @@ public class ProfileRoutes {
             @Override
             public String handle(StubServer.Request request) throws Exception {
                 return new JSONObject().put("data", list(articles, request.intParam("menuid", 0), 0, Integer.MAX_VALUE)).toString();
+            }
+        });
+
+        // An article's own page, as the home tab's news rows open it.
+        server.route("/user/app/respDetail.shtml", new StubServer.Route() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                for (int i = 0; i < articles.length(); i++) {
+                    JSONObject article = articles.getJSONObject(i);
+                    if (article.getInt("respId") == request.intParam("respId", -1)) {
+                        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.getString("title")
+                                + "</title></head><body><h3>" + article.getString("title") + "</h3><p>" + article.getString("date")
+                                + "</p>" + article.getString("content") + "</body></html>";
+                    }
+                }
+                return null;
             }
         });
 

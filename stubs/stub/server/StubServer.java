@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    /** Answers one request with a body (JSON text, as the app reads it). */
+    /** Answers one request with a body (JSON text, as the app reads it, or an HTML page); null for none. */
     public interface Route {
         String handle(Request request) throws Exception;
     }
@@ -41,6 +41,10 @@ public class StubServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
+        /** The user whose login session the request's cookie names, or null. */
+        public JSONObject user;
+        /** Set by a route to open a login session for this user (a session cookie on the reply). */
+        public JSONObject signIn;
 
         Request(String method, String path) {
             this.method = method;
@@ -86,6 +90,7 @@ public class StubServer {
     private final File pages;
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
     /** The users of the data file, as JSON objects keyed by policeid. */
     public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
 
@@ -173,6 +178,10 @@ public class StubServer {
                 return;
             }
             Request request = new Request(exchange.getRequestMethod(), path);
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null && cookie.matches(".*\\bSESSION=\\w+.*")) {
+                request.user = sessions.get(cookie.replaceAll(".*\\bSESSION=(\\w+).*", "$1"));
+            }
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             byte[] body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -185,7 +194,17 @@ public class StubServer {
             synchronized (this) {
                 answer = route.handle(request);
             }
-            reply(exchange, 200, "application/json;charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+            if (answer == null) {
+                reply(exchange, 404, "text/plain", ("nothing at " + path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (request.signIn != null) {
+                String session = java.util.UUID.randomUUID().toString().replace("-", "");
+                sessions.put(session, request.signIn);
+                exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
+            }
+            reply(exchange, 200, answer.startsWith("<") ? "text/html;charset=utf-8" : "application/json;charset=utf-8",
+                    answer.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

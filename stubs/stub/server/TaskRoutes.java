@@ -2,7 +2,9 @@
  * Part of the server stand-in (see StubServer): the people a task can go to, the task store and
  * the pushes. One store serves the /app/task/... paths (urgent tasks, assign) and the
  * /ycyj/app/task/... paths (my tasks); a task added for people is also queued as a push for
- * each of their loginnames (JPush tags), which the JPush stand-in fetches from /jpush/pull.
+ * each of their loginnames (JPush tags), which the JPush stand-in fetches from /jpush/pull; a
+ * message push goes to each as a custom message (a system message of the messages tab). A task's
+ * creator is the user of the login session that adds it.
  */
 package stub.server;
 
@@ -54,7 +56,7 @@ class TaskRoutes {
                 task.taskid = tasks.size() + 1;
                 task.title = request.param("title");
                 task.content = request.param("taskdesc");
-                task.createman = "";
+                task.createman = request.user == null ? "" : request.user.optString("name");
                 task.timeStr = request.param("timestr");
                 task.level = request.param("level");
                 for (String id : request.param("sendobj").split(",")) {
@@ -62,7 +64,8 @@ class TaskRoutes {
                 }
                 tasks.put(task.taskid, task);
                 JSONObject extras = new JSONObject().put("up", "新任务").put("title", task.title)
-                        .put("content", task.content).put("loginname", task.createman).put("chengdu", task.level);
+                        .put("content", task.content).put("loginname", task.createman).put("chengdu", task.level)
+                        .put("taskid", task.taskid).put("timeStr", task.timeStr).put("status", "进行中");
                 for (String tag : request.param("sendTag").split(",")) {
                     push(tag.trim(), NOTIFICATION_RECEIVED, extras);
                 }
@@ -116,11 +119,10 @@ class TaskRoutes {
                 if (request.param("title").isEmpty() || request.param("sendTag").isEmpty()) {
                     return new JSONObject().put("result", false).toString();
                 }
-                JSONObject extras = new JSONObject().put("up", "消息推送").put("title", request.param("title"))
-                        .put("content", request.param("content")).put("loginname", request.param("loginname"))
-                        .put("chengdu", request.param("chengdu"));
+                JSONObject sender = server.userByLoginname(request.param("loginname"));
                 for (String tag : request.param("sendTag").split(",")) {
-                    push(tag.trim(), NOTIFICATION_RECEIVED, extras);
+                    ContactRoutes.message(tag.trim(), request.param("title"), request.param("content"), "system",
+                            sender == null ? request.param("loginname") : sender.optString("name"));
                 }
                 return new JSONObject().put("result", true).toString();
             }

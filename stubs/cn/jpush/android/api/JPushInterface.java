@@ -25,6 +25,10 @@ public class JPushInterface {
         PushDelivery.end();
     }
 
+    public static void resumePush(Context context) {
+        init(context);
+    }
+
     public static boolean isPushStopped(Context context) {
         return !running;
     }

@@ -283,6 +283,12 @@ public class ContactsActivity extends BaseActivity {
             }
         });
         setListData("");
+        // 专网 hands over the name it searches for.
+        String username = getIntent().getStringExtra("username");
+        if (username != null && username.length() > 0) {
+            tab3_edit.setText(username);
+            tab3_edit_placeholder.setVisibility(View.GONE);
+        }
     }
 
 

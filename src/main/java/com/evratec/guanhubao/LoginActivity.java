@@ -131,5 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SPUtils.put(this, "areaname", app.getAreaname());
         // Pushes for the user are addressed to the login name (MyApplication.clearJpushTag clears it).
         JPushInterface.setTags(this, Collections.singleton(app.getLoginname()), null);
+        // A logout stops push; this login takes it up again.
+        JPushInterface.resumePush(getApplicationContext());
     }
 }

@@ -3,6 +3,7 @@ package com.evratec.guanhubao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,8 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stub.reader.DecodeServer;
+
 /**
- * The README's start command (mvn test -Pstart): starts the server stand-in, launches the app from
+ * The README's start command (mvn test -Pstart): starts the server and ID-card decoding stand-ins, launches the app from
  * its launcher activity, lets the splash timer run and shows where it lands, as a PNG under target/.
  * With -Dlogin=name:password it then logs in on the login screen and shows the screen after it.
  */
@@ -30,6 +33,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         TestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        new DecodeServer(app.getResources().getInteger(R.integer.reader_server_port), app.getString(R.string.reader_account),
+                app.getString(R.string.reader_password), app.getString(R.string.reader_key));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -105,6 +105,17 @@ public class ContactsTabTest {
         assertEquals("东城村:李娜,;西河村:王强,;", rows());
     }
 
+    @Test
+    public void aNameSearchedFromZhuanwangOpensTheContactsFilteredByIt() throws Exception {
+        ZhuanwangActivity zhuanwang = Robolectric.setupActivity(ZhuanwangActivity.class);
+        ((EditText) zhuanwang.findViewById(R.id.zhuanwang_name)).setText("王");
+        zhuanwang.findViewById(R.id.zhuanwang_search).performClick();
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(zhuanwang).getNextStartedActivity()).setup().get();
+        assertEquals("王", ((EditText) contacts.findViewById(R.id.tab3_edit)).getText().toString());
+        list = (ExpandableListView) contacts.findViewById(R.id.list_view_customizer);
+        assertEquals("西河村:王强,;", rows());
+    }
+
     private void addGroup(String name) {
         host.findViewById(R.id.common_right_menu).performClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 import stub.server.ProfileRoutes;
 
@@ -46,11 +49,15 @@ public class FeedBackActivityTest {
         ((EditText) activity.findViewById(R.id.feed_back_phone)).setText("13800000000");
 
         File picture = new File(activity.getCacheDir(), "feedback.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         activity.findViewById(R.id.feed_back_add_img).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feed_back_img_wrapper1).getVisibility());
+        final ImageView slot = (ImageView) ((ViewGroup) activity.findViewById(R.id.feed_back_img_wrapper1)).getChildAt(0);
+        TestSupport.waitFor(() -> slot.getDrawable() != null);
 
         activity.findViewById(R.id.feed_submit).performClick();
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));

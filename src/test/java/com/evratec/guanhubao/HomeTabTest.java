@@ -1,6 +1,7 @@
 package com.evratec.guanhubao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -116,6 +117,9 @@ public class HomeTabTest {
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(host.getString(R.string.server_url) + "/user/app/respDetail.shtml?respId=1", page.getStringExtra("url"));
+        // the server serves that article's page
+        String html = new java.util.Scanner(new java.net.URL(page.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("村级护林员冬季巡护工作要求") && html.contains("做到每日巡山"));
     }
 
     @Test

@@ -95,12 +95,10 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void zhuanwangShowsItsBannersAndSearchesTheContacts() {
+    public void zhuanwangShowsItsBanners() {
         ZhuanwangActivity activity = Robolectric.setupActivity(ZhuanwangActivity.class);
         assertEquals(2, ((CarouselView) activity.findViewById(R.id.mCarouselView3)).getViewFlipper().getChildCount());
         assertEquals(4, ((android.widget.Spinner) activity.findViewById(R.id.zhuanwang_dept)).getAdapter().getCount());
-        activity.findViewById(R.id.zhuanwang_search).performClick();
-        assertEquals(ContactsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class MainTabsTest {
 
         int lit = main.getResources().getColor(R.color.tab_text_light);
         assertEquals(lit, tab(main, 0).getCurrentTextColor());
-        main.tabHost.setCurrentTab(3);
+        main.indicators.get(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("张伟", ((TextView) main.findViewById(R.id.tab3_user_name)).getText().toString());
         assertEquals(lit, tab(main, 3).getCurrentTextColor());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -127,6 +129,37 @@ public class MessagesTabTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("紧急求救", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("content").contains("李娜发出一键报警，电话 119，位置（经度,纬度）116.4,39.9"));
+        assertEquals(1, ((MyApplication) app).getmDbManager().findFirst(News.class).getState());
+    }
+
+    @Test
+    public void aLeadersMessagePushArrivesAsASystemMessageThatOpensOnTap() throws Exception {
+        TestSupport.signIn(2, "lina", "李娜", "领导");
+        JpushDevileryActivity push = Robolectric.buildActivity(JpushDevileryActivity.class).setup().get();
+        push.findViewById(R.id.common_right_menu).performClick();
+        assertEquals("请输入推送标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) push.findViewById(R.id.jpush_delivery_title)).setText("明早集合");
+        ((EditText) push.findViewById(R.id.jpush_delivery_content)).setText("七点在林场门口集合");
+        push.findViewById(R.id.common_right_menu).performClick();
+        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
+        TaskAssignTest.pick(push, push.findViewById(R.id.jpush_delivery_receiver), "张伟");
+        push.findViewById(R.id.common_right_menu).performClick();
+        TestSupport.waitFor(push::isFinishing);
+        assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
+
+        // 张伟's device
+        TestSupport.signIn(1, "zhangwei", "张伟", "0");
+        TestSupport.waitFor(() -> news() == 1);
+        show();
+        assertEquals(0, shown(R.id.common_radio1).getAdapter().getCount());
+        ListView system = shown(R.id.common_radio2);
+        assertEquals(1, system.getAdapter().getCount());
+        View row = system.getAdapter().getView(0, null, system);
+        assertEquals("明早集合", ((TextView) row.findViewById(R.id.list_item11_tv1)).getText().toString());
+        assertEquals("李娜", ((TextView) row.findViewById(R.id.list_item11_tv4)).getText().toString());
+        system.performItemClick(row, 0, 0);
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertTrue(page.getStringExtra("content").contains("七点在林场门口集合"));
         assertEquals(1, ((MyApplication) app).getmDbManager().findFirst(News.class).getState());
     }
 }

@@ -109,5 +109,9 @@ public class ProfileTabTest {
                 .putExtra("userinfo", "{\"user\":{\"head\":\"/ghb/upload/1_head.jpg\"}}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("/upload/1_head.jpg", ((MyApplication) main.getApplication()).getHead());
+        // the next start restores the saved login with the new head
+        ((MyApplication) main.getApplication()).setHead("");
+        Robolectric.setupActivity(SplashActivity.class);
+        assertEquals("/upload/1_head.jpg", ((MyApplication) main.getApplication()).getHead());
     }
 }

@@ -11,9 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -61,9 +65,20 @@ public class PushTest {
     @Test
     public void pushedTaskIsSavedAndOpensItsDetail() throws Exception {
         signIn(3, "wangqiang", "王强", "下属");
+        // an evening hour on this device
+        TimeZone zone = TimeZone.getDefault();
+        int hours = (21 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (hours > 14 ? "-" + (24 - hours) : "+" + hours)));
         final String title = "扑救山火" + System.nanoTime();
-        EmergencyTaskActivityTest.assign(title, "西坡起火，马上到场", "紧急", "3", "wangqiang");
-        TestSupport.waitFor(() -> saved(title) == 1);
+        try {
+            EmergencyTaskActivityTest.assign(title, "西坡起火，马上到场", "紧急", "3", "wangqiang");
+            TestSupport.waitFor(() -> saved(title) == 1);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String time = ((MyApplication) app).getmDbManager().selector(com.evratec.guanhubao.model.Notification.class)
+                .select("shijian").where("content", "=", title).findFirst().getString("shijian");
+        assertTrue(time, time.substring(11).startsWith("2"));
 
         Notification shown = null;
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
@@ -82,7 +97,21 @@ public class PushTest {
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, opened).setup().get();
         assertEquals(title, ((TextView) detail.findViewById(R.id.task_detail_title)).getText().toString());
         assertEquals("西坡起火，马上到场", ((TextView) detail.findViewById(R.id.task_detail_desc)).getText().toString());
-        assertEquals(View.GONE, detail.findViewById(R.id.task_detail_finish).getVisibility());
+        assertEquals("一天内", ((TextView) detail.findViewById(R.id.task_detail_shijian)).getText().toString());
+        // finishing it finishes the pushed task on the server
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.task_detail_finish).getVisibility());
+        detail.findViewById(R.id.task_detail_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_pos).performClick();
+        TestSupport.waitFor(detail::isFinishing);
+        JSONArray tasks = new JSONArray(new java.util.Scanner(new URL(app.getString(R.string.server_url)
+                + "/ycyj/app/task/show.shtml?policeid=3").openStream(), "UTF-8").useDelimiter("\\A").next());
+        String status = null;
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getString("title").equals(title)) {
+                status = tasks.getJSONObject(i).getString("status");
+            }
+        }
+        assertEquals("完成", status);
     }
 
     @Test
@@ -93,26 +122,5 @@ public class PushTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("JSONException"));
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void leaderPushesAMessageToPickedPeople() throws Exception {
-        signIn(2, "lina", "李娜", "领导");
-        JpushDevileryActivity push = Robolectric.buildActivity(JpushDevileryActivity.class).setup().get();
-        push.findViewById(R.id.common_right_menu).performClick();
-        assertEquals("请输入推送标题", ShadowToast.getTextOfLatestToast());
-        final String title = "明早集合" + System.nanoTime();
-        ((EditText) push.findViewById(R.id.jpush_delivery_title)).setText(title);
-        ((EditText) push.findViewById(R.id.jpush_delivery_content)).setText("七点在林场门口集合");
-        push.findViewById(R.id.common_right_menu).performClick();
-        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
-        TaskAssignTest.pick(push, push.findViewById(R.id.jpush_delivery_receiver), "张伟");
-        push.findViewById(R.id.common_right_menu).performClick();
-        TestSupport.waitFor(push::isFinishing);
-        assertEquals("推送成功", ShadowToast.getTextOfLatestToast());
-
-        // 张伟's device
-        signIn(1, "zhangwei", "张伟", "0");
-        TestSupport.waitFor(() -> saved(title) == 1);
     }
 }

@@ -1,6 +1,7 @@
 package com.evratec.guanhubao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -407,7 +408,13 @@ public class ReaderTest {
         assertEquals("110101199001011234", card[0].cardNo);
         assertEquals("男", card[0].sex);
         assertEquals(1024, card[0].avatar.length);
-        assertEquals("DN20260101000001", card[0].dn);
+        // another card gets another DN
+        String dn = card[0].dn;
+        device.text = textBlock("李四", "110101199202022345", "20400101");
+        assertEquals(0, session.runWithTimeout(10000));
+        assertEquals("李四", card[0].name);
+        assertEquals(16, card[0].dn.length());
+        assertNotEquals(dn, card[0].dn);
 
         session.powerOnSim();
         byte[] select = {(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x3F, 0};

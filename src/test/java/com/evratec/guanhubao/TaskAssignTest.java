@@ -68,9 +68,15 @@ public class TaskAssignTest {
         return (ListView) page.getChildAt(4);
     }
 
+    /** The login sets the user's JPush tag: leave none behind for later tests. */
+    @org.junit.After
+    public void tearDown() {
+        cn.jpush.android.api.JPushInterface.setTags(RuntimeEnvironment.getApplication(), new java.util.HashSet<String>(), null);
+    }
+
     @Test
     public void leaderAssignsRangerFinishes() throws Exception {
-        TestSupport.signIn(2, "lina", "李娜", "领导");
+        MainTabsTest.login("lina");
         TaskDeliveryActivity delivery = Robolectric.buildActivity(TaskDeliveryActivity.class).setup().get();
         assertEquals("负责人：我（李娜）", ((TextView) delivery.findViewById(R.id.task_delivery_fuzeren)).getText().toString());
         pick(delivery, delivery.findViewById(R.id.task_delivery_canyuren), "王强");
@@ -96,7 +102,7 @@ public class TaskAssignTest {
         View row = open.getAdapter().getView(0, null, open);
         assertEquals(title, ((TextView) row.findViewById(R.id.list_item12_tv1)).getText().toString());
         assertEquals("进行中", ((TextView) row.findViewById(R.id.list_item12_tv2)).getText().toString());
-        assertEquals("负责人：\n三天内[紧急]", ((TextView) row.findViewById(R.id.list_item12_tv3)).getText().toString());
+        assertEquals("负责人：李娜\n三天内[紧急]", ((TextView) row.findViewById(R.id.list_item12_tv3)).getText().toString());
 
         open.performItemClick(row, 0, 0);
         Intent detailIntent = shadowOf(tasks).getNextStartedActivityForResult().intent;

@@ -101,5 +101,18 @@ public class UserInfoActivityTest {
         assertNull(JMessageClient.getMyInfo());
         assertEquals(-1, app.getUserid());
         assertEquals(-1, SPUtils.get(app, "userid", 0));
+
+        // the next user's login on this device gets the tasks pushed to them
+        MainTabsTest.login("lina");
+        final String title = "巡查北坡" + System.nanoTime();
+        EmergencyTaskActivityTest.assign(title, "查看火情", "紧急", "2", "lina");
+        TestSupport.waitFor(() -> app.getmDbManager().selector(com.evratec.guanhubao.model.Notification.class)
+                .where("content", "=", title).count() == 1);
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        JPushInterface.setTags(RuntimeEnvironment.getApplication(), java.util.Collections.<String>emptySet(), null);
+        JPushInterface.stopPush(RuntimeEnvironment.getApplication());
     }
 }

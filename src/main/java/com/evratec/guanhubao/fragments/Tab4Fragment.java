@@ -31,6 +31,7 @@ import com.evratec.guanhubao.R;
 import com.evratec.guanhubao.SettingsActivity;
 import com.evratec.guanhubao.UserInfoActivity;
 import com.evratec.guanhubao.utils.Apis;
+import com.evratec.guanhubao.utils.SPUtils;
 import com.evratec.guanhubao.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -341,6 +342,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener {
 
                         head = head.substring(head.indexOf("/", 3));
                         ((MyApplication) x.app()).setHead(head);
+                        SPUtils.put(x.app(), "head", head);
                         x.image().bind(tab3_user_head, Apis.server() + head, ((MyApplication) x.app()).getHeadImageOptions());
 
                     } catch (Exception e) {

@@ -44,10 +44,8 @@ public class MyJpushReceiver extends BroadcastReceiver {
                         notification.setChengdu(jsonObject.optString("chengdu"));
 
 
-                        // "hh" is the 12-hour field and there is no AM/PM marker, so 09:00 and
-                        // 21:00 are both stored as "09:00".
                         SimpleDateFormat dateFormater = new SimpleDateFormat(
-                                "yyyy-MM-dd hh:mm");
+                                "yyyy-MM-dd HH:mm");
 
                         Date date = new Date();
 
@@ -76,17 +74,16 @@ public class MyJpushReceiver extends BroadcastReceiver {
                         // new-task flag is needed.
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        // taskid is always "1", and timeStr and status are always empty. content,
-                        // loginname and chengdu use getString, so if any of them is missing the
-                        // JSON exception is thrown and no screen opens.
+                        // content, loginname and chengdu use getString, so if any of them is
+                        // missing the JSON exception is thrown and no screen opens.
                         HashMap<String, String> hm = new HashMap<>();
-                        hm.put("taskid", "1");
+                        hm.put("taskid", object.optString("taskid"));
                         hm.put("title", object.optString("title"));
                         hm.put("content", object.getString("content"));
                         hm.put("createman", object.getString("loginname"));
-                        hm.put("timeStr", "");
+                        hm.put("timeStr", object.optString("timeStr"));
                         hm.put("level", object.getString("chengdu"));
-                        hm.put("status", "");
+                        hm.put("status", object.optString("status"));
 
                         intent1.putExtra("data", hm);
                         context.startActivity(intent1);

@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +85,9 @@ public class FileAdder {
 
     /**
      * The local path of the picked file: the Uri in the result (a file Uri, or a content Uri whose
-     * DATA column names the file), or, when the result carries no Uri, the camera's output file.
-     * Null when no existing file is found.
+     * DATA column names the file, or else a copy of its content, such as the document picker's),
+     * or, when the result carries no Uri, the camera's output file. Null when no existing file is
+     * found.
      */
     public String getResultFilePath(Intent data) {
         Uri uri = data == null ? null : data.getData();
@@ -105,10 +110,36 @@ public class FileAdder {
             } catch (Exception e) {
                 // a provider without a DATA column gives no local path
             }
+            if (path == null) {
+                path = copyToCache(uri);
+            }
         }
         if (path == null || !new File(path).exists()) {
             return null;
         }
         return path;
+    }
+
+    /** Copies a content Uri's stream into the cache directory, under its display name; null when it can't be read. */
+    private String copyToCache(Uri uri) {
+        String name = "file";
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                name = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            // no name: the copy keeps the plain one
+        }
+        File copy = new File(activity.getCacheDir(), System.currentTimeMillis() + "_" + name);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return copy.getAbsolutePath();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -92,7 +92,7 @@ public class DiaryAndHazardTest {
     }
 
     @Test
-    public void hazardWithCameraAndGalleryFilesIsSent() throws Exception {
+    public void hazardWithCameraGalleryAndDocumentFilesIsSent() throws Exception {
         XjsbActivity xjsb = start(XjsbActivity.class, new Intent());
         FileAdderView files = (FileAdderView) xjsb.findViewById(R.id.mFileAdderView);
 
@@ -113,6 +113,17 @@ public class DiaryAndHazardTest {
         assertEquals("该文件已选！不可重复选择。", ShadowToast.getTextOfLatestToast());
         assertEquals(2, files.filePaths.size());
 
+        // the document picker's Uri names no local file: its content is copied
+        files.getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult document = shadowOf(xjsb).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, document.intent.getAction());
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(xjsb.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(new byte[]{4, 5, 6}));
+        shadowOf(xjsb).receiveResult(document.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(3, files.filePaths.size());
+        assertEquals(3, new File(files.filePaths.get(2)).length());
+
         String title = "隐患" + System.nanoTime();
         type(xjsb, R.id.task_delivery_title, title);
         type(xjsb, R.id.task_delivery_desc, "枯枝堆积");
@@ -121,7 +132,7 @@ public class DiaryAndHazardTest {
         JSONObject report = find(ReportRoutes.hazardReports, "title", title);
         assertEquals("北山", report.getString("unitaddress"));
         assertEquals("火灾隐患", report.getString("hy"));
-        assertTrue(report.getJSONObject("files").has("file2"));
+        assertTrue(report.getJSONObject("files").has("file3"));
         TestSupport.waitFor(xjsb::isFinishing);
     }
 
