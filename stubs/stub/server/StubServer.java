@@ -179,7 +179,7 @@ public class StubServer {
             }
             Request request = new Request(exchange.getRequestMethod(), path);
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookie != null && cookie.matches(".*\\bSESSION=\\w+.*")) {
+            if (cookie != null) {
                 request.user = sessions.get(cookie.replaceAll(".*\\bSESSION=(\\w+).*", "$1"));
             }
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
