@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Lets the user pick an attachment from the camera, the gallery or the files (each source can be
@@ -120,7 +121,10 @@ public class FileAdder {
         return path;
     }
 
-    /** Copies a content Uri's stream into the cache directory, under its display name; null when it can't be read. */
+    /**
+     * Copies a content Uri's stream under its display name into a cache folder named from the Uri,
+     * so the same document always gets the same path; null when it can't be read.
+     */
     private String copyToCache(Uri uri) {
         String name = "file";
         try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
@@ -130,7 +134,8 @@ public class FileAdder {
         } catch (Exception e) {
             // no name: the copy keeps the plain one
         }
-        File copy = new File(activity.getCacheDir(), System.currentTimeMillis() + "_" + name);
+        File copy = new File(new File(activity.getCacheDir(), UUID.nameUUIDFromBytes(uri.toString().getBytes()).toString()), name);
+        copy.getParentFile().mkdirs();
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,10 +121,38 @@ public class DiaryAndHazardTest {
         ShadowActivity.IntentForResult document = shadowOf(xjsb).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, document.intent.getAction());
         Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/12");
-        shadowOf(xjsb.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(new byte[]{4, 5, 6}));
+        shadowOf(xjsb.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(new byte[]{4, 5, 6}));
+        shadowOf(xjsb.getContentResolver()).setCursor(uri, new BaseCursor() {
+            String column;
+
+            @Override
+            public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                column = projection[0];
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int index) {
+                return OpenableColumns.DISPLAY_NAME.equals(column) ? "巡查记录.pdf" : null;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         shadowOf(xjsb).receiveResult(document.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(3, files.filePaths.size());
+        assertEquals("巡查记录.pdf", new File(files.filePaths.get(2)).getName());
         assertEquals(3, new File(files.filePaths.get(2)).length());
+        // the same document a second time is copied to the same path, and refused
+        ShadowToast.reset();
+        shadowOf(xjsb).receiveResult(document.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("该文件已选！不可重复选择。", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, files.filePaths.size());
 
         String title = "隐患" + System.nanoTime();
         type(xjsb, R.id.task_delivery_title, title);
