@@ -33,7 +33,7 @@ public class DatabaseConfig {
 		// 获取SharedPreferences对象
 		String table_info = "tables_info";
 		preferences = this.context.getSharedPreferences(table_info,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
 

@@ -163,21 +163,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			List newColumnList = tableDef.getFieldNames();
 			StringBuilder sb = new StringBuilder();
 			sb.append("insert into " + tableName + " select ");
-			int keepField = 0;
 			for(int columns_i = 0;columns_i < newColumnList.size();columns_i++) {
-				// Kept columns are selected by name in new-definition order, so the insert's
-				// positions line up only when all kept columns precede new ones.
+				// Kept columns are selected by name in new-definition order, the insert's positions.
 				if(oldColumnList.contains((String)newColumnList.get(columns_i))){
 					sb.append((String)newColumnList.get(columns_i) + ", ");
-					keepField ++;
-				}
-			}
-		
-			//新表字段多于保留的旧字段时，用''补齐
-			if(keepField != 0 && keepField < newColumnList.size()) {
-				int diff = newColumnList.size() - keepField;
-				for(int nd = 0;nd < diff;nd ++) {
-					sb.append("'', ");
+				} else {
+					//新表新增的字段用''补齐（首字段是自增主键，用null）
+					sb.append(columns_i == 0 ? "null, " : "'', ");
 				}
 			}
 			

@@ -79,4 +79,21 @@ public class DatabaseUpgradeTest {
 						+ "and name <> 'android_metadata' order by name"));
 		db.close();
 	}
+
+	@Test
+	public void fieldAddedBeforeKeptOnesKeepsValuesInTheirColumns() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = open(ctx, "<Database name='mid.db' version='1'>"
+				+ "<table name='translog'><field name='id'/><field name='amount'/><field name='cardNo'/></table></Database>");
+		ContentValues v = new ContentValues();
+		v.put("amount", "1200");
+		v.put("cardNo", "6222");
+		db.insert("translog", null, v);
+		db.close();
+
+		db = open(ctx, "<Database name='mid.db' version='2'>"
+				+ "<table name='translog'><field name='id'/><field name='batch'/><field name='amount'/><field name='cardNo'/></table></Database>");
+		assertEquals(Arrays.asList("[id, batch, amount, cardNo]", "1,,1200,6222"), rows(db, "select * from translog"));
+		db.close();
+	}
 }
