@@ -36,11 +36,14 @@ public class PosByteArray implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(length);
+		// Only the valid bytes travel, no more than data holds, so the reader's buffer of the written
+		// length fits them.
+		int count = data == null ? Math.min(length, 0) : Math.min(length, data.length);
+		dest.writeInt(count);
 		// Must mirror readFromParcel: nothing beyond the length is written when length is not
 		// positive.
-		if (length > 0) {
-			dest.writeByteArray(data);
+		if (count > 0) {
+			dest.writeByteArray(data, 0, count);
 		}
 	}
 

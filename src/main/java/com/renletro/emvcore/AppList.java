@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.renletro.bytes.ByteUtils;
 
+import java.util.Arrays;
+
 /**
  * EMV application parameters passed to the service. writeToParcel and CREATOR must list fields in
  * the same order, or every later field is read shifted.
@@ -45,8 +47,8 @@ public class AppList implements Parcelable {
     public int termLeastTransLimit;
     /**
      * Each array is preallocated at a fixed size and filled by readByteArray, which throws if the
-     * written length differs. For example, ddol must be written as exactly 256 bytes, so a sender
-     * must keep the sizes used by the no-argument constructor.
+     * written length differs. For example, ddol must be written as exactly 256 bytes, so
+     * writeToParcel pads or cuts each array to the sizes used by the no-argument constructor.
      */
     public static final Creator CREATOR = new Creator() {
         public AppList createFromParcel(Parcel parcel) {
@@ -256,11 +258,11 @@ public class AppList implements Parcelable {
 
     /**
      * Must stay in the same order as CREATOR. Arrays are written with a length prefix, so their
-     * lengths must equal CREATOR's buffer sizes.
+     * lengths are padded or cut to CREATOR's buffer sizes.
      */
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeByteArray(appName);
-        parcel.writeByteArray(aid);
+        parcel.writeByteArray(Arrays.copyOf(appName, 33));
+        parcel.writeByteArray(Arrays.copyOf(aid, 17));
         parcel.writeByte(aidLength);
         parcel.writeByte(selectionFlag);
         parcel.writeByte(priority);
@@ -271,14 +273,14 @@ public class AppList implements Parcelable {
         parcel.writeByte(velocityCheck);
         parcel.writeInt(floorLimit);
         parcel.writeInt(threshold);
-        parcel.writeByteArray(tacDenial);
-        parcel.writeByteArray(tacOnline);
-        parcel.writeByteArray(tacDefault);
-        parcel.writeByteArray(acquirerId);
-        parcel.writeByteArray(ddol);
-        parcel.writeByteArray(tdol);
-        parcel.writeByteArray(version);
-        parcel.writeByteArray(riskManagementData);
+        parcel.writeByteArray(Arrays.copyOf(tacDenial, 6));
+        parcel.writeByteArray(Arrays.copyOf(tacOnline, 6));
+        parcel.writeByteArray(Arrays.copyOf(tacDefault, 6));
+        parcel.writeByteArray(Arrays.copyOf(acquirerId, 6));
+        parcel.writeByteArray(Arrays.copyOf(ddol, 256));
+        parcel.writeByteArray(Arrays.copyOf(tdol, 256));
+        parcel.writeByteArray(Arrays.copyOf(version, 3));
+        parcel.writeByteArray(Arrays.copyOf(riskManagementData, 10));
         parcel.writeByte(onlinePinSupport);
         parcel.writeByte(ectsiFlag);
         parcel.writeByte(ectsiValue);

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.renletro.bytes.ByteUtils;
 
+import java.util.Arrays;
+
 /**
  * Key record passed to the service. Modulus and exponent travel as fixed buffers of 248 and 3
  * bytes, with their used length in the int fields.
@@ -106,21 +108,21 @@ public class Capk implements Parcelable {
     }
 
     /**
-     * Field order must match createFromParcel exactly; each array is length-prefixed, so its size
-     * must match the reader's buffer.
+     * Field order must match createFromParcel exactly; each array is length-prefixed and padded or
+     * cut to the reader's buffer size.
      */
     public void writeToParcel(Parcel parcel, int arg) {
         
-        parcel.writeByteArray(rid);
+        parcel.writeByteArray(Arrays.copyOf(rid, 5));
         parcel.writeByte(keyIndex);
         parcel.writeByte(hashIndex);
         parcel.writeByte(arithIndex);
         parcel.writeInt(modulLength);
-        parcel.writeByteArray(modul);
+        parcel.writeByteArray(Arrays.copyOf(modul, 248));
         parcel.writeInt(exponentLength);
-        parcel.writeByteArray(exponent);
-        parcel.writeByteArray(expDate);
-        parcel.writeByteArray(checkSum);
+        parcel.writeByteArray(Arrays.copyOf(exponent, 3));
+        parcel.writeByteArray(Arrays.copyOf(expDate, 3));
+        parcel.writeByteArray(Arrays.copyOf(checkSum, 20));
 
     }
 }

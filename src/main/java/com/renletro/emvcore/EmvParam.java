@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.renletro.bytes.ByteUtils;
 
+import java.util.Arrays;
+
 /**
  * 
  * 内核管理的配置参数
@@ -98,8 +100,8 @@ public class EmvParam implements Parcelable {
 			byte[] exCapability, byte transCurrExp, byte referCurrExp,
 			byte[] referCurrCode, byte[] countryCode, byte[] transCurrCode,
 			long referCurrCon) {
-		// The arrays are stored by reference, not copied. Each must keep the length the default
-		// constructor uses, or the receiving side's readByteArray cannot read it back.
+		// The arrays are stored by reference, not copied. writeToParcel pads or cuts each to the
+		// length the default constructor uses, which the receiving side's readByteArray expects.
 		super();
 		this.merchName = merchName;
 		this.merchCateCode = merchCateCode;
@@ -177,26 +179,26 @@ public class EmvParam implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByteArray(merchName);
-		dest.writeByteArray(merchCateCode);
-		dest.writeByteArray(merchId);
-		dest.writeByteArray(termId);
+		dest.writeByteArray(Arrays.copyOf(merchName, 256));
+		dest.writeByteArray(Arrays.copyOf(merchCateCode, 2));
+		dest.writeByteArray(Arrays.copyOf(merchId, 15));
+		dest.writeByteArray(Arrays.copyOf(termId, 8));
 		dest.writeByte(terminalType);
-		dest.writeByteArray(capability);
-		dest.writeByteArray(exCapability);
+		dest.writeByteArray(Arrays.copyOf(capability, 3));
+		dest.writeByteArray(Arrays.copyOf(exCapability, 5));
 		dest.writeByte(transCurrExp);
 		dest.writeByte(referCurrExp);
-		dest.writeByteArray(referCurrCode);
-		dest.writeByteArray(countryCode);
-		dest.writeByteArray(transCurrCode);
+		dest.writeByteArray(Arrays.copyOf(referCurrCode, 2));
+		dest.writeByteArray(Arrays.copyOf(countryCode, 2));
+		dest.writeByteArray(Arrays.copyOf(transCurrCode, 2));
 		dest.writeLong(referCurrCon);
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Creator() {
 		
 		// Parcel.readByteArray requires the target array to have the same length as the written
-		// array and throws otherwise. A sender with, for example, a 10-byte merchName therefore
-		// fails to unparcel here.
+		// array and throws otherwise, so writeToParcel pads or cuts every array to these sizes; a
+		// 10-byte merchName, for example, arrives as 256 bytes.
 		public EmvParam parseParam(Parcel source)
 		{
 			byte[] merchName1, merchCateCode1, merchId1, termId1, capability1, exCapability1, referCurrCode1, countryCode1, transCurrCode1;

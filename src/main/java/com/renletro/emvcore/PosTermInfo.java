@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.renletro.bytes.ByteUtils;
 
+import java.util.Arrays;
+
 /**
  * Parcelable holder for terminal settings and transaction data. The write order in writeToParcel
  * must match the read order in PosTermInfoCreator exactly, because a parcel carries no field
@@ -66,14 +68,15 @@ public class PosTermInfo implements android.os.Parcelable {
 		out.writeByte(this.bShowRandNum);
 		out.writeByte(this.posEntryMode);
 		// writeByteArray writes a length prefix before the bytes. The reading side's readByteArray
-		// expects that length to equal the size of its preallocated buffer.
-		out.writeByteArray(this.amtNet);
-		out.writeByteArray(this.amtAuthBin);
-		out.writeByteArray(this.amtTrans);
+		// expects that length to equal the size of its preallocated buffer, so each array is padded
+		// or cut to that size.
+		out.writeByteArray(Arrays.copyOf(this.amtNet, 6));
+		out.writeByteArray(Arrays.copyOf(this.amtAuthBin, 6));
+		out.writeByteArray(Arrays.copyOf(this.amtTrans, 6));
 		out.writeInt(this.batchTransNum);
 		out.writeInt(this.transSeqCount);
-		out.writeByteArray(this.authorCode);
-		out.writeByteArray(this.authRespCode);
+		out.writeByteArray(Arrays.copyOf(this.authorCode, 6));
+		out.writeByteArray(Arrays.copyOf(this.authRespCode, 2));
 		out.writeByte(this.bAppSelFlag);
 		out.writeByte(this.bCardRefer);
 		out.writeByte(this.bForcedOnline);

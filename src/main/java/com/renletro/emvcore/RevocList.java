@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.renletro.bytes.ByteUtils;
 
+import java.util.Arrays;
+
 /**
  * Revocation entry as a Parcelable. The wire order is rid, index, certSn.
  */
@@ -63,15 +65,15 @@ public class RevocList implements Parcelable{
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeByteArray(rid);
+		dest.writeByteArray(Arrays.copyOf(rid, 5));
 		dest.writeByte(index);
-		dest.writeByteArray(certSn);
+		dest.writeByteArray(Arrays.copyOf(certSn, 3));
 	}
 	
 	public static final Parcelable.Creator CREATOR = new Creator() {
 
-		// The fixed 5- and 3-byte buffers make readByteArray throw if the sender wrote arrays of
-		// other lengths.
+		// The fixed 5- and 3-byte buffers make readByteArray throw on arrays of other lengths, so
+		// writeToParcel pads or cuts rid and certSn to these sizes.
 		public RevocList parseRevocList(Parcel source) {
 			byte[] ucRid1 = new byte[5];
 			byte[] ucCertSn1 = new byte[3];

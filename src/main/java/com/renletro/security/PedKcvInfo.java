@@ -36,13 +36,13 @@ public class PedKcvInfo implements Parcelable {
     }
 
     /**
-     * Wire layout is mode, explicit length, then the array; a null buffer writes length 0 with no
-     * array, which the creator reads back as null.
+     * Wire layout is mode, explicit length, then the array; a null or empty buffer writes length 0
+     * with no array, which the creator reads back as null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.checkMode);
-        if (this.checkBuf != null) {
+        if (this.checkBuf != null && this.checkBuf.length > 0) {
             int length = this.checkBuf.length;
             dest.writeInt(length);
             dest.writeByteArray(this.checkBuf);

@@ -68,11 +68,12 @@ public class PedKeyInfo implements Parcelable {
         dest.writeInt(this.dstKeyType);
         dest.writeInt(this.dstKeyIdx);
         dest.writeInt(this.dstAlgorithm);
-        dest.writeInt(this.dstKeyLen);
-        // When dstKeyData is null nothing follows dstKeyLen, so dstKeyLen must be 0 or the reader
-        // will try to read an array that is not there.
-        if (this.dstKeyData != null) {
-            dest.writeByteArray(this.dstKeyData);
+        // The length written is what dstKeyData holds of dstKeyLen, and only those bytes follow,
+        // so the reader's dstKeyLen-sized buffer fits them.
+        int keyLen = this.dstKeyData == null ? Math.min(this.dstKeyLen, 0) : Math.min(this.dstKeyLen, this.dstKeyData.length);
+        dest.writeInt(keyLen);
+        if (keyLen > 0) {
+            dest.writeByteArray(this.dstKeyData, 0, keyLen);
         }
 
     }

@@ -40,11 +40,11 @@ public class PedRsaPinKey implements Parcelable {
 
     /**
      * Each of the three arrays is written as its length followed by the array, or just 0 when
-     * null; field order is mod, exp, random.
+     * null or empty; field order is mod, exp, random.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if (this.modData != null) {
+        if (this.modData != null && this.modData.length > 0) {
             int modLength = this.modData.length;
             dest.writeInt(modLength);
             dest.writeByteArray(this.modData);
@@ -52,7 +52,7 @@ public class PedRsaPinKey implements Parcelable {
             dest.writeInt(0);
         }
 
-        if (this.expData != null) {
+        if (this.expData != null && this.expData.length > 0) {
             int expLength = this.expData.length;
             dest.writeInt(expLength);
             dest.writeByteArray(this.expData);
@@ -60,7 +60,7 @@ public class PedRsaPinKey implements Parcelable {
             dest.writeInt(0);
         }
 
-        if (this.iccRandomData != null) {
+        if (this.iccRandomData != null && this.iccRandomData.length > 0) {
             int randomLength = this.iccRandomData.length;
             dest.writeInt(randomLength);
             dest.writeByteArray(this.iccRandomData);

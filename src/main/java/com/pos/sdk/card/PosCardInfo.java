@@ -116,8 +116,8 @@ public class PosCardInfo
   }
 
   /**
-   * Fields whose length is zero or less keep their previous values, so reuse does not clear old
-   * arrays.
+   * Fields whose length is zero or less become null, as in CREATOR, so a reused object keeps no
+   * arrays of the card read before.
    */
   public void readFromParcel(Parcel source) {
 
@@ -131,12 +131,18 @@ public class PosCardInfo
       this.mSerialNum = new byte[serialNumLen];
       source.readByteArray(this.mSerialNum);
     }
+    else
+    {
+      this.mSerialNum = null;
+    }
 
     // The variable is reused here to hold the attribute length.
     serialNumLen = source.readInt();
     if(serialNumLen>0) {
       this.mAttribute = new byte[serialNumLen];
       source.readByteArray(this.mAttribute);
+    } else {
+      this.mAttribute = null;
     }
 
   }
@@ -161,18 +167,18 @@ public class PosCardInfo
     dest.writeInt(this.mCardChannel);
     // Writes an explicit length before writeByteArray, which adds its own length prefix. Readers
     // must consume both. For example, 4 bytes give int 4, int 4, then the data.
-    if (this.mSerialNum != null)
+    if (this.mSerialNum != null && this.mSerialNum.length > 0)
     {
       dest.writeInt(mSerialNum.length);
       dest.writeByteArray(this.mSerialNum);
     }
     else
     {
-      // A null array is written only as length 0, and readers turn it back into null.
+      // A null or empty array is written only as length 0, and readers turn it back into null.
       dest.writeInt(0);
     }
 
-    if (this.mAttribute != null)
+    if (this.mAttribute != null && this.mAttribute.length > 0)
     {
       dest.writeInt(mAttribute.length);
       dest.writeByteArray(this.mAttribute);
