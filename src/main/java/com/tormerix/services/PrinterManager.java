@@ -67,12 +67,14 @@ public class PrinterManager {
      */
     public void print(String text, StatusCallback callback) {
         this.callback = callback;
+        // Each job reports one result.
+        remaining = 1;
         printer.printText(text);
         printer.connect();
     }
     /**
-     * Counts how many results may still be reported; each callback path that reports a result and
-     * lowers it stops later events from reaching the caller.
+     * Counts how many results the current job may still report; each callback path that reports a
+     * result lowers it, so later events of that job no longer reach the caller.
      */
     int remaining = 1;
 
@@ -142,19 +144,19 @@ public class PrinterManager {
 
             Logger.logError(this.getClass(), "打印onInfo返回 status = " + status + " what = " + arg0 + " extra = " + arg1);
             if (remaining > 0) {
-                // Status 1 means the job completed and 4, 5 and 6 are failures. Any other status
-                // is ignored and leaves remaining unchanged.
+                // Status 1 means the job completed and 4, 5 and 6 are failures; each releases
+                // UsageCounter and lowers remaining. Any other status is ignored and leaves
+                // remaining unchanged.
                 switch (status) {
                     case 1:
                         try {
                             callback.onComplete();
-                            // Only completion releases UsageCounter. No case here lowers
-                            // remaining, so later status events are still delivered.
                             UsageCounter.release();
                             setStatusFlag(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        remaining = (remaining - 1);
 
 
                         break;
@@ -165,6 +167,8 @@ public class PrinterManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        UsageCounter.release();
+                        remaining = (remaining - 1);
 
                         break;
                     case 5:
@@ -174,6 +178,8 @@ public class PrinterManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        UsageCounter.release();
+                        remaining = (remaining - 1);
 
                         break;
                     case 6:
@@ -183,6 +189,8 @@ public class PrinterManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
+                        UsageCounter.release();
+                        remaining = (remaining - 1);
                         break;
                 }
             }

@@ -3,10 +3,15 @@ package com.tormerix.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
+
+import com.pos.sdk.card.PosCardInfo;
+import com.renletro.bytes.PosByteArray;
 
 import com.renletro.callback2.ResultCallback;
 import com.renletro.emvcore.EmvCoreManager;
@@ -16,6 +21,9 @@ import com.renletro.printer.PosPrinter2;
 import com.renletro.printer.PosPrinterCallback;
 import com.renletro.remote.DataCallback;
 import com.renletro.remote.StatusCallback;
+import com.renletro.security.PedKcvInfo;
+import com.renletro.security.PedKeyInfo;
+import com.renletro.security.PedRsaPinKey;
 import com.renletro.servicemanager.ServiceManagerClient;
 
 import org.junit.Test;
@@ -68,6 +76,22 @@ public class TerminalServicesTest {
 		assertEquals(0, printer.printer.getPaperStatus());
 		assertEquals(4, printer.printer.getState());
 		PosServices.printer().setPaper(true);
+	}
+
+	@Test
+	public void eachPrintJobReportsOneResult() throws Exception {
+		PrinterManager printer = ServiceManager.getInstence().getPrinter();
+		Calls calls = new Calls();
+		PosServices.printer().setPaper(false);
+		printer.print("收据 3", calls);
+		idle();
+		PosServices.printer().setPaper(true);
+		printer.print("收据 4", calls);
+		idle();
+		// The printer repeats the finished job's status.
+		printer.printListener.onStatus(printer.printer, 0, 1);
+		idle();
+		assertEquals("[failure -40002 打印机缺纸, complete]", calls.log.toString());
 	}
 
 	@Test
@@ -143,6 +167,10 @@ public class TerminalServicesTest {
 		int aids = emv.getSlotCount();
 		assertEquals(0, emv.setEmvParam(new EmvParam()));
 		assertEquals(aids + 1, emv.getSlotCount());
+		EmvParam named = new EmvParam();
+		named.merchName = "测试商户".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		assertEquals(0, emv.setEmvParam(named));
+		assertEquals(aids + 2, emv.getSlotCount());
 		assertEquals(0, emv.setTagValue("9f1a", "0156"));
 		assertEquals("0156", emv.readTagString(0x9F1A));
 		assertNotNull(emv.getCapkInfo());
@@ -162,5 +190,28 @@ public class TerminalServicesTest {
 		emv.unregisterListener(listener);
 		emv.cancelTransaction();
 		assertEquals("[1]", found.toString());
+	}
+
+	@Test
+	public void parcelledCardAndKeyRecordsReadBackInStep() {
+		Parcel p = Parcel.obtain();
+		new PosCardInfo(1, 2, 3, new byte[0], new byte[] {5, 6}).writeToParcel(p, 0);
+		new PosByteArray(new byte[] {1, 2, 3, 0, 0}, 3).writeToParcel(p, 0);
+		new PedRsaPinKey(new byte[] {7}, new byte[0], new byte[] {8}).writeToParcel(p, 0);
+		new PedKcvInfo(1, new byte[0]).writeToParcel(p, 0);
+		new PedKeyInfo(0, 0, 0, 0, 0, 2, new byte[] {3, 4, 0, 0}).writeToParcel(p, 0);
+		p.writeInt(99);
+		p.setDataPosition(0);
+		// Read into the record of the card before, as IPosCardProxy.getCardInfo does.
+		PosCardInfo card = new PosCardInfo(0, 0, 0, new byte[] {9}, null);
+		card.readFromParcel(p);
+		assertNull(card.mSerialNum);
+		assertArrayEquals(new byte[] {5, 6}, card.mAttribute);
+		assertArrayEquals(new byte[] {1, 2, 3}, ((PosByteArray) PosByteArray.CREATOR.createFromParcel(p)).data);
+		assertArrayEquals(new byte[] {8}, ((PedRsaPinKey) PedRsaPinKey.CREATOR.createFromParcel(p)).iccRandomData);
+		assertEquals(1, ((PedKcvInfo) PedKcvInfo.CREATOR.createFromParcel(p)).checkMode);
+		assertArrayEquals(new byte[] {3, 4}, ((PedKeyInfo) PedKeyInfo.CREATOR.createFromParcel(p)).dstKeyData);
+		assertEquals(99, p.readInt());
+		p.recycle();
 	}
 }
