@@ -67,9 +67,9 @@ public class CrashReport extends RuntimeException {
 			filename = "bw-exception-" + timestamp + "-" + tid + ".log";
 			
 			if (logDir != null) {
-				FileOutputStream fos = new FileOutputStream(logDir.getAbsoluteFile() + File.separator + filename);
-				fos.write(report.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(logDir.getAbsoluteFile() + File.separator + filename)) {
+					fos.write(report.toString().getBytes());
+				}
 			}
 		} catch (Exception e) {
 			Logger.logException(this.getClass(), e);

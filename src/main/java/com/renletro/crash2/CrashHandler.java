@@ -183,10 +183,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             // With no log directory the report goes only to Logger and the file name is still
             // returned though no file was written.
             if (logDir != null) {
-                FileOutputStream fos = new FileOutputStream(logDir.getAbsoluteFile() + File.separator + fileName);
-                // getBytes uses the platform default charset.
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(logDir.getAbsoluteFile() + File.separator + fileName)) {
+                    // getBytes uses the platform default charset.
+                    fos.write(sb.toString().getBytes());
+                }
             }
         } catch (Exception e) {
         	Logger.logException(getClass(), e);

@@ -33,12 +33,13 @@ public class ServiceManagerClient {
 	}
 
 	/**
-	 * Reports isOpen, not isReady; a RemoteException yields false.
+	 * Reports isOpen, not isReady; a RemoteException or an unregistered service yields false.
 	 */
 	public boolean isRemoteReady() {
 		boolean result = false;
 		try {
-			result = getPosServiceManager().isOpen();
+			IPosServiceManager mgr = getPosServiceManager();
+			result = mgr != null && mgr.isOpen();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
