@@ -48,12 +48,15 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         radio_female.setCompoundDrawables(female_drawable, null, null, null);
 
         base_info_next.setOnClickListener(this);
+        common_right_tv.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.base_info_next:
+            // Ignoring skips this step the same way: nothing here is kept.
+            case R.id.common_right_tv:
                 Intent it = new Intent(this, CarInfoActivity.class);
                 startActivity(it);
                 // Finishing removes this step from the back stack, so back does not return here.

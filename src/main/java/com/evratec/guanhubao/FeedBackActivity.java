@@ -98,11 +98,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Trims one character per change, so a paste that overshoots by several characters
-                // is trimmed across repeated callbacks, each setText firing this watcher again.
+                // Drops the overflow from the text just inserted, in one setText.
                 if (s.length() > 400){
-                    feed_back_content.setText(s.subSequence(0,s.length()-1));
-                    feed_back_content.setSelection(feed_back_content.length());
+                    int keep = start + count - (s.length() - 400);
+                    feed_back_content.setText(TextUtils.concat(s.subSequence(0, keep), s.subSequence(start + count, s.length())));
+                    feed_back_content.setSelection(keep);
                 }
             }
 
@@ -234,11 +234,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             picturePath = file.getAbsolutePath();
         } else {
-            // Assumes at least one row and a DATA column; the column value can be null, which is
-            // handled below.
-            cursor.moveToFirst();
+            // An empty cursor, a missing DATA column or a null value all leave the path null,
+            // which is handled below.
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            picturePath = cursor.getString(columnIndex);
+            picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
         }
 

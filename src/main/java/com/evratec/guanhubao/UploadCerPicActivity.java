@@ -235,9 +235,8 @@ private void setViews() {
 				null, null);
 		// A null cursor is taken to mean a plain file Uri, whose path is used directly.
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			// A path stored as the literal text "null" is treated the same as a missing one.
 			if (picturePath != null && !picturePath.equals("null")) {

@@ -172,10 +172,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // A content Uri gives a cursor whose DATA column holds the file path; without a cursor the
         // Uri is treated as a file Uri and its path is used directly.
         if (cursor != null) {
-            cursor.moveToFirst();
-
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             // The literal "null" is rejected along with a real null, so that text is never passed

@@ -2,6 +2,7 @@ package com.evratec.guanhubao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -70,6 +72,53 @@ public class FeedBackActivityTest {
         assertNotNull(sent);
         assertEquals("13800000000", sent.getString("mobile"));
         assertEquals(1, sent.getJSONArray("files").length());
+    }
+
+    @Test
+    public void aPasteOverTheLimitLosesItsOwnEndNotTheTextAfterIt() throws Exception {
+        EditText field = (EditText) activity.findViewById(R.id.feed_back_content);
+        String head = new String(new char[195]).replace('\0', '甲');
+        String tail = new String(new char[195]).replace('\0', '乙');
+        field.setText(head + tail);
+        field.getText().insert(195, new String(new char[20]).replace('\0', '丙'));
+        assertEquals(head + "丙丙丙丙丙丙丙丙丙丙" + tail, field.getText().toString());
+        assertEquals(205, field.getSelectionStart());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.feed_back_text_limit)).getText().toString());
+    }
+
+    /** A picked image's provider that answers with no row: the screens show their failure and close it. */
+    static class NoRowCursor extends BaseCursor {
+        static final Uri PICKED = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        boolean closed;
+
+        NoRowCursor(Activity activity) {
+            shadowOf(activity.getContentResolver()).setCursor(PICKED, this);
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return false;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return 0;
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    @Test
+    public void aPickedImageWithNoRowShowsTheFailureAndClosesTheCursor() throws Exception {
+        NoRowCursor cursor = new NoRowCursor(activity);
+        activity.findViewById(R.id.feed_back_add_img).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(NoRowCursor.PICKED));
+        assertEquals(activity.getString(R.string.failed_to_get_picture), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.feed_back_img_wrapper1).getVisibility());
+        assertTrue(cursor.closed);
     }
 
     @Test

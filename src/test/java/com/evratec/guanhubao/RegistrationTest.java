@@ -35,6 +35,8 @@ public class RegistrationTest {
         TestSupport.server();
         Activity reg = Robolectric.setupActivity(RegActivity.class);
         Activity baseInfo = next(reg, R.id.do_reg);
+        // the title bar's ignore skips the step as next does
+        assertEquals(CarInfoActivity.class, next(baseInfo, R.id.common_right_tv).getClass());
         Activity carInfo = next(baseInfo, R.id.base_info_next);
         Activity certificates = next(carInfo, R.id.car_info_next);
 
@@ -49,6 +51,14 @@ public class RegistrationTest {
         sheet.getChildAt(0).performClick();
         TestSupport.takePhoto(idCard);
         TestSupport.waitFor(() -> idCard.findViewById(R.id.shizi1).getVisibility() == View.INVISIBLE);
+        // a picked image that its provider has no row for is refused
+        FeedBackActivityTest.NoRowCursor cursor = new FeedBackActivityTest.NoRowCursor(idCard);
+        idCard.findViewById(R.id.upload_area2).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(1).performClick();
+        shadowOf(idCard).receiveResult(shadowOf(idCard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FeedBackActivityTest.NoRowCursor.PICKED));
+        assertEquals(idCard.getString(R.string.failed_to_get_picture), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(true, cursor.closed);
 
         assertEquals(MainActivity.class, next(certificates, R.id.btn_finish_cer).getClass());
     }
