@@ -394,7 +394,7 @@ public class ContactsActivity extends BaseActivity {
                 dndListView.setAdapter(mDragNDropAdapter);
 
                 // Groups expand when the guide has not been dismissed or a search is active.
-                Boolean tab3yindao = (Boolean) SPUtils.get(ContactsActivity.this, "tab3_yindao", true);
+                Boolean tab3yindao = (Boolean) SPUtils.get(ContactsActivity.this, "tab3_yindao", false);
                 if (!tab3yindao || textString.length() > 0) {
                     for (int i = 0; i < (mDragNDropAdapter.getGroupCount()); i++) {
                         dndListView.expandGroup(i);

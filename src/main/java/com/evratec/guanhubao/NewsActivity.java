@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evratec.guanhubao.custom.CarouselView;
 import com.evratec.guanhubao.custom.SpotsDialog;
 import com.evratec.guanhubao.utils.Apis;
+import com.evratec.guanhubao.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,6 +113,7 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 alertDialog.dismiss();
+                ToastUtils.showToast("获取数据失败");
             }
 
             @Override
@@ -124,8 +126,8 @@ public class NewsActivity extends BaseActivity {
                 // open.
                 alertDialog.dismiss();
                 try {
-                    // If "data" is missing, array is null and the loop throws. The empty catch
-                    // swallows it, so the list stays unchanged and no error is shown.
+                    // If "data" is missing or an entry is malformed, the rows read so far are shown
+                    // and the failure is told to the user.
                     JSONArray array = result.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
                         HashMap<String, String> hm = new HashMap<String, String>();
@@ -141,6 +143,8 @@ public class NewsActivity extends BaseActivity {
                     }
                     mSimpleAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    mSimpleAdapter.notifyDataSetChanged();
+                    ToastUtils.showToast("获取数据失败");
                 }
             }
         });

@@ -83,6 +83,9 @@ public class ContactsTabTest {
     @Test
     public void aContactDraggedOntoAnotherGroupMovesThere() throws Exception {
         assertEquals("东城村:李娜,;西河村:王强,;", rows());
+        // the groups are open while the guide shows
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tab3_yindao).getVisibility());
+        assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
         list.expandGroup(0);
         list.expandGroup(1);
         View wangqiang = row(3);
@@ -126,6 +129,8 @@ public class ContactsTabTest {
 
     @Test
     public void anAddedEmptyGroupShowsAndTakesADroppedContact() throws Exception {
+        // with the guide dismissed, the rebuilt list's groups are closed
+        host.findViewById(R.id.tab3_yindao).performClick();
         addGroup("护林队");
         assertEquals("东城村:李娜,;西河村:王强,;护林队;", rows());
         addGroup("东城村");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -32,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import stub.server.ContactRoutes;
+import stub.server.StubServer;
 
 /** The home tab's alarm and headlines, and the two other home tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,23 @@ public class HomeTabTest {
         return report.getString("tophone");
     }
 
+    /** With the server down the alarm still dials, and says that its report failed. */
+    private static void alarmUnreported(FragmentActivity activity, GridView grid, int position) throws Exception {
+        StubServer.stop();
+        try {
+            grid.performItemClick(null, position, position);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+            TestSupport.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.server();
+        }
+    }
+
     private static FragmentActivity show(Fragment fragment) {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -87,6 +107,7 @@ public class HomeTabTest {
         main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("119", alarm(main, (GridView) main.findViewById(R.id.main_menu), 8));
+        alarmUnreported(main, (GridView) main.findViewById(R.id.main_menu), 8);
     }
 
     @Test
@@ -134,6 +155,7 @@ public class HomeTabTest {
         assertEquals(".EmergencyTaskActivity", urgent.getComponent().getShortClassName());
         assertEquals("紧急", urgent.getStringExtra("chengdu"));
         assertEquals("110", alarm(host, first, 3));
+        alarmUnreported(host, first, 3);
 
         ((MyApplication) host.getApplication()).getmDbManager().delete(ContactCategory.class);
         SPUtils.put(host, "groupadded", false);
@@ -146,6 +168,9 @@ public class HomeTabTest {
         ExpandableListAdapter groups = ((ExpandableListView) contacts.findViewById(R.id.list_view_customizer)).getExpandableListAdapter();
         assertEquals("东城村", groups.getGroup(0));
         assertEquals("张伟", groups.getChild(0, 0));
+        // the groups are open under the guide
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.tab3_yindao).getVisibility());
+        assertTrue(((ExpandableListView) contacts.findViewById(R.id.list_view_customizer)).isGroupExpanded(0));
         contacts.findViewById(R.id.tab3_groupchat).performClick();
         Intent group = shadowOf(contacts).getNextStartedActivity();
         assertEquals(22959063L, group.getLongExtra("groupId", 0));

@@ -7,17 +7,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evratec.guanhubao.fragments.Tab4Fragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +117,23 @@ public class ProfileTabTest {
         ((MyApplication) main.getApplication()).setHead("");
         Robolectric.setupActivity(SplashActivity.class);
         assertEquals("/upload/1_head.jpg", ((MyApplication) main.getApplication()).getHead());
+    }
+
+    /** The receivers that the app's local broadcasts still reach. */
+    private static int receivers() throws Exception {
+        java.lang.reflect.Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        return ((java.util.Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()))).size();
+    }
+
+    @Test
+    public void aClosedProfileTabNoLongerReceivesUpdates() throws Exception {
+        TestSupport.signIn(1, "zhangwei", "张伟", "0");
+        int before = receivers();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Tab4Fragment()).commitNow();
+        assertEquals(before + 1, receivers());
+        host.destroy();
+        assertEquals(before, receivers());
     }
 }

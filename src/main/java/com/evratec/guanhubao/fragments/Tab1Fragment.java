@@ -34,6 +34,7 @@ import com.evratec.guanhubao.XjsbActivity;
 import com.evratec.guanhubao.custom.AutoTextSwitcher;
 import com.evratec.guanhubao.utils.Apis;
 import com.evratec.guanhubao.utils.SpeechUtilOffline;
+import com.evratec.guanhubao.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -251,11 +252,13 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // scroll back to the top shortly after the layout is shown
-        Timer timer = new Timer();
+        // scroll back to the top shortly after the layout is shown; the timer's thread ends after
+        // this one run
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 mainScrollView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -268,8 +271,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Sends the alarm record as a fire-and-forget POST; every callback is empty, so failures are
-     * silently ignored.
+     * Sends the alarm record as a POST; a failed request is shown as a toast.
      */
     private void reoprtToServer(final String phoneNumber) {
         RequestParams mRequestParams = new RequestParams(Apis.server() + "/app/alarm/save.shtml");
@@ -292,6 +294,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToast("提交失败");
             }
 
             @Override

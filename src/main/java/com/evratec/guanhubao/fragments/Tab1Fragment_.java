@@ -74,6 +74,7 @@ public class Tab1Fragment_ extends Fragment {
 
     ImageView initialBanner;
     ImageView initialBanner2;
+    ArrayList<ImageView> laterBanners = new ArrayList<>();
 
     LocalBroadcastManager mLocalBroadcastManager;
     private MyLocalBroadcastReceiver mLocalBroadcastReceiver;
@@ -315,11 +316,10 @@ public class Tab1Fragment_ extends Fragment {
     void updateNews(String news) {
         try {
             JSONObject jsonObject = new JSONObject(news);
-            JSONArray array = jsonObject.optJSONArray("data");
-            // The list is cleared only after the "data" array is read. If the text is not JSON,
-            // the exception is swallowed and the old rows and the cache stay as they were. If
-            // "data" is missing, array is null, so clear() has already emptied the list before the
-            // loop throws and the cache is not updated.
+            JSONArray array = jsonObject.getJSONArray("data");
+            // The list is cleared only after the "data" array is read. If the text is not JSON or
+            // "data" is missing, the exception is swallowed and the old rows and the cache stay as
+            // they were. A malformed entry ends the loop; the rows read so far are still shown.
             arrayList.clear();
             for (int i = 0; i < array.length(); i++) {
                 HashMap<String, String> hm = new HashMap<String, String>();
@@ -335,7 +335,7 @@ public class Tab1Fragment_ extends Fragment {
             // The reply is cached only after it has been parsed and shown without an exception.
             SPUtils.put(getActivity(), "news", news);
         } catch (Exception e) {
-
+            myAdapter.notifyDataSetChanged();
         }
     }
 
@@ -344,9 +344,8 @@ public class Tab1Fragment_ extends Fragment {
         try {
             JSONArray jsonArray = new JSONArray(scrollpic);
             for (int i = 0; i < jsonArray.length(); i++) {
-                // Index 0 and index 1 load into the two default banners; every later entry adds a
-                // new banner. Each call adds those banners again, so a repeated scrollpic
-                // broadcast can add duplicates.
+                // Index 0 and index 1 load into the two default banners; every later entry loads
+                // into its own banner, added on its first load and reused by later calls.
                 if (i == 0) {
 
                     x.image().loadDrawable(Apis.server() + jsonArray.optString(i), null, new Callback.CacheCallback<Drawable>() {
@@ -409,20 +408,26 @@ public class Tab1Fragment_ extends Fragment {
                         }
                     });
                 } else {
+                    if (laterBanners.size() < i - 1) {
+                        laterBanners.add(new ImageView(getActivity()));
+                    }
+                    final ImageView iv = laterBanners.get(i - 2);
                     x.image().loadDrawable(Apis.server() + jsonArray.optString(i), null, new Callback.CacheCallback<Drawable>() {
                         @Override
                         public boolean onCache(Drawable result) {
-                            ImageView iv = new ImageView(getActivity());
                             iv.setBackgroundDrawable(result);
-                            mCarouselView1.addBanner(iv);
+                            if (iv.getParent() == null) {
+                                mCarouselView1.addBanner(iv);
+                            }
                             return true;
                         }
 
                         @Override
                         public void onSuccess(Drawable result) {
-                            ImageView iv = new ImageView(getActivity());
                             iv.setBackgroundDrawable(result);
-                            mCarouselView1.addBanner(iv);
+                            if (iv.getParent() == null) {
+                                mCarouselView1.addBanner(iv);
+                            }
                         }
 
                         @Override

@@ -223,8 +223,7 @@ public class Tab1Fragment_xjt extends Fragment {
 			// receives in every case.
 			mRequestParams.addBodyParameter("location", "-1,-1");
 		}
-		// All callbacks are empty, so the outcome of the alarm report is neither shown to the user
-		// nor retried.
+		// A failed report is shown to the user; it is not retried.
 		x.http().post(mRequestParams, new Callback.CommonCallback<JSONObject>() {
 
 			@Override
@@ -233,6 +232,7 @@ public class Tab1Fragment_xjt extends Fragment {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				ToastUtils.showToast("提交失败");
 			}
 
 			@Override

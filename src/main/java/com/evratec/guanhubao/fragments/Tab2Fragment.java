@@ -188,7 +188,7 @@ public class Tab2Fragment extends Fragment{
                     }
                     catch(Exception e)
                     {
-
+                        Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -235,6 +235,7 @@ public class Tab2Fragment extends Fragment{
         try {
             mDbManager.update(News.class, WhereBuilder.b("id", "=", news.getId()), new KeyValue("state", "1"));
         } catch (Exception e) {
+            Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
         }
     }
 

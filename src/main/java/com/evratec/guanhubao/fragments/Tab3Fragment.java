@@ -347,7 +347,7 @@ public class Tab3Fragment extends Fragment {
                         children);
                 dndListView.setAdapter(mDragNDropAdapter);
                 //展开所有分组
-                if(!(boolean)SPUtils.get(getActivity(),"tab3_yindao",true)||(keywords.length()>0)){
+                if(!(boolean)SPUtils.get(getActivity(),"tab3_yindao",false)||(keywords.length()>0)){
                     // The count comes from the adapter just set, so empty groups from groupToAdd
                     // are expanded as well.
                     for(int i=0; i < mDragNDropAdapter.getGroupCount(); i++) {

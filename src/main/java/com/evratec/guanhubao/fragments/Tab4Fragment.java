@@ -146,6 +146,15 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered once with the kept view in onCreateView, so it is unregistered with the fragment.
+        if (mLocalBroadcastManager != null) {
+            mLocalBroadcastManager.unregisterReceiver(mLocalBroadcastReceiver);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab3_userinfo:
