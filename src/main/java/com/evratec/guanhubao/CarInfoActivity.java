@@ -34,12 +34,15 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
         common_right_tv.setText(R.string.ignore);
 
         car_info_next.setOnClickListener(this);
+        common_right_tv.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.car_info_next:
+            // Ignoring skips this step the same way: nothing here is kept.
+            case R.id.common_right_tv:
                 Intent it = new Intent(this, UploadCertificateActivity.class);
                 startActivity(it);
                 // This step is finished so back skips it.

@@ -38,6 +38,7 @@ public class RegistrationTest {
         // the title bar's ignore skips the step as next does
         assertEquals(CarInfoActivity.class, next(baseInfo, R.id.common_right_tv).getClass());
         Activity carInfo = next(baseInfo, R.id.base_info_next);
+        assertEquals(UploadCertificateActivity.class, next(carInfo, R.id.common_right_tv).getClass());
         Activity certificates = next(carInfo, R.id.car_info_next);
 
         UploadCerPicActivity insurance = (UploadCerPicActivity) next(certificates, R.id.tv_upload_type3);
