@@ -211,13 +211,16 @@ public class EmergencyTaskActivity extends BaseActivity {
                     offline.play(data.get(position).get("title") + (String) data.get(position).get("desc"));
                 }
             });
-            // A recycled view keeps the visibility and grey background of a previous row; neither
-            // is reset for other statuses here.
+            // A recycled view keeps the visibility and background of a previous row, so both are
+            // set for every status here.
             if (TextUtils.isEmpty(status)){
                 mHolder.emergency_task_list_item_tv4.setVisibility(View.GONE);
             }else {
+                mHolder.emergency_task_list_item_tv4.setVisibility(View.VISIBLE);
                 if (status.equals("已处理")){
                     mHolder.emergency_task_list_item_tv4.setBackgroundColor(Color.parseColor("#BBBBBB"));
+                }else {
+                    mHolder.emergency_task_list_item_tv4.setBackgroundResource(R.color.tasks_status_open);
                 }
             }
             // Tapping the status always asks for confirmation, even when the task is already

@@ -117,19 +117,25 @@ public class GongzuorizhiActivity extends BaseActivity {
 			holder.content.setText(mWorkDiary.getContent());
 			
 			// Each image slot is bound only when its path is non-empty; the slot's tag holds the
-			// path that onClick opens.
+			// path that onClick opens. A recycled holder keeps an earlier entry's images, so the
+			// wrapper starts hidden and every empty slot is cleared.
+			holder.img_wrapper.setVisibility(View.GONE);
 			if(mWorkDiary.getImg1()!=null&&mWorkDiary.getImg1().length()>0){
 				x.image().bind(holder.img1,mWorkDiary.getImg1());
 				holder.img1.setTag(mWorkDiary.getImg1());
-				// The wrapper is only ever set visible here, never hidden, so a recycled holder
-				// keeps its prior visibility and images for entries without them.
 				holder.img_wrapper.setVisibility(View.VISIBLE);
+			}else{
+				holder.img1.setImageDrawable(null);
+				holder.img1.setTag(null);
 			}
 			
 			if(mWorkDiary.getImg2()!=null&&mWorkDiary.getImg2().length()>0){
 				x.image().bind(holder.img2,mWorkDiary.getImg2());
 				holder.img2.setTag(mWorkDiary.getImg2());
 				holder.img_wrapper.setVisibility(View.VISIBLE);
+			}else{
+				holder.img2.setImageDrawable(null);
+				holder.img2.setTag(null);
 			}
 			
 			
@@ -137,6 +143,9 @@ public class GongzuorizhiActivity extends BaseActivity {
 				holder.img3.setTag(mWorkDiary.getImg3());
 				x.image().bind(holder.img3,mWorkDiary.getImg3());
 				holder.img_wrapper.setVisibility(View.VISIBLE);
+			}else{
+				holder.img3.setImageDrawable(null);
+				holder.img3.setTag(null);
 			}
 			
 			
@@ -144,6 +153,9 @@ public class GongzuorizhiActivity extends BaseActivity {
 				holder.img4.setTag(mWorkDiary.getImg4());
 				x.image().bind(holder.img4,mWorkDiary.getImg4());
 				holder.img_wrapper.setVisibility(View.VISIBLE);
+			}else{
+				holder.img4.setImageDrawable(null);
+				holder.img4.setTag(null);
 			}
 			
 		}

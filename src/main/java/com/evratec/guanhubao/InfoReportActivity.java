@@ -100,12 +100,12 @@ public class InfoReportActivity extends BaseActivity implements View.OnClickList
 		feed_back_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			    // Typing past 200 chars drops the last char of the whole text, not the inserted
-			    // one; a paste that lands past 200 is cut one char per callback, each setText
-			    // re-entering this watcher until the length is 200.
+			    // Past 200 chars the overflow is dropped from the text just inserted, in one
+			    // setText, and the cursor stays after what was kept of it.
 			    if (s.length() > 200) {
-			    	feed_back_content.setText(s.subSequence(0, s.length() -1 ));
-			    	feed_back_content.setSelection(feed_back_content.length());
+			    	int keep = start + count - (s.length() - 200);
+			    	feed_back_content.setText(TextUtils.concat(s.subSequence(0, keep), s.subSequence(start + count, s.length())));
+			    	feed_back_content.setSelection(keep);
 			    }
 			}
 			@Override
@@ -293,9 +293,8 @@ public class InfoReportActivity extends BaseActivity implements View.OnClickList
 		// a plain file path.
 		if (cursor != null) {
 			// 如果是自带图库相册里面取的
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			// A "null" string is rejected along with a real null, as neither gives a usable path.

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -111,13 +112,14 @@ public class NotificationDeliveryActivity extends BaseActivity implements View.O
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Removes the last character when the text goes past 400. setText runs this
-                // listener again, so longer pasted text is cut down one character per pass until
-                // it is 400.
+                // When the text goes past 400, the overflow is dropped from the text just
+                // inserted, in one setText.
                 if (s.length() > 400) {
-                    feed_back_content.setText(s.subSequence(0, s.length() - 1));
-                    // setText moves the cursor to the start, so it is put back at the end.
-                    feed_back_content.setSelection(feed_back_content.length());
+                    int keep = start + count - (s.length() - 400);
+                    feed_back_content.setText(TextUtils.concat(s.subSequence(0, keep), s.subSequence(start + count, s.length())));
+                    // setText moves the cursor to the start, so it is put back after what was
+                    // kept of the insert.
+                    feed_back_content.setSelection(keep);
                 }
             }
 
@@ -151,7 +153,7 @@ public class NotificationDeliveryActivity extends BaseActivity implements View.O
         // store's external images.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image");
+            intent.setType("image/*");
         } else {
             intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -229,9 +231,8 @@ public class NotificationDeliveryActivity extends BaseActivity implements View.O
         // the URI path is used as a plain file path instead.
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // Treats both null and the literal text "null" as no path.
             if (picturePath == null || picturePath.equals("null")) {

@@ -269,8 +269,7 @@ public class SelectPersonActivity extends BaseActivity {
                 // because the cache filled the list, is harmless.
                 alertDialog.dismiss();
                 try {
-                    // handleData catches its own exceptions, so a failed parse here shows no
-                    // toast.
+                    // handleData catches its own exceptions and shows the failure toast itself.
                     handleData(result);
                 } catch (Exception e) {
                     ToastUtils.showToast("获取数据失败");
@@ -299,16 +298,16 @@ public class SelectPersonActivity extends BaseActivity {
     }
 
     void handleData(JSONObject result) {
-        // Any failure while parsing or filling is swallowed here, so bad data leaves the list as
-        // it was.
+        // Any failure while parsing or filling ends here: the rows added so far are shown and
+        // the failure toast says the data could not be read.
         try {
             JSONArray ja = result.optJSONArray("polices");
-            // filledData drops entries whose name is empty. If every entry is dropped, get(0)
-            // below throws and nothing after it runs, including the cache write.
+            // filledData drops entries whose name is empty; an empty result empties the list and
+            // is cached like any other.
             SourceDateList = filledData(ja);
 
             Collections.sort(SourceDateList, pinyinComparator);
-            Log.d("a", SourceDateList.get(0).get_data());
+            if (!SourceDateList.isEmpty()) Log.d("a", SourceDateList.get(0).get_data());
 
             // cached data may already be shown; replace it instead of appending
             childs_all.clear();
@@ -333,6 +332,8 @@ public class SelectPersonActivity extends BaseActivity {
             // next start before the request answers.
             SPUtils.put(getApplicationContext(), "selectPerson", result.toString());
         } catch (Exception e) {
+            sela.notifyDataSetChanged();
+            ToastUtils.showToast("获取数据失败");
         }
     }
 

@@ -70,8 +70,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         initBaseActivityView();
         common_title_tv.setText("护林员考勤");
         common_right_tv.setText("记录");
-        // The location is read once here; onResume and doSign reuse this snapshot and do not see
-        // later fixes.
+        // The location is read here and read again in doSign, so a fix that comes later is sent.
         location = ((MyApplication) getApplication()).getBdLocation();
         alertDialog = new SpotsDialog(this);
         feed_back_img_wrapper1 = (RelativeLayout) findViewById(R.id.feed_back_img_wrapper1);
@@ -114,14 +113,14 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Over 200 characters, only the last character is dropped, so a paste that goes
-                // well past the limit keeps more than 200 until further edits trim it one at a
-                // time.
+                // Over 200 characters, the overflow is dropped from the text just inserted, in
+                // one setText.
                 if (s.length() > 200) {
-                    feed_back_content.setText(s.subSequence(0, s.length() - 1));
-                    // Resetting the text moves the cursor to the start, so it is put back at the
-                    // end.
-                    feed_back_content.setSelection(feed_back_content.length());
+                    int keep = start + count - (s.length() - 200);
+                    feed_back_content.setText(TextUtils.concat(s.subSequence(0, keep), s.subSequence(start + count, s.length())));
+                    // Resetting the text moves the cursor to the start, so it is put back after
+                    // what was kept of the insert.
+                    feed_back_content.setSelection(keep);
                     ToastUtils.showToast("最多200字!");
                 }
             }
@@ -179,7 +178,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         if (!TextUtils.isEmpty(path4) && new File(path4).exists())
             requestParams.addBodyParameter("file4", new File(path4));
 
-        // -1.0,-1.0 is sent as the coordinate when no location fix was cached at startup.
+        // -1.0,-1.0 is sent as the coordinate when there is still no location fix.
+        location = ((MyApplication) getApplication()).getBdLocation();
         Double lat = -1.0, lon = -1.0;
         if (null != location) {
             lat = location.getLatitude();
@@ -287,7 +287,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         // picker is used.
         if (Build.VERSION.SDK_INT < 19) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image");
+            intent.setType("image/*");
         } else {
             intent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -353,10 +353,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private void setPicByUri(Uri selectedImage) {
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             // "_data" is the file path column; the result is used as a local path for upload.
             int columnIndex = cursor.getColumnIndex("_data");
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // Some providers return the literal string "null" instead of a null value, so both are
             // treated as failure.

@@ -88,7 +88,7 @@ public class SignRecordsActivity extends BaseActivity implements View.OnClickLis
                 DatePickerDialog dialog1 = new DatePickerDialog(SignRecordsActivity.this,R.style.Theme_AppCompat_DayNight_Dialog, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        start_time.setText("" + year + "-" + ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : (monthOfYear + 1)) +"-"+ dayOfMonth);
+                        start_time.setText(String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 dialog1.show();
@@ -107,7 +107,7 @@ public class SignRecordsActivity extends BaseActivity implements View.OnClickLis
                 DatePickerDialog dialog2 = new DatePickerDialog(SignRecordsActivity.this,R.style.Theme_AppCompat_DayNight_Dialog, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        end_time.setText("" + year + "-" + ((monthOfYear + 1) < 10 ? ("0" + (monthOfYear + 1)) : (monthOfYear + 1)) +"-"+ dayOfMonth);
+                        end_time.setText(String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
                     }
                 }, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
                 dialog2.show();
@@ -145,6 +145,7 @@ public class SignRecordsActivity extends BaseActivity implements View.OnClickLis
                     simpleAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     simpleAdapter.notifyDataSetChanged();
+                    ToastUtils.showToast("获取数据失败");
                 }
             }
 

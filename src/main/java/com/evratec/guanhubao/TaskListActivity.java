@@ -252,8 +252,8 @@ public class TaskListActivity extends BaseActivity {
 				alertDialog.dismiss();
 				try {
 					// Any missing or mistyped field makes getInt or getString throw, which ends
-					// the loop. Entries parsed before that stay in the lists, and the empty-state
-					// update below is skipped.
+					// the loop. Entries parsed before that stay in the lists, the empty-state
+					// update below is skipped, and the catch shows them and the failure.
 					for (int i = 0; i <result.length(); i++) {
 						JSONObject jsonObject=result.optJSONObject(i);
 						HashMap<String, String> hashMap=new HashMap<>();
@@ -274,7 +274,7 @@ public class TaskListActivity extends BaseActivity {
 						}
 					}
 					// An empty list shows the empty-state views. notifyDataSetChanged is called
-					// only when the list has entries.
+					// only when the list has entries; onActivityResult notifies its clearing.
 					if(arrayList1.size()==0){
 						setIfIsHasData(page1, false);
 					}else{
@@ -288,7 +288,9 @@ public class TaskListActivity extends BaseActivity {
 						adapter2.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
-					
+					adapter1.notifyDataSetChanged();
+					adapter2.notifyDataSetChanged();
+					ToastUtils.showToast("获取任务列表失败");
 				}
 			}
 		});
@@ -300,6 +302,8 @@ public class TaskListActivity extends BaseActivity {
 		if(resultCode==Activity.RESULT_OK){
 			arrayList1.clear();
 			arrayList2.clear();
+			adapter1.notifyDataSetChanged();
+			adapter2.notifyDataSetChanged();
 			getTaskList();
 		}
 	}

@@ -102,10 +102,10 @@ public class XiaoFangDetailActivity extends BaseActivity implements View.OnClick
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                                // The month is zero-based and padded to two digits, but the day is
-                                // not, so the 5th of March is written as "2024-03-5". The query
-                                // sends this text as is.
-                                start_time.setText(year + "-" + (monthOfYear + 1 < 10 ? 0 + "" + (monthOfYear + 1) : (monthOfYear + 1)) + "-" + dayOfMonth);
+                                // The month is zero-based; month and day are padded to two digits,
+                                // so the 5th of March is written as "2024-03-05". The query sends
+                                // this text as is.
+                                start_time.setText(String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
                             }
                         },
                         calendar.get(Calendar.YEAR),
@@ -130,7 +130,7 @@ public class XiaoFangDetailActivity extends BaseActivity implements View.OnClick
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                                end_time.setText(year + "-" + (monthOfYear + 1 < 10 ? 0 + "" + (monthOfYear + 1) : (monthOfYear + 1)) + "-" + dayOfMonth);
+                                end_time.setText(String.format("%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
                             }
                         },
                         calendar2.get(Calendar.YEAR),
@@ -194,6 +194,7 @@ public class XiaoFangDetailActivity extends BaseActivity implements View.OnClick
                     simpleAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     simpleAdapter.notifyDataSetChanged();
+                    ToastUtils.showToast("获取数据失败");
                 }
             }
 

@@ -80,13 +80,12 @@ public class XjsbActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Limit the description to 200 characters
                 if (s.length() > 200) {
-                    // Drops only the last character of the whole text, not the newly typed one, so
-                    // a paste of several characters past the limit is cut one character per
-                    // callback. Because setText fires this watcher again, the cut repeats until
-                    // the length is back to 200, e.g. 203 becomes 202, 201, 200.
-                    task_delivery_desc.setText(s.subSequence(0, s.length() - 1));
-                    // setText moves the cursor to the start, so it is put back at the end.
-                    task_delivery_desc.setSelection(task_delivery_desc.length());
+                    // Drops the overflow from the text just inserted, in one setText.
+                    int keep = start + count - (s.length() - 200);
+                    task_delivery_desc.setText(TextUtils.concat(s.subSequence(0, keep), s.subSequence(start + count, s.length())));
+                    // setText moves the cursor to the start, so it is put back after what was kept
+                    // of the insert.
+                    task_delivery_desc.setSelection(keep);
                 }
             }
 

@@ -225,11 +225,10 @@ public class ImageSelector extends LinearLayout {
     public void setPicByUri(Uri selectedImage) {
         Cursor cursor = getContext().getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            // The first row's DATA column holds a file path. A missing column, or a provider that
-            // stores the literal text "null", falls into the failure toast below.
-            cursor.moveToFirst();
+            // The first row's DATA column holds a file path. No row, a missing column, or a
+            // provider that stores the literal text "null", falls into the failure toast below.
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (picturePath == null || picturePath.equals("null")) {
                 ToastUtils.showToast(R.string.failed_to_get_picture);
