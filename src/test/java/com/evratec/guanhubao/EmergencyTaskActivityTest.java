@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -95,6 +96,25 @@ public class EmergencyTaskActivityTest {
         final ListView list2 = (ListView) again.findViewById(R.id.emergency_task_list);
         TestSupport.waitFor(() -> list2.getAdapter().getCount() > 0);
         assertEquals("已处理", text(row(again, 0), R.id.emergency_task_list_item_tv4));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnStatus() throws Exception {
+        String level = "级别" + System.nanoTime();
+        assign("未处理任务", "内容", level, "3", "wangqiang");
+        assign("已处理任务", "内容", level, "3", "wangqiang");
+        final EmergencyTaskActivity activity = open(level);
+        final ListView list = (ListView) activity.findViewById(R.id.emergency_task_list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        row(activity, 0).findViewById(R.id.emergency_task_list_item_tv4).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "已处理".equals(text(row(activity, 0), R.id.emergency_task_list_item_tv4)));
+
+        // the handled row's view, scrolled out, is reused for the open task
+        View reused = list.getAdapter().getView(1, row(activity, 0), list);
+        assertEquals("未处理", text(reused, R.id.emergency_task_list_item_tv4));
+        assertEquals(activity.getResources().getColor(R.color.tasks_status_open),
+                ((ColorDrawable) reused.findViewById(R.id.emergency_task_list_item_tv4).getBackground()).getColor());
     }
 
     @Test

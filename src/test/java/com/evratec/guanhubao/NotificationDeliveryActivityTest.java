@@ -58,4 +58,15 @@ public class NotificationDeliveryActivityTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aPictureWithoutAFileAndTextPastTheLimitAreRefused() throws Exception {
+        TestSupport.server();
+        NotificationDeliveryActivity activity = Robolectric.buildActivity(NotificationDeliveryActivity.class).setup().get();
+        activity.findViewById(R.id.feed_back_add_img).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(1).performClick();
+        SignTest.answerWithoutFile(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.feed_back_img_wrapper1).getVisibility());
+        SignTest.typeInTheMiddleAtTheLimit((EditText) activity.findViewById(R.id.feed_back_content), 400);
+    }
 }

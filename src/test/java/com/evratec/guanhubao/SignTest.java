@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +122,88 @@ public class SignTest {
         JSONArray photos = lastRecord(1).getJSONArray("photos");
         assertEquals(1, photos.length());
         assertTrue(photos.getString(0).endsWith(kept.getName()));
+    }
+
+    @Test
+    public void aFixThatComesAfterTheScreenOpensIsSent() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn(1, "zhangwei", "张伟", "0");
+        SignActivity sign = Robolectric.setupActivity(SignActivity.class);
+        locate(40.05, 116.35);
+        TestSupport.waitFor(() -> ((MyApplication) sign.getApplication()).bdLocation != null);
+        sign.findViewById(R.id.sign_up).performClick();
+        TestSupport.waitFor(sign::isFinishing);
+        assertEquals("40.05,116.35", lastRecord(1).getString("coordinate"));
+    }
+
+    @Test
+    public void aPictureWithoutAFileAndTextPastTheLimitAreRefused() throws Exception {
+        TestSupport.server();
+        SignActivity sign = Robolectric.setupActivity(SignActivity.class);
+        sign.findViewById(R.id.feed_back_add_img).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(1).performClick();
+        answerWithoutFile(sign);
+        assertEquals(View.GONE, sign.findViewById(R.id.feed_back_img_wrapper1).getVisibility());
+        typeInTheMiddleAtTheLimit((EditText) sign.findViewById(R.id.feed_back_content), 200);
+    }
+
+    /** Fills the field to its limit, then types a character in the middle: the text stays as it was. */
+    public static void typeInTheMiddleAtTheLimit(EditText field, int limit) {
+        String full = new String(new char[limit - 1]).replace('\0', '林') + "末";
+        field.setText(full);
+        field.setSelection(10);
+        field.getText().insert(10, "火");
+        assertEquals(full, field.getText().toString());
+        assertEquals(10, field.getSelectionStart());
+    }
+
+    /** Answers the screen's gallery pick with a Uri whose provider has no row for it, and sees the failure toast. */
+    public static void answerWithoutFile(Activity activity) {
+        final boolean[] closed = {false};
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int index) {
+                throw new CursorIndexOutOfBoundsException(-1, 0);
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(activity.getString(R.string.failed_to_get_picture), ShadowToast.getTextOfLatestToast());
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void pickedDatesAreWrittenAsYearMonthDay() throws Exception {
+        TestSupport.server();
+        SignRecordsActivity records = Robolectric.setupActivity(SignRecordsActivity.class);
+        pickDate(records, R.id.start_time, 5);
+        pickDate(records, R.id.end_time, 9);
+        assertEquals("2024-03-05", ((TextView) records.findViewById(R.id.start_time)).getText().toString());
+        assertEquals("2024-03-09", ((TextView) records.findViewById(R.id.end_time)).getText().toString());
+    }
+
+    public static void pickDate(Activity activity, int field, int day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -124,6 +124,56 @@ public class TaskAssignTest {
     }
 
     @Test
+    public void taskListReloadsThatFailKeepTheListInStep() throws Exception {
+        EmergencyTaskActivityTest.assign("巡护" + System.nanoTime(), "内容", "一般", "3", "wangqiang");
+        TestSupport.signIn(3, "wangqiang", "王强", "下属");
+        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        final ListView open = page(tasks, tasks.page1);
+        TestSupport.waitFor(() -> open.getCount() > 0);
+        open.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(tasks).getNextStartedActivityForResult().intent;
+        try {
+            // after a task is finished the reload has a whole task and one without its creator
+            TestSupport.server().route("/ycyj/app/task/show.shtml", request -> "[{\"taskid\":1,\"title\":\"甲\",\"content\":\"\","
+                    + "\"createman\":\"李娜\",\"timeStr\":\"一天内\",\"level\":\"一般\",\"status\":\"进行中\"},{\"taskid\":2,\"title\":\"乙\"}]");
+            shadowOf(tasks).receiveResult(detail, Activity.RESULT_OK, new Intent());
+            TestSupport.waitFor(() -> "获取任务列表失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, open.getCount());
+
+            // the next reload fails: the cleared list shows no rows
+            StubServer.stop();
+            ShadowToast.reset();
+            shadowOf(tasks).receiveResult(detail, Activity.RESULT_OK, new Intent());
+            TestSupport.waitFor(() -> "获取任务列表失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, open.getCount());
+        } finally {
+            StubServer.stop();
+            TestSupport.server();
+        }
+    }
+
+    @Test
+    public void emptyOrUnreadablePeopleRepliesAreShown() throws Exception {
+        TestSupport.signIn(2, "lina", "李娜", "领导");
+        final ExpandableListView[] people = new ExpandableListView[1];
+        people[0] = (ExpandableListView) Robolectric.buildActivity(SelectPersonActivity.class).setup().get().findViewById(R.id.select_person_exlv);
+        TestSupport.waitFor(() -> people[0].getCount() == 4);
+        try {
+            TestSupport.server().route("/app/task/toAdd.shtml", request -> "{\"polices\":[]}");
+            people[0] = (ExpandableListView) Robolectric.buildActivity(SelectPersonActivity.class).setup().get().findViewById(R.id.select_person_exlv);
+            TestSupport.waitFor(() -> people[0].getCount() == 1);
+            assertTrue(!((String) SPUtils.get(RuntimeEnvironment.getApplication(), "selectPerson", "")).contains("wangqiang"));
+
+            TestSupport.server().route("/app/task/toAdd.shtml", request -> "{}");
+            Robolectric.buildActivity(SelectPersonActivity.class).setup();
+            TestSupport.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.stop();
+            TestSupport.server();
+        }
+    }
+
+    @Test
     public void assignFormRefusesIncompleteInput() throws Exception {
         TestSupport.signIn(2, "lina", "李娜", "领导");
         TaskDeliveryActivity delivery = Robolectric.buildActivity(TaskDeliveryActivity.class).setup().get();

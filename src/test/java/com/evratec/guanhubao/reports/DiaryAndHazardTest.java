@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.evratec.guanhubao.GongzuorizhiActivity;
 import com.evratec.guanhubao.GongzuorizhiAddActivity;
 import com.evratec.guanhubao.GongzuorizhitypeActivity;
 import com.evratec.guanhubao.R;
+import com.evratec.guanhubao.SignTest;
 import com.evratec.guanhubao.TestSupport;
 import com.evratec.guanhubao.XjsbActivity;
 import com.evratec.guanhubao.custom.FileAdderView;
@@ -91,6 +93,23 @@ public class DiaryAndHazardTest {
         LinearLayout shown = (LinearLayout) row(list, last).itemView;
         assertEquals(content, ((TextView) shown.getChildAt(2)).getText().toString());
         assertEquals(android.view.View.VISIBLE, shown.getChildAt(3).getVisibility());
+
+        // an entry without photos, shown in a row recycled from the one with a photo
+        diary.findViewById(R.id.gzrz_add).performClick();
+        add = shadowOf(diary).getNextStartedActivityForResult();
+        GongzuorizhiAddActivity plain = start(GongzuorizhiAddActivity.class, add.intent);
+        type(plain, R.id.gzrz_add_edittext, "无图" + content);
+        plain.findViewById(R.id.common_right_menu).performClick();
+        TestSupport.waitFor(plain::isFinishing);
+        shadowOf(diary).receiveResult(add.intent, shadowOf(plain).getResultCode(), shadowOf(plain).getResultIntent());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, last);
+        adapter.bindViewHolder(holder, last + 1);
+        LinearLayout reused = (LinearLayout) holder.itemView;
+        assertEquals("无图" + content, ((TextView) reused.getChildAt(2)).getText().toString());
+        assertEquals(android.view.View.GONE, reused.getChildAt(3).getVisibility());
+        assertEquals(null, ((ViewGroup) reused.getChildAt(3)).getChildAt(0).getTag());
     }
 
     @Test
@@ -178,6 +197,7 @@ public class DiaryAndHazardTest {
         xjsb.findViewById(R.id.xjsb_btn).performClick();
         TestSupport.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!xjsb.isFinishing());
+        SignTest.typeInTheMiddleAtTheLimit((EditText) xjsb.findViewById(R.id.task_delivery_desc), 200);
     }
 
     static void write(File file) throws Exception {

@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evratec.guanhubao.R;
+import com.evratec.guanhubao.SignTest;
 import com.evratec.guanhubao.SuishoupaiActivity;
 import com.evratec.guanhubao.TestSupport;
 import com.evratec.guanhubao.VillagerAddActivity;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import stub.server.ReportRoutes;
+import stub.server.StubServer;
 
 /** The snapshot, villager and fire hazard reports, through their screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +154,27 @@ public class ReportsTest {
         XiaoFangDetailActivity detail = start(XiaoFangDetailActivity.class, shadowOf(form).getNextStartedActivity());
         ListView list = (ListView) detail.findViewById(R.id.qiandao_jilu);
         TestSupport.waitFor(() -> list.getCount() > 0 && list.getItemAtPosition(0).toString().contains(mark));
+    }
+
+    @Test
+    public void aPictureWithoutAFileAndUnreadableRecordsSaySo() throws Exception {
+        SuishoupaiActivity snapshot = start(SuishoupaiActivity.class, new Intent());
+        ImageSelector selector = (ImageSelector) snapshot.findViewById(R.id.imageSelector1);
+        selector.selectPicFromLocal(ImageSelector.selectPIC);
+        SignTest.answerWithoutFile(snapshot);
+        assertEquals(0, selector.getImages().size());
+
+        // the records screen: a day picked, then a reply without its record list
+        TestSupport.server().route("/app/unfire/page.shtml", request -> "{}");
+        try {
+            XiaoFangDetailActivity detail = start(XiaoFangDetailActivity.class, new Intent().putExtra("type", 1));
+            TestSupport.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+            SignTest.pickDate(detail, R.id.start_time, 5);
+            assertEquals("2024-03-05", ((TextView) detail.findViewById(R.id.start_time)).getText().toString());
+        } finally {
+            StubServer.stop();
+            TestSupport.server();
+        }
     }
 
     @Test

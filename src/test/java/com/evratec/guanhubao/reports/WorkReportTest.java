@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.evratec.guanhubao.InfoReportActivity;
 import com.evratec.guanhubao.R;
 import com.evratec.guanhubao.SelectPersonActivity;
+import com.evratec.guanhubao.SignTest;
 import com.evratec.guanhubao.TestSupport;
 
 import org.json.JSONObject;
@@ -81,5 +84,15 @@ public class WorkReportTest {
         report.findViewById(R.id.common_right_menu).performClick();
         TestSupport.waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!report.isFinishing());
+    }
+
+    @Test
+    public void aPictureWithoutAFileAndTextPastTheLimitAreRefused() throws Exception {
+        InfoReportActivity report = start(InfoReportActivity.class, new Intent());
+        report.findViewById(R.id.feed_back_add_img).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(1).performClick();
+        SignTest.answerWithoutFile(report);
+        assertEquals(View.GONE, report.findViewById(R.id.feed_back_img_wrapper1).getVisibility());
+        SignTest.typeInTheMiddleAtTheLimit((EditText) report.findViewById(R.id.feed_back_content), 200);
     }
 }
