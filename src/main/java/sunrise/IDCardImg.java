@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Environment;
 
 import com.renletro.util.TextUtil;
 import com.renletro.logging.ErrorLogger;
@@ -162,7 +161,7 @@ public class IDCardImg {
 		try {
 
 			File file0 = new File(
-					Environment.getExternalStorageDirectory()
+					activity.getCacheDir()
 							.getAbsolutePath() +  "/temp/");
 			if (!file0.exists()) {
 				file0.mkdirs();
@@ -173,11 +172,15 @@ public class IDCardImg {
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(file));
-				bitmapOn.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				boolean written = bitmapOn.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 				bos.close();
+				if (!written) {
+					throw new IOException("图片写入失败");
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			
 			File file1 = new File(file0, "off.jpg");
@@ -185,11 +188,15 @@ public class IDCardImg {
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(file1));
-				bitmapOff.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				boolean written = bitmapOff.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 				bos.close();
+				if (!written) {
+					throw new IOException("图片写入失败");
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			Map<String, File> fs = new HashMap<String, File>();
 			fs.put("cardon", file);

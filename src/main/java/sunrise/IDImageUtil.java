@@ -3,11 +3,11 @@ package sunrise;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import cn.com.shptbm.idcr.DecodeWlt;
 
 import com.renletro.icardreader.model.IdentityCardZ;
+import com.tormerix.base.application.BaseApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public class IDImageUtil {
 		if (imageByte.length == 1024) {
 			decodeImage(imageByte);
 			try {
-				File png = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+				File png = new File(BaseApplication.getApp().getCacheDir().getAbsolutePath() + "/123.png");
 				FileInputStream in = new FileInputStream(png);
 				dealIdImageByte = new byte[(int) png.length()];
 				new java.io.DataInputStream(in).readFully(dealIdImageByte);
@@ -59,8 +59,10 @@ public class IDImageUtil {
 	// 将wlt数据写入文件并解码为png
 	private static void decodeImage(byte[] dealIdImageByte) {
 		FileOutputStream fos;
-		String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.wlt";
-		String desfilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png";
+		String filename = BaseApplication.getApp().getCacheDir().getAbsolutePath() + "/123.wlt";
+		String desfilename = BaseApplication.getApp().getCacheDir().getAbsolutePath() + "/123.png";
+		// a png left from an earlier card must not stand in for this one when decoding fails
+		new File(desfilename).delete();
 		try {
 			fos = new FileOutputStream(new File(filename));
 			try {
@@ -68,6 +70,7 @@ public class IDImageUtil {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			DecodeWlt decodeWlt=new DecodeWlt();
@@ -83,7 +86,7 @@ public class IDImageUtil {
 		// 创建FileInputStream流
 		FileInputStream fileInputStream = null;
 		try {
-			fileInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+			fileInputStream = new FileInputStream(BaseApplication.getApp().getCacheDir().getAbsolutePath() + "/123.png");
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

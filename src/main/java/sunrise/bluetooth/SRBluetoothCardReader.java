@@ -422,9 +422,8 @@ public class SRBluetoothCardReader
   }
 
   public void readCard(long timeoutMillis) {
-    // The hh pattern gives a 12-hour clock, so morning and evening times of the same hour look
-    // alike in this stamp.
-    String _time = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+    // 24-hour clock (HH), so morning and evening times of the same hour differ in this stamp.
+    String _time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     try
     {
       this.managerInfo.setConnectMethod(3);
@@ -513,17 +512,23 @@ public class SRBluetoothCardReader
   @Override
   public IdentityCardZ readCardSyncWithoutDecrypt()
   {
-    // The setting stays on managerInfo, so later plain reads also skip decryption.
+    // Only this read skips decryption; later plain reads decrypt again.
     this.managerInfo.isDecryptPhoto(false);
-
-    return readCardSync();
+    try {
+      return readCardSync();
+    } finally {
+      this.managerInfo.isDecryptPhoto(true);
+    }
   }
 
   @Override
   public void readCardWithoutDecrypt() {
     this.managerInfo.isDecryptPhoto(false);
-
-    readCard();
+    try {
+      readCard();
+    } finally {
+      this.managerInfo.isDecryptPhoto(true);
+    }
   }
 
   public String readMobileCardInfo() {
@@ -753,9 +758,12 @@ public class SRBluetoothCardReader
     System.out.println("写入IMSI:" + cardSims + ",smsNo:" + msisdn);
 
     // The message number is written only if the IMSI write returned 1. writeMSGNumber stops the
-    // reader when it finishes, but writeIMSItoUnicom does not.
-    return (writeIMSItoUnicom(cardSims) == 1) && 
-      (writeMSGNumber(msisdn, (byte)0) == 1);
+    // reader when it finishes, but writeIMSItoUnicom does not, so a failed IMSI write stops it here.
+    if (writeIMSItoUnicom(cardSims) != 1) {
+      closedReader();
+      return false;
+    }
+    return writeMSGNumber(msisdn, (byte)0) == 1;
   }
 
   public SRBluetoothCardReader(Handler handler, Context context)

@@ -342,6 +342,9 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 
 	public String getPosEN() {
 		String posen = "";
+		if (this.posInfo == null) {
+			return posen;
+		}
 		try {
 			JSONObject jo = new JSONObject(this.posInfo);
 			posen = jo.get("en").toString();
@@ -393,8 +396,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 		PosSdkManager.getInstance().init(context, new SdkInitListener() {
 			@Override
 			public void onInitSuccess() {
-				// posInfo is set only after SDK init succeeds, so getPosEN before then parses null
-				// and returns an empty string.
+				// posInfo is set only after SDK init succeeds, so getPosEN before then returns an
+				// empty string.
 				posInfo = PosSdkManager.getInstance().getPosInfo();
 			}
 
@@ -727,7 +730,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 		boolean res = false;
 		System.out.println("写入IMSI:" + imsiInfo + ",smsNo:" + smsmcAddr);
 		// The IMSI write leaves the card powered on; writeMSGNumber reuses that session and its
-		// finally block is what powers the card off for both writes.
+		// finally block powers the card off for both writes. When the SMS centre step is skipped
+		// the card is powered off here.
 		int writeResult = writeIMSItoUnicom(imsiInfo);
 		int flag = 0;
 		// Success from both MobileCardHelper writes is the value 1; any other result, including -2
@@ -738,6 +742,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 			if (flag == 1) {
 				res = true;
 			}
+		} else {
+			cardPowerOff();
 		}
 		return res;
 	}

@@ -105,7 +105,8 @@ public class CardReader{
         byte [] b2=new byte[256];
         System.arraycopy(data, 3, b2, 0, 256);
         // For this access account the decoded data is JSON text rather than the binary layout.
-        // JSON errors are only printed, so the listener may receive a partly filled record.
+        // Data that is not JSON or lacks a field throws, so the read fails instead of handing the
+        // listener a partly filled record.
         if(managerInfo.accessAccount().equals("china_mobile")){
 
             try {
@@ -143,7 +144,7 @@ public class CardReader{
                 idInfo.nfcSignature=jsonObj.getString("nfcSignature");
                 idInfo.timeTag=jsonObj.getString("timeTag");
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("card data is not valid JSON: " + e.getMessage());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -183,8 +184,8 @@ public class CardReader{
 
             idInfo.avatar=picData;
            // The 16-byte dn field follows the picture after a 3-byte gap and is read only when
-           // more than those 3 bytes remain. A tail of fewer than 19 bytes would throw here.
-           if(data.length>262+picLen+3){
+           // all 19 of those bytes are there.
+           if(data.length>=262+picLen+3+16){
                byte [] dnArr=new byte[16];
                System.arraycopy(   data, 262+picData.length+3, dnArr, 0, dnArr.length);
                idInfo.dn=AsciiUtil.toAscii(  dnArr, 0, 0, 16);
@@ -203,9 +204,9 @@ public class CardReader{
     private String merchantId="";
     public String serialNumber="";
     public static String currentTimestamp() {
-        // The pattern ends with the month "MM" again, not milliseconds, so the string is 16
-        // digits, such as 2024011512300101.
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssMM", Locale.getDefault());
+        // The pattern ends with the milliseconds "SSS", so the string is 17 digits, such as
+        // 20240115123001123; as hex only its first 16 digits are used.
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
         String timestamp = f.format(new Date());
         return timestamp;
     }
@@ -276,7 +277,7 @@ public class CardReader{
 
             int iconnect=0;
             int iserver=0;
-            int server_index=0;
+            int server_index=1;
             // 同一服务器连续失败 2 次后切换到下一个服务器
             do{
                 // The first try uses servers.get(0). After two tries on one server the next is

@@ -180,7 +180,7 @@ public class CardReaderSession
 			}
 			catch (final JSONException e1)
 			{
-				e1.printStackTrace();
+				throw new IllegalArgumentException("card data is not valid JSON: " + e1.getMessage());
 			}
 			catch (final UnsupportedEncodingException e)
 			{
@@ -234,7 +234,7 @@ public class CardReaderSession
 
 	public static String timestamp()
 	{
-		return new SimpleDateFormat("yyyyMMddHHmmssMM", Locale.getDefault()).format(new Date());
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
 	}
 
 	private void initManager()
@@ -434,7 +434,10 @@ public class CardReaderSession
 				public void run()
 				{
 					result[0] = connectToServers();
-					callback.onNetDelayChange(lastDelay);
+					if (callback != null)
+					{
+						callback.onNetDelayChange(lastDelay);
+					}
 					try
 					{
 						synchronized (this.lock)

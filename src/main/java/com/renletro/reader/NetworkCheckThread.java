@@ -52,6 +52,10 @@ class NetworkCheckThread extends Thread {
                         }
                     } else {
 						ReaderLog.writeLog("网络不可用");
+						// waits for a connectivity change (or a minute) instead of polling at once
+						synchronized (service.lock) {
+							service.lock.wait(60000);
+						}
 					}
                 } else {
 					sleep(1000);

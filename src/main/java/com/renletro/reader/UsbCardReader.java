@@ -83,7 +83,12 @@ public class UsbCardReader
 			else
 			{
 				Log.d("hidreader", "open FAIL");
+				if (cn != null)
+				{
+					cn.close();
+				}
 				connection = null;
+				result = false;
 			}
 		}
 		return result;
@@ -133,12 +138,12 @@ public class UsbCardReader
 		{
 			int pos = 0;
 			result = copyInto(result, pos, input.array());
-			// frame length is stored at offset 2
+			// frame length is stored at offset 2; the whole frame is that length plus 5 bytes
 			final int dataLen = ByteUtil.readInt(false, 2, 2, input.array());
-			if (dataLen > 64)
+			if (dataLen + 5 > 64)
 			{
 				pos = 64;
-				while (pos < dataLen && pos < result.length)
+				while (pos < dataLen + 5 && pos < result.length)
 				{
 					req.queue(input, 64);
 					Log.d("OTGCardReader", "dataLen:" + dataLen);
@@ -146,6 +151,10 @@ public class UsbCardReader
 					{
 						result = copyInto(result, pos, input.array());
 						pos += 64;
+					}
+					else
+					{
+						return null;
 					}
 				}
 			}
@@ -248,6 +257,10 @@ public class UsbCardReader
 
 	public void release()
 	{
+		if (connection != null)
+		{
+			connection.close();
+		}
 		connection = null;
 		readEndpoint = null;
 		writeEndpoint = null;

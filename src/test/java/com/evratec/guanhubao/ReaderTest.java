@@ -79,6 +79,7 @@ import java.util.UUID;
 import sunrise.IDImageUtil;
 import sunrise.RsaSigner;
 import sunrise.bluetooth.SRBluetoothCardReader;
+import sunrise.wangpos.WangPOSCardReader;
 import stub.reader.DecodeServer;
 import stub.reader.IdCardDevice;
 
@@ -223,6 +224,55 @@ public class ReaderTest {
         assertEquals("与后台传输超时,请更换较好的网络环境再试", last.obj);
     }
 
+    /** After two failures on the first server the read goes on to the second; a read without decryption is a one-off. */
+    @Test
+    public void readSwitchesToTheNextServer() throws Exception {
+        // a network check of an earlier test must not reorder the servers during this read
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (t.getName().startsWith("BACKGROUND-NET") && t.isAlive() && !Arrays.toString(t.getStackTrace()).contains("Object.wait")) {
+                Thread.sleep(50);
+            }
+        }
+        startServer();
+        final java.net.ServerSocket broken = new java.net.ServerSocket(18080, 10, java.net.InetAddress.getByName("127.0.0.1"));
+        final int[] sessions = {0};
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        java.net.Socket s = broken.accept();
+                        if (s.getInputStream().read() >= 0) sessions[0]++;
+                        s.close();
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        }.start();
+        try {
+            pairReader();
+            final List<Integer> what = new ArrayList<Integer>();
+            SRBluetoothCardReader r = new SRBluetoothCardReader(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    what.add(msg.what);
+                }
+            }, app, "guanhubao", "reader123", KEY);
+            r.setTheServer("127.0.0.1", 18080, "127.0.0.1", PORT);
+            assertTrue(r.registerBlueCard(MAC));
+            r.readCard(20000L);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(what.contains(0));
+            assertEquals("two tries on the broken server", 2, sessions[0]);
+
+            r.readCardSyncWithoutDecrypt();
+            assertTrue(ReaderManagerService.getManager().getManagerInfo().isDecryptPhoto());
+            r.setTheServer("127.0.0.1", PORT);
+        } finally {
+            broken.close();
+        }
+    }
+
     /** Writing IMSI and SMS centre to the SIM through the reader, then reading them back. */
     @Test
     public void simCardIsWrittenAndReadThroughTheReader() throws Exception {
@@ -264,7 +314,12 @@ public class ReaderTest {
         for (String side : new String[]{"cardon", "cardoff"}) {
             File f = made.getBody().get(side);
             assertEquals(1500, ShimingActivity.decode(f).getWidth());
+            assertTrue("card images stay in app-private storage", f.getPath().startsWith(activity.getCacheDir().getPath()));
         }
+        File on = made.getBody().get("cardon");
+        assertTrue(on.delete() && on.mkdir());
+        assertEquals("an image that cannot be written fails the call", -1, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+        assertTrue(on.delete());
         card.period = "20200101-长期";
         assertEquals(0, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
         card.avatar = new byte[]{1, 2, 3};
@@ -331,6 +386,22 @@ public class ReaderTest {
         assertEquals("110101199001011234", ((EditText) view(a, R.id.cardNo)).getText().toString());
     }
 
+    /** A SIM write on the terminal whose IMSI step fails still powers the card off and ends the foreground dispatch. */
+    @Test
+    public void terminalSimWriteFailureReleasesTheCard() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(a);
+        shadowOf(nfc).setEnabled(true);
+        WangPOSCardReader w = new WangPOSCardReader(new Handler(Looper.getMainLooper()), a, "guanhubao", "reader123", KEY);
+        w.setRegisterICCardLister(() -> { });
+        assertTrue(w.startCheckCard());
+        w.registerSimCard(new Intent().putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(device.uid, new int[]{3}, new Bundle[]{new Bundle()}, 1L)));
+        assertEquals(false, w.writeSimCard("460001234567891", "+8613800100500"));
+        assertEquals(a, shadowOf(nfc).getDisabledActivity());
+    }
+
     /** USB requests carry 64-byte reports to and from the reader stand-in (the stock shadow only reads). */
     @Implements(UsbRequest.class)
     public static class UsbRequestLink {
@@ -338,6 +409,7 @@ public class ReaderTest {
         static UsbRequest done;
         @RealObject UsbRequest real;
         UsbEndpoint endpoint;
+        int queued;
 
         @Implementation
         protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
@@ -347,6 +419,7 @@ public class ReaderTest {
 
         @Implementation
         protected boolean queue(ByteBuffer buffer, int length) {
+            queued++;
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                 reader.usbWrite(Arrays.copyOf(buffer.array(), buffer.position()));
             } else {
@@ -360,14 +433,23 @@ public class ReaderTest {
 
     @Implements(UsbDeviceConnection.class)
     public static class UsbConnectionLink {
+        /** refuse: the interface cannot be claimed; lose: the reports after a reply's first never arrive. */
+        static boolean refuse, lose, closed;
+
         @Implementation
         protected boolean claimInterface(UsbInterface intf, boolean force) {
-            return true;
+            return !refuse;
         }
 
         @Implementation
         protected UsbRequest requestWait() {
-            return UsbRequestLink.done;
+            UsbRequestLink r = org.robolectric.shadow.api.Shadow.extract(UsbRequestLink.done);
+            return lose && r.queued > 1 ? null : UsbRequestLink.done;
+        }
+
+        @Implementation
+        protected void close() {
+            closed = true;
         }
     }
 
@@ -397,11 +479,17 @@ public class ReaderTest {
         };
         ManagerInfo info = new ManagerInfo().accessAccount("guanhubao").accessPassword("reader123").authorise(true).key(KEY);
         info.preferServer(new ReaderServerInfo().host("127.0.0.1").port(PORT));
-        CardReaderSession session = new CardReaderSession(app, listener, new StateListener() {
+        StateListener states = new StateListener() {
             public void stateChanged(int state) { }
-        }, new RetryPolicy() {
+        };
+        RetryPolicy retry = new RetryPolicy() {
             public boolean tryAgain(int attempt) { return attempt < 3; }
-        }, info);
+        };
+        CardReaderSession session = new CardReaderSession(app, listener, states, retry, info);
+        UsbConnectionLink.refuse = true;
+        assertEquals("a reader whose interface cannot be claimed does not open", -1, session.openUsb());
+        UsbConnectionLink.refuse = false;
+        UsbConnectionLink.lose = false;
         assertEquals(0, session.openUsb());
         assertEquals(0, session.runWithTimeout(10000));
         assertEquals("张三", card[0].name);
@@ -419,11 +507,27 @@ public class ReaderTest {
         session.powerOnSim();
         byte[] select = {(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x3F, 0};
         assertEquals((byte) 0x9F, session.transmitCard(select)[0]);
+        device.sim.files.put("6F42", new byte[56]);
+        session.transmitCard(new byte[]{(byte) 0xA0, (byte) 0xA4, 0, 0, 2, 0x6F, 0x42});
+        assertEquals("a 65-byte frame spans two reports", 58, session.transmitCard(new byte[]{(byte) 0xA0, (byte) 0xB0, 0, 0, 56}).length);
         session.powerOffSim();
         try {
             session.transmitCard(select);
             throw new AssertionError("the SIM is powered off");
         } catch (java.io.IOException expected) {
         }
+
+        // a session without an event listener returns as soon as the read is done
+        CardReaderSession quiet = new CardReaderSession(app, null, states, retry, info);
+        assertEquals(0, quiet.openUsb());
+        long start = System.currentTimeMillis();
+        assertEquals(0, quiet.runWithTimeout(30000));
+        assertTrue(System.currentTimeMillis() - start < 15000);
+
+        UsbConnectionLink.lose = true;
+        assertNotEquals("a reply cut off after its first report ends the read, not the timeout", -5, session.runWithTimeout(10000));
+        UsbConnectionLink.closed = false;
+        session.release();
+        assertTrue("release closes the USB connection", UsbConnectionLink.closed);
     }
 }
