@@ -266,10 +266,11 @@ public class ReaderTest {
             assertEquals("two tries on the broken server", 2, sessions[0]);
 
             r.readCardSyncWithoutDecrypt();
-            assertTrue(ReaderManagerService.getManager().getManagerInfo().isDecryptPhoto());
-            r.setTheServer("127.0.0.1", PORT);
+            assertTrue("a later read decrypts photos again", ReaderManagerService.getManager().getManagerInfo().isDecryptPhoto());
         } finally {
             broken.close();
+            // the manager's settings outlive this test; later reads must not meet the broken server
+            ReaderManagerService.getManager().getManagerInfo().preferServers().clear();
         }
     }
 
@@ -522,7 +523,7 @@ public class ReaderTest {
         assertEquals(0, quiet.openUsb());
         long start = System.currentTimeMillis();
         assertEquals(0, quiet.runWithTimeout(30000));
-        assertTrue(System.currentTimeMillis() - start < 15000);
+        assertTrue("no wait for the full timeout", System.currentTimeMillis() - start < 15000);
 
         UsbConnectionLink.lose = true;
         assertNotEquals("a reply cut off after its first report ends the read, not the timeout", -5, session.runWithTimeout(10000));
