@@ -605,7 +605,10 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 			isoDep = IsoDep.get(tagFromIntent);
 			// Ten-second transceive timeout for the IsoDep card.
 			this.isoDep.setTimeout(10 * 1000);
-			this.registerICCardLister.ready();
+			// the IC card lister is optional; the ID screen sets only the ID lister
+			if (this.registerICCardLister != null) {
+				this.registerICCardLister.ready();
+			}
 		}
 	}
 

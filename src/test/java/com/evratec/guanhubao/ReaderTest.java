@@ -377,6 +377,9 @@ public class ReaderTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         ActivityController<ShimingActivity> c = Robolectric.buildActivity(ShimingActivity.class).setup();
         final ShimingActivity a = c.get();
+        // an IC card (IsoDep) held to the terminal on this screen is ignored
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+                Tag.createMockTag(device.uid, new int[]{3}, new Bundle[]{new Bundle()}, 1L)));
         Bundle extras = new Bundle();
         extras.putByteArray("appdata", new byte[4]);
         extras.putByteArray("protinfo", new byte[3]);
