@@ -234,7 +234,7 @@ public class ReaderTest {
             }
         }
         startServer();
-        final java.net.ServerSocket broken = new java.net.ServerSocket(18080, 10, java.net.InetAddress.getByName("127.0.0.1"));
+        final java.net.ServerSocket broken = new java.net.ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"));
         final int[] sessions = {0};
         new Thread() {
             public void run() {
@@ -258,7 +258,7 @@ public class ReaderTest {
                     what.add(msg.what);
                 }
             }, app, "guanhubao", "reader123", KEY);
-            r.setTheServer("127.0.0.1", 18080, "127.0.0.1", PORT);
+            r.setTheServer("127.0.0.1", broken.getLocalPort(), "127.0.0.1", PORT);
             assertTrue(r.registerBlueCard(MAC));
             r.readCard(20000L);
             shadowOf(Looper.getMainLooper()).idle();
