@@ -2,7 +2,6 @@ package com.evratec.guanhubao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -86,39 +84,11 @@ public class FeedBackActivityTest {
         assertEquals("0", ((TextView) activity.findViewById(R.id.feed_back_text_limit)).getText().toString());
     }
 
-    /** A picked image's provider that answers with no row: the screens show their failure and close it. */
-    static class NoRowCursor extends BaseCursor {
-        static final Uri PICKED = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        boolean closed;
-
-        NoRowCursor(Activity activity) {
-            shadowOf(activity.getContentResolver()).setCursor(PICKED, this);
-        }
-
-        @Override
-        public boolean moveToFirst() {
-            return false;
-        }
-
-        @Override
-        public int getColumnIndex(String column) {
-            return 0;
-        }
-
-        @Override
-        public void close() {
-            closed = true;
-        }
-    }
-
     @Test
     public void aPickedImageWithNoRowShowsTheFailureAndClosesTheCursor() throws Exception {
-        NoRowCursor cursor = new NoRowCursor(activity);
         activity.findViewById(R.id.feed_back_add_img).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(NoRowCursor.PICKED));
-        assertEquals(activity.getString(R.string.failed_to_get_picture), ShadowToast.getTextOfLatestToast());
+        SignTest.answerWithoutFile(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.feed_back_img_wrapper1).getVisibility());
-        assertTrue(cursor.closed);
     }
 
     @Test

@@ -53,13 +53,9 @@ public class RegistrationTest {
         TestSupport.takePhoto(idCard);
         TestSupport.waitFor(() -> idCard.findViewById(R.id.shizi1).getVisibility() == View.INVISIBLE);
         // a picked image that its provider has no row for is refused
-        FeedBackActivityTest.NoRowCursor cursor = new FeedBackActivityTest.NoRowCursor(idCard);
         idCard.findViewById(R.id.upload_area2).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(1).performClick();
-        shadowOf(idCard).receiveResult(shadowOf(idCard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(FeedBackActivityTest.NoRowCursor.PICKED));
-        assertEquals(idCard.getString(R.string.failed_to_get_picture), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(true, cursor.closed);
+        SignTest.answerWithoutFile(idCard);
 
         assertEquals(MainActivity.class, next(certificates, R.id.btn_finish_cer).getClass());
     }

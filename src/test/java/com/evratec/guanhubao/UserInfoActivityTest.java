@@ -63,13 +63,9 @@ public class UserInfoActivityTest {
         }, new IntentFilter("com.evratec.zghc.update_userinfo"));
 
         // a picked image that its provider has no row for is refused
-        FeedBackActivityTest.NoRowCursor cursor = new FeedBackActivityTest.NoRowCursor(activity);
         activity.findViewById(R.id.user_info_head_layout).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content)).getChildAt(1).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(FeedBackActivityTest.NoRowCursor.PICKED));
-        assertEquals(activity.getString(R.string.failed_to_get_picture), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(cursor.closed);
+        SignTest.answerWithoutFile(activity);
 
         activity.findViewById(R.id.user_info_head_layout).performClick();
         ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_content);
