@@ -14,7 +14,7 @@ class BtTransThread extends Thread {
      * The Bluetooth reader link; here the card is opened before the server connect, the reverse of
      * the USB order.
      */
-    private CardReader2 cardChannel;
+    private ReaderChannel cardChannel;
     private ServerConnection config;
     /**
      * -1 means not measured; getDelay then returns 150 plus the server priority. For example,
@@ -28,7 +28,7 @@ class BtTransThread extends Thread {
     final ReadIDCardDriver driver;
 
 
-    public BtTransThread(ReadIDCardDriver driver, CardReader2 cardChannel, ServerConnection sf) {
+    public BtTransThread(ReadIDCardDriver driver, ReaderChannel cardChannel, ServerConnection sf) {
         super();
         this.driver = driver;
         this.setName("Reader-Trans");

@@ -9,7 +9,7 @@ import com.renletro.util.IdCardDecoder;
 import java.util.Map;
 
 /**
- * Driver state for BtTransThread (a CardReader2 link): settings, stop flag, the lock the caller
+ * Driver state for BtTransThread (a ReaderChannel link): settings, stop flag, the lock the caller
  * waits on, and the decoding of the server's final card frame.
  */
 class ReadIDCardDriver {

@@ -2,7 +2,7 @@ package com.renletro.reader;
 
 import com.renletro.apdu.ApduMessage;
 
-public interface CardReader2
+public interface ReaderChannel
 {
 	int close();
 
