@@ -202,7 +202,7 @@ public class CardReader{
         }
     }
     private String merchantId="";
-    public String serialNumber="";
+    public String dianxinData="";
     public static String currentTimestamp() {
         // The pattern ends with the milliseconds "SSS", so the string is 17 digits, such as
         // 20240115123001123; as hex only its first 16 digits are used.

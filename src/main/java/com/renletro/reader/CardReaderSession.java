@@ -44,7 +44,7 @@ public class CardReaderSession
 
 	private RetryPolicy			retryPolicy;
 
-	public String				tag			= "";
+	public String				dianxinData	= "";
 
 	private Context				context;
 

@@ -135,9 +135,9 @@ class OtgTransThread extends Thread {
                     discover.stateListener.stateChanged(16);
                     if (reqsv.getStatus() == 0) {
                         ReaderLog.writeLog("身份证识别成功");
-                        // 0xF3 carries text, stored as UTF-8 in tag rather than going through
-                        // storeIdentity.
-                        discover.tag = new String(reqsv.getData(), "UTF-8");
+                        // 0xF3 carries text, stored as UTF-8 in dianxinData rather than going
+                        // through handleCardMessage.
+                        discover.dianxinData = new String(reqsv.getData(), "UTF-8");
                         result = 0;
                     } else {
                         ReaderLog.writeLog("身份证识别失败:SAM处理失败");

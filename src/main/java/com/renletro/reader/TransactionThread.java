@@ -130,7 +130,7 @@ class TransactionThread extends Thread {
                     this.car.stateListener.stateChanged(16);
                     if(tx.getStatus()==0) {
                         ReaderLog.writeLog("身份证识别成功");
-                        car.serialNumber=new String(tx.getData(),"UTF-8");
+                        car.dianxinData=new String(tx.getData(),"UTF-8");
                         result=0;
                     } else{
                         ReaderLog.writeLog("身份证识别失败:SAM处理失败");
