@@ -15,7 +15,7 @@ class BtTransThread extends Thread {
      * the USB order.
      */
     private ReaderChannel cardChannel;
-    private ServerConnection config;
+    private ServerConnection conn;
     /**
      * -1 means not measured; getDelay then returns 150 plus the server priority. For example,
      * priority 40 gives 190.
@@ -28,15 +28,15 @@ class BtTransThread extends Thread {
     final ReadIDCardDriver driver;
 
 
-    public BtTransThread(ReadIDCardDriver driver, ReaderChannel cardChannel, ServerConnection sf) {
+    public BtTransThread(ReadIDCardDriver driver, ReaderChannel cardChannel, ServerConnection conn) {
         super();
         this.driver = driver;
         this.setName("Reader-Trans");
         // Read from the server before the connect, and used only as the getDelay fallback.
-        priority = sf.getServer().priority();
+        priority = conn.getServer().priority();
         this.setDaemon(true);
         this.cardChannel = cardChannel;
-        this.config = sf;
+        this.conn = conn;
     }
 
     private void setDelay(long delay) {
@@ -85,14 +85,14 @@ class BtTransThread extends Thread {
             ReaderLog.writeLog("打开身份证: 成功");
             // A positive code is returned as it is; a negative one becomes -9 and is reported to
             // the manager service.
-            int connResult = config.connect(driver.managerInfo);
+            int connResult = conn.connect(driver.managerInfo);
             ReaderLog.writeLog("connect sam result: " + connResult);
             if (connResult > 0) {
                 result = connResult;
                 return;
             } else if (connResult < 0) {
                 result = -9;
-                driver.managerService.serverError(config.getServer(), 0);
+                driver.managerService.serverError(conn.getServer(), 0);
                 return;
             }
             // Loops with no round limit until a terminal reply, an error, or driver.stopped is
@@ -101,7 +101,7 @@ class BtTransThread extends Thread {
                 ApduMessage reqsv = null;
                 driver.stateListener.stateChanged(11);
                 long requestInterval = System.currentTimeMillis();
-                reqsv = config.transmit(respk);
+                reqsv = conn.transmit(respk);
                 if (reqsv != null) {
                     ReaderLog.writeLog("CMD:" + Integer.toHexString((0xFF & reqsv.getCommand())) + "," + "SAM resStatus:" + (reqsv != null ? Byte.valueOf(reqsv.getStatus()) : null));
                     Log.i("BTReaderDriver", "CMD:" + Integer.toHexString((0xFF & reqsv.getCommand())) + "," + "SAM resStatus:" + (reqsv != null ? Byte.valueOf(reqsv.getStatus()) : null));

@@ -10,10 +10,10 @@ import com.renletro.apdu.ApduMessage;
  */
 class OtgTransThread extends Thread {
     /**
-     * The USB reader link used to reach the card; the server session itself lives in config.
+     * The USB reader link used to reach the card; the server session itself lives in conn.
      */
     private UsbCardReader cardChannel;
-    private ServerConnection      config;
+    private ServerConnection      conn;
 
     /**
      * Starts at -6, so an exception thrown before any branch assigns a code is reported as a
@@ -22,21 +22,21 @@ class OtgTransThread extends Thread {
     int                           result = -6;
 
     final
-    CardReaderSession     discover;
+    CardReaderSession     session;
 
     private long                  delay = -1;
 
     private long                  priority = -1;
 
 
-    public OtgTransThread(CardReaderSession discover, UsbCardReader cardChannel, ServerConnection sf) {
+    public OtgTransThread(CardReaderSession session, UsbCardReader cardChannel, ServerConnection conn) {
         super();
-        this.discover = discover;
+        this.session = session;
         this.setName("Reader-Trans");
         this.setDaemon(true);
         this.cardChannel = cardChannel;
-        this.config = sf;
-        this.priority = sf.getServer().priority();
+        this.conn = conn;
+        this.priority = conn.getServer().priority();
     }
 
     private void setDelay(long delay) {
@@ -67,17 +67,17 @@ class OtgTransThread extends Thread {
             // The server session is opened before the card. A positive code is passed back as it
             // is, a negative one becomes -9 and is reported to the manager service, and only 0
             // continues.
-            int connResult = config.connect(discover.managerInfo);
+            int connResult = conn.connect(session.managerInfo);
             ReaderLog.writeLog("connect sam result: " + connResult);
             if (connResult > 0) {
                 result = connResult;
                 return;
             } else if (connResult < 0) {
                 result = -9;
-                discover.managerService.serverError(config.getServer(), 0);
+                session.managerService.serverError(conn.getServer(), 0);
                 return;
             }
-            discover.stateListener.stateChanged(10);
+            session.stateListener.stateChanged(10);
             // Command 0x90 opens the card; its reply is the first packet relayed to the server and
             // must carry data.
             ApduMessage apdum = cardChannel.transceive(new ApduMessage().setCommand((byte) 0x90).setStatus((byte) 0));
@@ -93,9 +93,9 @@ class OtgTransThread extends Thread {
             // last value.
             for (int time=0; time <= 20; time++) {
                 ApduMessage reqsv = null;
-                discover.stateListener.stateChanged(11);
+                session.stateListener.stateChanged(11);
                 long requestInterval = System.currentTimeMillis();
-                reqsv = config.transmit(apdum);
+                reqsv = conn.transmit(apdum);
                 if (reqsv != null) {
                     ReaderLog.writeLog("CMD:" + Integer.toHexString((0xFF&reqsv.getCommand())) + "," + "SAM resStatus:" + (reqsv != null?Byte.valueOf(reqsv.getStatus()):null));
                     Log.i("OTGReaderDrvier","CMD:" + Integer.toHexString((0xFF&reqsv.getCommand())) + "," + "SAM resStatus:" + (reqsv != null?Byte.valueOf(reqsv.getStatus()):null) + ",pkgLen:" + reqsv.getPackageLength());
@@ -116,28 +116,28 @@ class OtgTransThread extends Thread {
                     result = -5;
                     break;
                 } else if (reqsv.getCommand() == (byte)0xA4) {
-                    discover.stateListener.stateChanged(12);
+                    session.stateListener.stateChanged(12);
                     ReaderLog.writeLog("服务器处理：STATE_AUTH_ID");
                 } else if (reqsv.getCommand() == (byte)0xA5) {
-                    discover.stateListener.stateChanged(14);
+                    session.stateListener.stateChanged(14);
                     ReaderLog.writeLog("服务器处理：STATE_READ_INFO");
                 } else if (reqsv.getCommand() == (byte)0xF2) {
                     ReaderLog.writeLog("身份证识别成功");
-                    discover.stateListener.stateChanged(16);
+                    session.stateListener.stateChanged(16);
                     if (reqsv.getStatus() == 0) {
-                        discover.handleCardMessage(reqsv);
+                        session.handleCardMessage(reqsv);
                         result = 0;
                     } else {
                         result = -5;
                     }
                     break;
                 } else if (reqsv.getCommand() == (byte)0xF3) {
-                    discover.stateListener.stateChanged(16);
+                    session.stateListener.stateChanged(16);
                     if (reqsv.getStatus() == 0) {
                         ReaderLog.writeLog("身份证识别成功");
                         // 0xF3 carries text, stored as UTF-8 in dianxinData rather than going
                         // through handleCardMessage.
-                        discover.dianxinData = new String(reqsv.getData(), "UTF-8");
+                        session.dianxinData = new String(reqsv.getData(), "UTF-8");
                         result = 0;
                     } else {
                         ReaderLog.writeLog("身份证识别失败:SAM处理失败");
@@ -145,10 +145,10 @@ class OtgTransThread extends Thread {
                     }
                     break;
                 }else if (reqsv.getCommand() == (byte)0xF4) {
-                    discover.stateListener.stateChanged(16);
+                    session.stateListener.stateChanged(16);
                     if (reqsv.getStatus() == 0) {
                         ReaderLog.writeLog("身份证识别成功");
-                        discover.handleCardMessage(reqsv);
+                        session.handleCardMessage(reqsv);
                         result = 0;
                     } else {
                         ReaderLog.writeLog("身份证识别失败:SAM处理失败");
@@ -174,19 +174,19 @@ class OtgTransThread extends Thread {
                     final long requestDelay = System.currentTimeMillis() - requestInterval;
                     setDelay(requestDelay);
                     ReaderLog.writeLog("服务器处理：STATE_AUTH_ID_SAM");
-                    discover.stateListener.stateChanged(13);
+                    session.stateListener.stateChanged(13);
                 } else if (apdum.getCommand() == (byte)0xA5) {
                     ReaderLog.writeLog("服务器处理：STATE_READ_INFO_SAM");
-                    discover.stateListener.stateChanged(15);
+                    session.stateListener.stateChanged(15);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Always wakes threads waiting on discover.lock, so a caller blocked on the result is
+            // Always wakes threads waiting on session.lock, so a caller blocked on the result is
             // released even after an early return or an exception.
-            synchronized (discover.lock) {
-                discover.lock.notifyAll();
+            synchronized (session.lock) {
+                session.lock.notifyAll();
             }
         }
     }
