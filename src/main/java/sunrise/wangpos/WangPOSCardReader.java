@@ -180,9 +180,9 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 		printer.setStatusListener(new PrinterStatusListener() {
 
 			@Override
-			public void onStatus(int numPrint, String printStatus) {
+			public void onStatus(int status, String printStatus) {
 				String msg = "";
-				switch (numPrint) {
+				switch (status) {
 					case 0:
 						msg = "打印机未知错误";
 						break;
@@ -240,8 +240,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				writeResult = Integer.parseInt(errorCode);
 			} else {
-				MobileCardHelper higasSpecial = new MobileCardHelper(this);
-				writeResult = higasSpecial.writeImsi(imsi);
+				MobileCardHelper mch = new MobileCardHelper(this);
+				writeResult = mch.writeImsi(imsi);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -388,8 +388,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	}
 
 	@Override
-	public void handlerMessage(int worker, Object message) {
-		handler.obtainMessage(worker, worker, worker, message).sendToTarget();
+	public void handlerMessage(int what, Object message) {
+		handler.obtainMessage(what, what, what, message).sendToTarget();
 	}
 
 	public void initPosSDK() {
@@ -473,8 +473,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				return errorCode;
 			} else {
-				MobileCardHelper higasSpecial = new MobileCardHelper(this);
-				return higasSpecial.queryUsimNo();
+				MobileCardHelper mch = new MobileCardHelper(this);
+				return mch.queryUsimNo();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -493,22 +493,22 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				sdc.retCode = "-2";
 				return sdc;
 			} else {
-				MobileCardHelper higasSpecial = new MobileCardHelper(this);
-				String CARDTYPEString = higasSpecial.queryImsi();
-				String ICCID = higasSpecial.queryUsimNo();
+				MobileCardHelper mch = new MobileCardHelper(this);
+				String imsi = mch.queryImsi();
+				String iccid = mch.queryUsimNo();
 				// A card type read that returns "-1" is recorded as type "1", any other answer as
 				// type "0".
-				if ("-1".equalsIgnoreCase(CARDTYPEString)) {
+				if ("-1".equalsIgnoreCase(imsi)) {
 					sdc.CARDTYPE = "1";
 				} else {
 					sdc.CARDTYPE = "0";
 				}
-				if ("-1".equalsIgnoreCase(ICCID)) {
+				if ("-1".equalsIgnoreCase(iccid)) {
 					sdc.retCode = IDReadCardInfo.RES_CARD_FAILED;
 					sdc.ICCID = "";
 				} else {
 					sdc.retCode = IDReadCardInfo.RES_CARD_SUCCESS;
-					sdc.ICCID = ICCID;
+					sdc.ICCID = iccid;
 				}
 			}
 		} catch (Exception e) {
@@ -523,8 +523,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	}
 
 	public void readID() {
-		NfcIdCardReader mCardListener = new NfcIdCardReader(this);
-		mCardListener.startReading();
+		new NfcIdCardReader(this).startReading();
 	}
 
 	@Override
@@ -535,17 +534,17 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	}
 
 	@Override
-	public byte[] readInfo(byte[] reqdata2003) {
-		byte[] redings = null;
+	public byte[] readInfo(byte[] data) {
+		byte[] info = null;
 		try {
-			byte[] res = this.reader.readInfo(this.normalNfcReader, reqdata2003);
+			byte[] res = this.reader.readInfo(this.normalNfcReader, data);
 			if (res != null) {
-				redings = res;
+				info = res;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return redings;
+		return info;
 	}
 
 	public int readSimICCID(byte[] ICCIDBuff) {
@@ -657,15 +656,15 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	// 传输
 	@Override
 	public byte[] transmitCard(byte[] data) {
-		byte[] resetData = null;
+		byte[] response = null;
 		try {
 			byte[] res = this.isoDep.transceive(data);
 			if (res != null) {
-				resetData = res;
+				response = res;
 			}
 		} catch (Exception e) {
 		}
-		return resetData;
+		return response;
 	}
 
 	public int writeMSGNumber(String smsmcAddr, byte validFlag) {
@@ -675,8 +674,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				return Integer.parseInt(errorCode);
 			} else {
-				MobileCardHelper higasSpecial = new MobileCardHelper(this);
-				return higasSpecial.writeMsgNumber(smsmcAddr, validFlag);
+				MobileCardHelper mch = new MobileCardHelper(this);
+				return mch.writeMsgNumber(smsmcAddr, validFlag);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -698,8 +697,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 				String errorCode = "-2";
 				return errorCode;
 			} else {
-				MobileCardHelper higasSpecial = new MobileCardHelper(this);
-				String writeInfo = higasSpecial.writeScaleCard(uniqueCode,name,isIcCard,serial);
+				MobileCardHelper mch = new MobileCardHelper(this);
+				String writeInfo = mch.writeScaleCard(uniqueCode,name,isIcCard,serial);
 				Log.d("DEBUG",""+writeInfo);
 				if("0".equals(writeInfo)){
 					return "0";
