@@ -128,7 +128,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	private static final String getAndroidOsSystemProperties(String key) {
 		String ret;
 		try {
-			if ((systemPropertiesGetter == null)) {
+			if (systemPropertiesGetter == null) {
 				Class SystemProperties = Class.forName("android.os.SystemProperties");
 				Class[] typeArgs = new Class[1];
 				typeArgs[0] = String.class;
@@ -235,10 +235,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	private int writeIMSItoUnicom(String imsi) {
 		int writeResult = 0;
 		try {
-			boolean powerOnFlag = cardPowerOn();
-			if (!powerOnFlag) {
-				String errorCode = "-2";
-				writeResult = Integer.parseInt(errorCode);
+			if (!cardPowerOn()) {
+				writeResult = -2;
 			} else {
 				MobileCardHelper mch = new MobileCardHelper(this);
 				writeResult = mch.writeImsi(imsi);
@@ -468,10 +466,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	 */
 	public String queryUsimNo() {
 		try {
-			boolean powerOnFlag = cardPowerOn();
-			if (!powerOnFlag) {
-				String errorCode = "-2";
-				return errorCode;
+			if (!cardPowerOn()) {
+				return "-2";
 			} else {
 				MobileCardHelper mch = new MobileCardHelper(this);
 				return mch.queryUsimNo();
@@ -488,8 +484,7 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	public IDReadCardInfo readCardInfo() {
 		IDReadCardInfo sdc = new IDReadCardInfo();
 		try {
-			boolean powerOnFlag = cardPowerOn();
-			if (!powerOnFlag) {
+			if (!cardPowerOn()) {
 				sdc.retCode = "-2";
 				return sdc;
 			} else {
@@ -669,10 +664,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 
 	public int writeMSGNumber(String smsmcAddr, byte validFlag) {
 		try {
-			boolean powerOnFlag = cardPowerOn();
-			if (!powerOnFlag) {
-				String errorCode = "-2";
-				return Integer.parseInt(errorCode);
+			if (!cardPowerOn()) {
+				return -2;
 			} else {
 				MobileCardHelper mch = new MobileCardHelper(this);
 				return mch.writeMsgNumber(smsmcAddr, validFlag);
@@ -692,10 +685,8 @@ public class WangPOSCardReader implements ReaderCallback, CardTransport {
 	 */
 	public String writeScaleCard(String uniqueCode, String name, String isIcCard, String serial) {
 		try {
-			boolean powerOnFlag = cardPowerOn();
-			if (!powerOnFlag) {
-				String errorCode = "-2";
-				return errorCode;
+			if (!cardPowerOn()) {
+				return "-2";
 			} else {
 				MobileCardHelper mch = new MobileCardHelper(this);
 				String writeInfo = mch.writeScaleCard(uniqueCode,name,isIcCard,serial);
