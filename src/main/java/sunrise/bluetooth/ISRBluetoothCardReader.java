@@ -26,5 +26,5 @@ public interface ISRBluetoothCardReader {
 
     void setTheServer(String host, int port, String host2, int port2);
 
-    boolean writeSimCard(String imsi, String msisdn);
+    boolean writeSimCard(String imsi, String smsNo);
 }

@@ -66,8 +66,8 @@ public class SRBluetoothCardReader
       }
       // The part after the first colon is sent as the message text; an entry without a colon would
       // throw here and be swallowed by the catch below, so no message is sent.
-      String[] _errorMsg = errorMsg.split(":");
-      handler.obtainMessage(error, -11, error, _errorMsg[1])
+      String[] parts = errorMsg.split(":");
+      handler.obtainMessage(error, -11, error, parts[1])
         .sendToTarget();
     } catch (Exception e) {
       e.printStackTrace();
@@ -171,9 +171,9 @@ public class SRBluetoothCardReader
         } } }, 
       new RetryPolicy() {
         @Override
-        public boolean tryAgain(int errorCode) {
-          // Error codes of 15 and below are retried; anything higher stops the read.
-          if (errorCode <= 15) {
+        public boolean tryAgain(int attempt) {
+          // At most 15 attempts: the next attempt is made while its number is 15 or less.
+          if (attempt <= 15) {
             return true;
           }
           return false;
@@ -364,8 +364,7 @@ public class SRBluetoothCardReader
         return IDReadCardInfo.RES_CARD_FAILED;
       }
       MobileCardHelper mch = new MobileCardHelper(this);
-      String ret = mch.queryImsi();
-      return ret;
+      return mch.queryImsi();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -382,8 +381,7 @@ public class SRBluetoothCardReader
         return IDReadCardInfo.RES_CARD_FAILED;
       }
       MobileCardHelper mch = new MobileCardHelper(this);
-      String ret = mch.queryPhoneNumber();
-      return ret;
+      return mch.queryPhoneNumber();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -400,8 +398,7 @@ public class SRBluetoothCardReader
         return IDReadCardInfo.RES_CARD_FAILED;
       }
       MobileCardHelper mch = new MobileCardHelper(this);
-      String ret = mch.queryUsimNo();
-      return ret;
+      return mch.queryUsimNo();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -423,7 +420,7 @@ public class SRBluetoothCardReader
 
   public void readCard(long timeoutMillis) {
     // 24-hour clock (HH), so morning and evening times of the same hour differ in this stamp.
-    String _time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+    String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     try
     {
       this.managerInfo.setConnectMethod(3);
@@ -449,7 +446,7 @@ public class SRBluetoothCardReader
       // The reader is stopped after every read, so each read needs a fresh connection; the log
       // upload runs even when the read threw.
       closedReader();
-      ReaderUtil.uploadLog(this.idCard.resCode, this.managerInfo, this.managerInfo.host(), this.managerInfo.port(), _time);
+      ReaderUtil.uploadLog(this.idCard.resCode, this.managerInfo, this.managerInfo.host(), this.managerInfo.port(), time);
     }
   }
 
@@ -644,8 +641,8 @@ public class SRBluetoothCardReader
     String PK_S = "YOUR_RSA_PRIVATE_KEY";
     // The signed text is name, then card number, then data, taken from the last identity read;
     // both start empty.
-    String decryptData = this.cardName + cardNumber + data;
-    return new RsaSigner().sign(PK_S, decryptData);
+    String signedText = this.cardName + cardNumber + data;
+    return new RsaSigner().sign(PK_S, signedText);
   }
 
   @Override
@@ -674,8 +671,7 @@ public class SRBluetoothCardReader
         return Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
       }
       MobileCardHelper mch = new MobileCardHelper(this);
-      int ret = mch.writeImsi(sims);
-      return ret;
+      return mch.writeImsi(sims);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -684,7 +680,7 @@ public class SRBluetoothCardReader
     return 0;
   }
 
-  public int writeMSGNumber(String msisdn, byte minute) {
+  public int writeMSGNumber(String smsNo, byte validFlag) {
     try {
       if (!this.connected) {
         return Integer.parseInt(IDReadCardInfo.RES_CARD_NO_DERVICE);
@@ -693,8 +689,7 @@ public class SRBluetoothCardReader
         return Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
       }
       MobileCardHelper mch = new MobileCardHelper(this);
-      int ret = mch.writeMsgNumber(msisdn, minute);
-      return ret;
+      return mch.writeMsgNumber(smsNo, validFlag);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -753,9 +748,9 @@ public class SRBluetoothCardReader
   }
   
   @Override
-  public boolean writeSimCard(String cardSims, String msisdn)
+  public boolean writeSimCard(String cardSims, String smsNo)
   {
-    System.out.println("写入IMSI:" + cardSims + ",smsNo:" + msisdn);
+    System.out.println("写入IMSI:" + cardSims + ",smsNo:" + smsNo);
 
     // The message number is written only if the IMSI write returned 1. writeMSGNumber stops the
     // reader when it finishes, but writeIMSItoUnicom does not, so a failed IMSI write stops it here.
@@ -763,7 +758,7 @@ public class SRBluetoothCardReader
       closedReader();
       return false;
     }
-    return writeMSGNumber(msisdn, (byte)0) == 1;
+    return writeMSGNumber(smsNo, (byte)0) == 1;
   }
 
   public SRBluetoothCardReader(Handler handler, Context context)
