@@ -79,7 +79,7 @@ public class IDCardImg {
 		Bitmap bitmap = BitmapFactory.decodeStream(inputstream).copy(
 				Bitmap.Config.ARGB_8888, true);
 
-		Bitmap bitmap1 = IDImageUtil.dealIDImage(avatar);
+		Bitmap photo = IDImageUtil.dealIDImage(avatar);
 		
 		Canvas canvas = new Canvas(bitmap);
 		
@@ -136,7 +136,7 @@ public class IDCardImg {
 		Matrix mMatrix = new Matrix();
 		mMatrix.setScale(600f, 85f, 290, 356);
 		
-		canvas.drawBitmap(bitmap1, new Rect(0, 0, 290, 356), new Rect(600, 85, 600+870, 85+1068), null);
+		canvas.drawBitmap(photo, new Rect(0, 0, 290, 356), new Rect(600, 85, 600+870, 85+1068), null);
 
 		return bitmap;
 	}
@@ -160,18 +160,18 @@ public class IDCardImg {
 		
 		try {
 
-			File file0 = new File(
+			File dir = new File(
 					activity.getCacheDir()
 							.getAbsolutePath() +  "/temp/");
-			if (!file0.exists()) {
-				file0.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			
-			File file = new File(file0, "on.jpg");
+			File onFile = new File(dir, "on.jpg");
 			Bitmap bitmapOn = createOn();
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(file));
+						new FileOutputStream(onFile));
 				boolean written = bitmapOn.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 				bos.close();
@@ -183,11 +183,11 @@ public class IDCardImg {
 				throw e;
 			}
 			
-			File file1 = new File(file0, "off.jpg");
+			File offFile = new File(dir, "off.jpg");
 			Bitmap bitmapOff = createOff();
 			try {
 				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(file1));
+						new FileOutputStream(offFile));
 				boolean written = bitmapOff.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 				bos.close();
@@ -199,8 +199,8 @@ public class IDCardImg {
 				throw e;
 			}
 			Map<String, File> fs = new HashMap<String, File>();
-			fs.put("cardon", file);
-			fs.put("cardoff", file1);
+			fs.put("cardon", onFile);
+			fs.put("cardoff", offFile);
 			
 			return new Message2(new Header(0,"生成成功"), fs);
 			

@@ -57,7 +57,7 @@ public class IDImageUtil {
 	}
 
 	// 将wlt数据写入文件并解码为png
-	private static void decodeImage(byte[] dealIdImageByte) {
+	private static void decodeImage(byte[] wlt) {
 		FileOutputStream fos;
 		String filename = BaseApplication.getApp().getCacheDir().getAbsolutePath() + "/123.wlt";
 		String desfilename = BaseApplication.getApp().getCacheDir().getAbsolutePath() + "/123.png";
@@ -66,7 +66,7 @@ public class IDImageUtil {
 		try {
 			fos = new FileOutputStream(new File(filename));
 			try {
-				fos.write(dealIdImageByte);
+				fos.write(wlt);
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
