@@ -3,7 +3,6 @@ package sunrise;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
-import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 
@@ -19,7 +18,7 @@ public final class PrivateKeyParser {
 		    
 		    PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privateKeyBytes);
 		    
-		    return (RSAPrivateKey)KeyFactory.getInstance(algorithm).generatePrivate(keySpec);
+		    return KeyFactory.getInstance(algorithm).generatePrivate(keySpec);
 		}catch(NoSuchAlgorithmException e){
 			throw new Exception("无此算法");
 		}catch(InvalidKeySpecException e){
