@@ -88,7 +88,7 @@ public class CardReaderSession
 
 			if (managerInfo != null)
 			{
-				managerService = (ReaderManagerService.getManager().setManagerInfo(managerInfo.deviceSn(sn)));
+				managerService = ReaderManagerService.getManager().setManagerInfo(managerInfo.deviceSn(sn));
 				ReaderLog.setTag(managerInfo.deviceSn());
 			}
 
@@ -143,40 +143,40 @@ public class CardReaderSession
 			try
 			{
 				final String jsonStr = new String(data, "UTF-8");
-				final JSONObject idcard = new JSONObject(jsonStr);
+				final JSONObject json = new JSONObject(jsonStr);
 
-				idCard.originalString = (StringDecoder.bytesToString(data));
-				idCard.originalBytes = (idcardBytes);
-				idCard.name = (idcard.getString("name"));
-				idCard.address = (idcard.getString("address"));
-				idCard.authority = (idcard.getString("authority"));
-				idCard.birth = (idcard.getString("birth"));
-				idCard.birthPrim = (idCard.formatBirth(idcard.getString("birth")));
-				idCard.cardNo = (idcard.getString("cardNo"));
-				idCard.ethnicity = (idcard.getString("ethnicity"));
-				idCard.period = (idcard.getString("period"));
-				idCard.periodStart = (idCard.period.substring(0, 8));
-				idCard.periodEnd = (idCard.period.substring(9, 17));
-				idCard.periodPrim = (idCard.formatPeriod(idCard.periodStart, idCard.periodEnd));
-				idCard.sex = (idcard.getString("sex"));
-				idCard.period = (idCard.periodPrim);
-				idCard.birth = (idCard.birthPrim);
+				idCard.originalString = StringDecoder.bytesToString(data);
+				idCard.originalBytes = idcardBytes;
+				idCard.name = json.getString("name");
+				idCard.address = json.getString("address");
+				idCard.authority = json.getString("authority");
+				idCard.birth = json.getString("birth");
+				idCard.birthPrim = idCard.formatBirth(json.getString("birth"));
+				idCard.cardNo = json.getString("cardNo");
+				idCard.ethnicity = json.getString("ethnicity");
+				idCard.period = json.getString("period");
+				idCard.periodStart = idCard.period.substring(0, 8);
+				idCard.periodEnd = idCard.period.substring(9, 17);
+				idCard.periodPrim = idCard.formatPeriod(idCard.periodStart, idCard.periodEnd);
+				idCard.sex = json.getString("sex");
+				idCard.period = idCard.periodPrim;
+				idCard.birth = idCard.birthPrim;
 				if (idCard.sex.equals("1"))
 				{
-					idCard.sex = ("男");
+					idCard.sex = "男";
 				}
 				else
 				{
-					idCard.sex = ("女");
+					idCard.sex = "女";
 				}
-				idCard.avatar = (Base64.decode(idcard.getString("picture"), Base64.DEFAULT));
-				idCard.dn = (idcard.getString("dn"));
+				idCard.avatar = Base64.decode(json.getString("picture"), Base64.DEFAULT);
+				idCard.dn = json.getString("dn");
 
-				idCard.UUID = (idcard.getString("UUID"));
+				idCard.UUID = json.getString("UUID");
 
-				idCard.nfcSignature = (idcard.getString("nfcSignature"));
+				idCard.nfcSignature = json.getString("nfcSignature");
 
-				idCard.timeTag = (idcard.getString("timeTag"));
+				idCard.timeTag = json.getString("timeTag");
 			}
 			catch (final JSONException e1)
 			{
@@ -191,20 +191,20 @@ public class CardReaderSession
 		{
 			final Map<String, String> idInfo = IdCardDecoder.decode(idcardBytes, null);
 
-			idCard.originalString = (StringDecoder.bytesToString(data));
-			idCard.originalBytes = (idcardBytes);
-			idCard.name = (idInfo.get("ID_NAME"));
-			idCard.address = (idInfo.get("ID_ADDRESS"));
-			idCard.authority = (idInfo.get("ID_ASSIGN_ORG"));
-			idCard.birth = (idInfo.get("ID_BIRTHDAY"));
-			idCard.birthPrim = (idCard.formatBirth(idInfo.get("ID_BIRTHDAY")));
-			idCard.cardNo = (idInfo.get("ID_NUMBER"));
-			idCard.ethnicity = (idInfo.get("ID_NATION_NAME"));
-			idCard.period = (idInfo.get("ID_VALID_FROM") + "-" + idInfo.get("ID_VALID_TO"));
-			idCard.periodPrim = (idCard.formatPeriod(idInfo.get("ID_VALID_FROM"), idInfo.get("ID_VALID_TO")));
-			idCard.sex = (idInfo.get("ID_GENDER_NAME"));
-			idCard.periodStart = (idInfo.get("ID_VALID_FROM"));
-			idCard.periodEnd = (idInfo.get("ID_VALID_TO"));
+			idCard.originalString = StringDecoder.bytesToString(data);
+			idCard.originalBytes = idcardBytes;
+			idCard.name = idInfo.get("ID_NAME");
+			idCard.address = idInfo.get("ID_ADDRESS");
+			idCard.authority = idInfo.get("ID_ASSIGN_ORG");
+			idCard.birth = idInfo.get("ID_BIRTHDAY");
+			idCard.birthPrim = idCard.formatBirth(idInfo.get("ID_BIRTHDAY"));
+			idCard.cardNo = idInfo.get("ID_NUMBER");
+			idCard.ethnicity = idInfo.get("ID_NATION_NAME");
+			idCard.period = idInfo.get("ID_VALID_FROM") + "-" + idInfo.get("ID_VALID_TO");
+			idCard.periodPrim = idCard.formatPeriod(idInfo.get("ID_VALID_FROM"), idInfo.get("ID_VALID_TO"));
+			idCard.sex = idInfo.get("ID_GENDER_NAME");
+			idCard.periodStart = idInfo.get("ID_VALID_FROM");
+			idCard.periodEnd = idInfo.get("ID_VALID_TO");
 
 			final int idImgLen = data.length >= 262 ? (data[260] & 0xFF) + ((data[261] & 0xFF) << 8) : 0;
 
@@ -212,13 +212,13 @@ public class CardReaderSession
 
 			final byte[] image = new byte[Math.max(0, Math.min(idImgLen, data.length - 262))];
 			System.arraycopy(data, 262, image, 0, image.length);
-			idCard.avatar = (image);
+			idCard.avatar = image;
 
 			if (data.length >= idImgLen + 262 + 3 + 16)
 			{
 				final byte[] temp = new byte[16];
 				System.arraycopy(data, idImgLen + 262 + 3, temp, 0, temp.length);
-				idCard.dn = (AsciiUtil.decode(temp, 0, 0, 16));
+				idCard.dn = AsciiUtil.decode(temp, 0, 0, 16);
 				System.out.println(idCard.dn);
 			}
 		}
@@ -239,7 +239,7 @@ public class CardReaderSession
 
 	private void initManager()
 	{
-		managerService = (ReaderManagerService.getManager().setManagerInfo(managerInfo));
+		managerService = ReaderManagerService.getManager().setManagerInfo(managerInfo);
 		if (stateListener != null)
 		{
 			stateListener.stateChanged(0);
@@ -491,8 +491,7 @@ public class CardReaderSession
 		final byte[] snBuffer = receipt.getData();
 		final byte[] snTemp = new byte[16];
 		System.arraycopy(snBuffer, 0, snTemp, 6, 10);
-		final String sn = Base64Codec.encode(snTemp, 0, 0, 16);
-		return sn;
+		return Base64Codec.encode(snTemp, 0, 0, 16);
 	}
 
 	public int openUsb()
