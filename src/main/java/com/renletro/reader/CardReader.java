@@ -102,8 +102,8 @@ public class CardReader{
 
         // Bytes 3 to 258 of the plain data are the fixed 256-byte text block; data shorter than
         // 259 bytes throws here, before any branch.
-        byte [] b2=new byte[256];
-        System.arraycopy(data, 3, b2, 0, 256);
+        byte [] idcardBytes=new byte[256];
+        System.arraycopy(data, 3, idcardBytes, 0, 256);
         // For this access account the decoded data is JSON text rather than the binary layout.
         // Data that is not JSON or lacks a field throws, so the read fails instead of handing the
         // listener a partly filled record.
@@ -114,7 +114,7 @@ public class CardReader{
                 System.out.println(str);
                 JSONObject jsonObj = new JSONObject(str);
                 idInfo.originalString=StringDecoder.bytesToString(data);
-                idInfo.originalBytes=b2;
+                idInfo.originalBytes=idcardBytes;
                 idInfo.name=jsonObj.getString("name");
                 idInfo.address=jsonObj.getString("address");
                 idInfo.authority=jsonObj.getString("authority");
@@ -151,9 +151,9 @@ public class CardReader{
 
 
         }else{
-            Map<String,String> rstMap=IdCardDecoder.decode(b2,null);
+            Map<String,String> rstMap=IdCardDecoder.decode(idcardBytes,null);
             idInfo.originalString=StringDecoder.bytesToString(data);
-            idInfo.originalBytes=b2;
+            idInfo.originalBytes=idcardBytes;
 
             idInfo.name=rstMap.get("ID_NAME");
             idInfo.address=rstMap.get("ID_ADDRESS");
@@ -207,8 +207,7 @@ public class CardReader{
         // The pattern ends with the milliseconds "SSS", so the string is 17 digits, such as
         // 20240115123001123; as hex only its first 16 digits are used.
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
-        String timestamp = f.format(new Date());
-        return timestamp;
+        return f.format(new Date());
     }
 
     static final UUID sppUuid= UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");

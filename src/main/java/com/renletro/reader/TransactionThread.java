@@ -89,8 +89,8 @@ class TransactionThread extends Thread {
 					ReaderLog.writeLog("服务器处理失败：" + "ERR_NET_ERROR");
                     break;
 				}
-                ReaderLog.writeLog("CMD:"+ Integer.toHexString((int)  (tx.getCommand() & 0xFF))+","+"SAM resStatus:"+(tx!=null? tx.getStatus():null));
-                android.util.Log.i("BTReaderDriver", "CMD:"+ Integer.toHexString((int)  (tx.getCommand() & 0xFF))+","+"SAM resStatus:"+(tx!=null? tx.getStatus():null));
+                ReaderLog.writeLog("CMD:"+ Integer.toHexString(tx.getCommand() & 0xFF)+","+"SAM resStatus:"+(tx!=null? tx.getStatus():null));
+                android.util.Log.i("BTReaderDriver", "CMD:"+ Integer.toHexString(tx.getCommand() & 0xFF)+","+"SAM resStatus:"+(tx!=null? tx.getStatus():null));
 				if(tx.getStatus()!=0){
 					result=-5;
 					ReaderLog.writeLog("服务器处理失败：" + "ERR_SAM_ERROR");
@@ -158,8 +158,8 @@ class TransactionThread extends Thread {
 					ReaderLog.writeLog("其他阅读器错误");
                     break;
 				}
-                ReaderLog.writeLog("CMD:"+ Integer.toHexString((int)  (rx.getCommand() & 0xFF))+","+"Reader resStatus:"+(rx!=null? rx.getStatus():null));
-                android.util.Log.i("BTReaderDriver", "CMD:"+ Integer.toHexString((int)  (rx.getCommand() & 0xFF))+","+"Reader resStatus:"+(rx!=null? rx.getStatus():null));
+                ReaderLog.writeLog("CMD:"+ Integer.toHexString(rx.getCommand() & 0xFF)+","+"Reader resStatus:"+(rx!=null? rx.getStatus():null));
+                android.util.Log.i("BTReaderDriver", "CMD:"+ Integer.toHexString(rx.getCommand() & 0xFF)+","+"Reader resStatus:"+(rx!=null? rx.getStatus():null));
  				if(rx.getCommand()==-92){
 					ReaderLog.writeLog("服务器处理：" + "STATE_AUTH_ID_SAM");
 					this.car.stateListener.stateChanged(13);
