@@ -25,9 +25,9 @@ public class DeviceInfoReporter implements ReportCallback{
 
     private ReaderServerInfo serverInfo = null;
 
-    public DeviceInfoReporter(ManagerInfo manager, ReaderServerInfo repot) {
+    public DeviceInfoReporter(ManagerInfo manager, ReaderServerInfo serverInfo) {
         this.manager = manager;
-        this.serverInfo = repot;
+        this.serverInfo = serverInfo;
     }
 
     @Override
