@@ -185,7 +185,7 @@ public class SRBluetoothCardReader
     initErrorMap();
   }
 
-  private int writeIMSItoUnicom(String cardSims) {
+  private int writeIMSItoUnicom(String imsi) {
     int ret = 0;
     try {
       if (!this.connected) {
@@ -196,7 +196,7 @@ public class SRBluetoothCardReader
       }
       else {
         MobileCardHelper mch = new MobileCardHelper(this);
-        ret = mch.writeImsi(cardSims);
+        ret = mch.writeImsi(imsi);
       }
     }
     catch (Exception e)
@@ -662,7 +662,7 @@ public class SRBluetoothCardReader
     this.reader.stop();
   }
 
-  public int writeIMSI(String sims) {
+  public int writeIMSI(String imsi) {
     try {
       if (!this.connected) {
         return Integer.parseInt(IDReadCardInfo.RES_CARD_NO_DERVICE);
@@ -671,7 +671,7 @@ public class SRBluetoothCardReader
         return Integer.parseInt(IDReadCardInfo.RES_CARD_FAILED);
       }
       MobileCardHelper mch = new MobileCardHelper(this);
-      return mch.writeImsi(sims);
+      return mch.writeImsi(imsi);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -748,13 +748,13 @@ public class SRBluetoothCardReader
   }
   
   @Override
-  public boolean writeSimCard(String cardSims, String smsNo)
+  public boolean writeSimCard(String imsi, String smsNo)
   {
-    System.out.println("写入IMSI:" + cardSims + ",smsNo:" + smsNo);
+    System.out.println("写入IMSI:" + imsi + ",smsNo:" + smsNo);
 
     // The message number is written only if the IMSI write returned 1. writeMSGNumber stops the
     // reader when it finishes, but writeIMSItoUnicom does not, so a failed IMSI write stops it here.
-    if (writeIMSItoUnicom(cardSims) != 1) {
+    if (writeIMSItoUnicom(imsi) != 1) {
       closedReader();
       return false;
     }
