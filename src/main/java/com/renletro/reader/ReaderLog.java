@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.renletro.bl.LogRecord;
 import com.renletro.bl.LogWriter;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,9 +22,7 @@ public class ReaderLog
 	public static String getStoragePath() {
 		// Returns null when external storage is not mounted, which turns writeLog into a no-op.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//检查是否有外部存储
-			File externalStorage = Environment.getExternalStorageDirectory();
-			String sdCardPath = externalStorage.toString();
-			return sdCardPath;
+			return Environment.getExternalStorageDirectory().toString();
 		} else {
 			return null;
 		}
