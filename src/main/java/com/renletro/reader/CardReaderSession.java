@@ -426,23 +426,19 @@ public class CardReaderSession
 		{
 			lastDelay = -1;
 			new Thread() {
-				final int[]	result	= res;
-
-				final Object lock	= waitLock;
-
 				@Override
 				public void run()
 				{
-					result[0] = connectToServers();
+					res[0] = connectToServers();
 					if (callback != null)
 					{
 						callback.onNetDelayChange(lastDelay);
 					}
 					try
 					{
-						synchronized (this.lock)
+						synchronized (waitLock)
 						{
-							this.lock.notify();
+							waitLock.notify();
 						}
 					}
 					catch (final Exception e)
