@@ -73,8 +73,7 @@ public class IDImageUtil {
 				return;
 			}
 			
-			DecodeWlt decodeWlt=new DecodeWlt();
-			decodeWlt.Wlt2Bmp(filename, desfilename);
+			new DecodeWlt().Wlt2Bmp(filename, desfilename);
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
