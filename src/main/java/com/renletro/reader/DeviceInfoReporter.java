@@ -68,8 +68,8 @@ public class DeviceInfoReporter implements ReportCallback{
 
                 //这里需要处理密码
                 AesCipher aescipher= new AesCipher();
-                // Spaces are removed from the key before Base64 decoding. The password is then
-                // AES-encrypted with that key and sent Base64-encoded.
+                // Spaces are removed from the hex key before it is decoded. The password is then
+                // AES-encrypted with that key and sent as hex (Base64Codec works in hex).
                 byte[] keyBytes = Base64Codec.decode(manager.key().replaceAll(" ", ""));
                 byte[] cipher = aescipher.encrypt(manager.accessPassword().getBytes(), keyBytes);
                 String pa = Base64Codec.encode(cipher, 0, 0, cipher.length);
