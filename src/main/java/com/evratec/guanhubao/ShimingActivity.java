@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evratec.guanhubao.fragments.Tab1Fragment__;
+import com.evratec.guanhubao.fragments.IdCardFragment;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.model.Message2;
 
@@ -26,11 +26,11 @@ import sunrise.wangpos.IWposRegisterIDLister;
 import sunrise.wangpos.WangPOSCardReader;
 
 /**
- * 身份实名认证及信息采集：读身份证（蓝牙阅读器，或 WangPOS 终端的 NFC），结果显示在 Tab1Fragment__。
+ * 身份实名认证及信息采集：读身份证（蓝牙阅读器，或 WangPOS 终端的 NFC），结果显示在 IdCardFragment。
  */
 public class ShimingActivity extends BaseActivity {
 
-    Tab1Fragment__ fragment;
+    IdCardFragment fragment;
     FragmentController fragments;
     SRBluetoothCardReader btReader;
     WangPOSCardReader posReader;
@@ -83,7 +83,7 @@ public class ShimingActivity extends BaseActivity {
         });
         fragments.attachHost(null);
         fragments.dispatchCreate();
-        fragment = new Tab1Fragment__();
+        fragment = new IdCardFragment();
         fragments.getSupportFragmentManager().beginTransaction().add(R.id.shiming_content, fragment).commit();
         fragments.execPendingActions();
         fragments.dispatchActivityCreated();

@@ -19,10 +19,10 @@ import com.evratec.guanhubao.R;
 import com.evratec.guanhubao.utils.ToastUtils;
 
 /**
- * Home tab variant that shows ID card reader results (status tip, name and card number). Its
+ * ShimingActivity's content: the ID card reader's results (status tip, name and card number). Its
  * buttons only show a placeholder toast.
  */
-public class Tab1Fragment__ extends Fragment {
+public class IdCardFragment extends Fragment {
 
     View view;
 
