@@ -39,9 +39,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
     List<HashMap<String,String>> data = new ArrayList<>();
     List<String> cates1 = new ArrayList<>();
     List<String> cates2 = new ArrayList<>();
-    MyAdapter1 mMyAdapter1;
-    MyAdapter2 mMyAdapter2;
-    MyAdapter3 mMyAdapter3;
+    ArticleAdapter mArticleAdapter;
+    UnitAdapter mUnitAdapter;
+    CategoryAdapter mCategoryAdapter;
     SpotsDialog loading;
 
     @Override
@@ -65,12 +65,12 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         study_list.setLayoutManager(new LinearLayoutManager(StudyActivity.this,LinearLayoutManager.VERTICAL,false));
         study_cat_list1.setLayoutManager(new LinearLayoutManager(StudyActivity.this,LinearLayoutManager.VERTICAL,false));
         study_cat_list2.setLayoutManager(new LinearLayoutManager(StudyActivity.this,LinearLayoutManager.VERTICAL,false));
-        mMyAdapter1 = new MyAdapter1();
-        mMyAdapter2 = new MyAdapter2();
-        mMyAdapter3 = new MyAdapter3();
-        study_list.setAdapter(mMyAdapter1);
-        study_cat_list1.setAdapter(mMyAdapter2);
-        study_cat_list2.setAdapter(mMyAdapter3);
+        mArticleAdapter = new ArticleAdapter();
+        mUnitAdapter = new UnitAdapter();
+        mCategoryAdapter = new CategoryAdapter();
+        study_list.setAdapter(mArticleAdapter);
+        study_cat_list1.setAdapter(mUnitAdapter);
+        study_cat_list2.setAdapter(mCategoryAdapter);
         loading = new SpotsDialog(StudyActivity.this);
         cates1.add("所有单位");
         cates1.add("民政局");
@@ -111,7 +111,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
                         hm1.put("imgurl", Apis.server() + jsonObject.optString("url"));
                         data.add(hm1);
                     }
-                    mMyAdapter1.notifyDataSetChanged();
+                    mArticleAdapter.notifyDataSetChanged();
                 }catch (Exception e){ToastUtils.showToast("加载失败");}
             }
 
@@ -148,11 +148,11 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    class Holder1 extends RecyclerView.ViewHolder implements View.OnClickListener{
+    class ArticleHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         public ImageView imageView;
         public TextView tv1;
         public TextView tv2;
-        public Holder1(View itemView){
+        public ArticleHolder(View itemView){
             super(itemView);
             // item layout: row -> [image, column -> [title, date]]
             imageView = (ImageView) ((LinearLayout)((LinearLayout) itemView).getChildAt(0)).getChildAt(0);
@@ -171,8 +171,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    class Holder2 extends RecyclerView.ViewHolder implements View.OnClickListener{
-        public Holder2(View view){
+    class UnitHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        public UnitHolder(View view){
             super(view);
             view.setBackgroundColor(Color.WHITE);
             view.setOnClickListener(this);
@@ -184,8 +184,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    class Holder3 extends RecyclerView.ViewHolder implements View.OnClickListener{
-        public Holder3(View view){
+    class CategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        public CategoryHolder(View view){
             super(view);
             view.setBackgroundColor(Color.WHITE);
             view.setOnClickListener(this);
@@ -197,15 +197,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    class MyAdapter1 extends RecyclerView.Adapter<Holder1>{
+    class ArticleAdapter extends RecyclerView.Adapter<ArticleHolder>{
         @Override
-        public Holder1 onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder1(LayoutInflater.from(StudyActivity.this)
+        public ArticleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ArticleHolder(LayoutInflater.from(StudyActivity.this)
                     .inflate(R.layout.study_list_item,parent,false));
         }
 
         @Override
-        public void onBindViewHolder(Holder1 holder, int position) {
+        public void onBindViewHolder(ArticleHolder holder, int position) {
             String title = data.get(position).get("title");
             String desc = data.get(position).get("desc");
             String imgurl = data.get(position).get("imgurl");
@@ -221,15 +221,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    class MyAdapter2 extends RecyclerView.Adapter<Holder2>{
+    class UnitAdapter extends RecyclerView.Adapter<UnitHolder>{
         @Override
-        public Holder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder2(LayoutInflater.from(StudyActivity.this)
+        public UnitHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new UnitHolder(LayoutInflater.from(StudyActivity.this)
                     .inflate(android.R.layout.simple_list_item_1,parent,false));
         }
 
         @Override
-        public void onBindViewHolder(Holder2 holder, int position) {
+        public void onBindViewHolder(UnitHolder holder, int position) {
             ((TextView)holder.itemView).setText(cates1.get(position));
         }
 
@@ -239,15 +239,15 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    class MyAdapter3 extends RecyclerView.Adapter<Holder3>{
+    class CategoryAdapter extends RecyclerView.Adapter<CategoryHolder>{
         @Override
-        public Holder3 onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder3(LayoutInflater.from(StudyActivity.this)
+        public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CategoryHolder(LayoutInflater.from(StudyActivity.this)
                     .inflate(android.R.layout.simple_list_item_1,parent,false));
         }
 
         @Override
-        public void onBindViewHolder(Holder3 holder, int position) {
+        public void onBindViewHolder(CategoryHolder holder, int position) {
             ((TextView)holder.itemView).setText(cates2.get(position));
         }
 

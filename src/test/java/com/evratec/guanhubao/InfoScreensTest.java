@@ -49,7 +49,7 @@ public class InfoScreensTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        StudyActivity.Holder1 first = (StudyActivity.Holder1) list.findViewHolderForAdapterPosition(0);
+        StudyActivity.ArticleHolder first = (StudyActivity.ArticleHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("护林员巡护日志填写规范", first.tv1.getText().toString());
         assertEquals("10月21日", first.tv2.getText().toString());
 
