@@ -52,12 +52,11 @@ public class Tab2Fragment extends Fragment{
     ListView tab2_lv2;
     EditText tab2_edit;
     LinearLayout tab2_edit_placeholder;
-    ArrayList<News> arrayList;
-    ArrayList<News> arrayList2=new ArrayList<News>();
+    ArrayList<News> systemNotices;
+    ArrayList<News> taskNotices=new ArrayList<News>();
 
-    MyAdapter2 mMyAdapter2;
-    MyAdapter3 mMyAdapter3;
-    MyAdapter3 mMyAdapter4;
+    SystemNoticeAdapter mSystemNoticeAdapter;
+    TaskNoticeAdapter mTaskNoticeAdapter;
 
     ImageView common_left_iv;
 
@@ -114,13 +113,13 @@ public class Tab2Fragment extends Fragment{
             common_radio1.setText("任务通知");
             common_radio2.setText("系统通知");
 
-            arrayList=new ArrayList<News>();
+            systemNotices=new ArrayList<News>();
 
-            mMyAdapter3=new MyAdapter3(arrayList2);
-            tab2_lv2.setAdapter(mMyAdapter3);
+            mTaskNoticeAdapter=new TaskNoticeAdapter(taskNotices);
+            tab2_lv2.setAdapter(mTaskNoticeAdapter);
 
-            mMyAdapter2=new MyAdapter2(arrayList);
-            tab2_lv1.setAdapter(mMyAdapter2);
+            mSystemNoticeAdapter=new SystemNoticeAdapter(systemNotices);
+            tab2_lv1.setAdapter(mSystemNoticeAdapter);
 
             common_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -168,18 +167,17 @@ public class Tab2Fragment extends Fragment{
                     try {
                         ((LinearLayout) ((LinearLayout) view).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                        News news=arrayList.get(position);
+                        News news=systemNotices.get(position);
                         if(news.getState()==0)
                         {
                             setNewsReaded(news);
                         }
                         intent.putExtra("title", news.getTitle());
                         int state_type = news.getType();
-                        News temp_news = arrayList.get(position);
                         if (state_type == 1) {
                             intent.putExtra("content", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"initial-scale=1, maximum-scale=1, user-scalable=no, width=device-width\"><title></title></head><body><br>" + news.getContent() + "</body></html>");
                         } else if (state_type == 2) {
-                            intent.putExtra("url", temp_news.getUrl());
+                            intent.putExtra("url", news.getUrl());
                         } else {
                             Toast.makeText(getActivity(), "错误！未知的文章类型！", Toast.LENGTH_SHORT).show();
                             return;
@@ -198,18 +196,17 @@ public class Tab2Fragment extends Fragment{
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ((LinearLayout) ((LinearLayout) view).getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    News news=arrayList2.get(position);
+                    News news=taskNotices.get(position);
                     if(news.getState()==0)
                     {
                         setNewsReaded(news);
                     }
                     intent.putExtra("title", news.getTitle());
                     int state_type = news.getType();
-                    News temp_news = arrayList2.get(position);
                     if (state_type == 1) {
                         intent.putExtra("content", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"initial-scale=1, maximum-scale=1, user-scalable=no, width=device-width\"><title></title></head><body><br>" + news.getContent() + "</body></html>");
                     } else if (state_type == 2) {
-                        intent.putExtra("url", temp_news.getUrl());
+                        intent.putExtra("url", news.getUrl());
                     } else {
                         Toast.makeText(getActivity(), "错误！未知的文章类型！", Toast.LENGTH_SHORT).show();
                         return;
@@ -225,8 +222,8 @@ public class Tab2Fragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        loadListDataFromDB();
-        loadListDataFromDB2();
+        loadTaskNotices();
+        loadSystemNotices();
     }
 
     void setNewsReaded(News news)
@@ -239,7 +236,7 @@ public class Tab2Fragment extends Fragment{
         }
     }
 
-    public void loadListDataFromDB()
+    public void loadTaskNotices()
     {
         DbManager mDbManager = ((MyApplication) x.app()).getmDbManager();
 
@@ -247,15 +244,15 @@ public class Tab2Fragment extends Fragment{
         {
             //从数据源中得到集合
 
-            arrayList2.clear();
+            taskNotices.clear();
 
             List<News> arrayList=mDbManager.selector(News.class).where("pushtype","=","app").orderBy("id",true).findAll();
 
             if (arrayList != null)
             {
-                arrayList2.addAll(arrayList);
+                taskNotices.addAll(arrayList);
             }
-            if(arrayList2.size()>0)
+            if(taskNotices.size()>0)
             {
                 tab2_page2.getChildAt(0).setVisibility(View.GONE);
                 tab2_page2.getChildAt(1).setVisibility(View.GONE);
@@ -265,7 +262,7 @@ public class Tab2Fragment extends Fragment{
                 tab2_page2.getChildAt(0).setVisibility(View.VISIBLE);
                 tab2_page2.getChildAt(1).setVisibility(View.VISIBLE);
             }
-            mMyAdapter3.notifyDataSetChanged();
+            mTaskNoticeAdapter.notifyDataSetChanged();
         }
         catch (DbException e)
         {
@@ -273,7 +270,7 @@ public class Tab2Fragment extends Fragment{
         }
     }
 
-    public void loadListDataFromDB2()
+    public void loadSystemNotices()
     {
         DbManager mDbManager = ((MyApplication) x.app()).getmDbManager();
 
@@ -281,15 +278,15 @@ public class Tab2Fragment extends Fragment{
         {
             //从数据源中得到集合
 
-            arrayList.clear();
+            systemNotices.clear();
 
             List<News> arrayList=mDbManager.selector(News.class).where("pushtype","!=","app").orderBy("id",true).findAll();
 
             if (arrayList != null)
             {
-                this.arrayList.addAll(arrayList);
+                systemNotices.addAll(arrayList);
             }
-            if(this.arrayList.size()>0)
+            if(systemNotices.size()>0)
             {
                 tab2_page1.getChildAt(0).setVisibility(View.GONE);
                 tab2_page1.getChildAt(1).setVisibility(View.GONE);
@@ -299,7 +296,7 @@ public class Tab2Fragment extends Fragment{
                 tab2_page1.getChildAt(0).setVisibility(View.VISIBLE);
                 tab2_page1.getChildAt(1).setVisibility(View.VISIBLE);
             }
-            mMyAdapter2.notifyDataSetChanged();
+            mSystemNoticeAdapter.notifyDataSetChanged();
         }
         catch (DbException e)
         {
@@ -337,21 +334,21 @@ public class Tab2Fragment extends Fragment{
         }
     }
 
-    class MyAdapter2 extends BaseAdapter
+    class SystemNoticeAdapter extends BaseAdapter
     {
-        ArrayList<News> arrayList2;
-        MyAdapter2(ArrayList<News> arrayList)
+        ArrayList<News> notices;
+        SystemNoticeAdapter(ArrayList<News> arrayList)
         {
-            arrayList2=arrayList;
+            notices=arrayList;
         }
         @Override
         public int getCount() {
-            return arrayList2.size();
+            return notices.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayList2.get(position);
+            return notices.get(position);
         }
 
         @Override
@@ -404,21 +401,21 @@ public class Tab2Fragment extends Fragment{
         }
     }
 
-    class MyAdapter3 extends BaseAdapter
+    class TaskNoticeAdapter extends BaseAdapter
     {
-        ArrayList<News> arrayList2;
-        MyAdapter3(ArrayList<News> arrayList)
+        ArrayList<News> notices;
+        TaskNoticeAdapter(ArrayList<News> arrayList)
         {
-            arrayList2=arrayList;
+            notices=arrayList;
         }
         @Override
         public int getCount() {
-            return arrayList2.size();
+            return notices.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayList2.get(position);
+            return notices.get(position);
         }
 
         @Override
