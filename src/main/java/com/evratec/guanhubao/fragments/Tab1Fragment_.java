@@ -65,10 +65,10 @@ public class Tab1Fragment_ extends Fragment {
     LayoutInflater inflater;
     GridView tab1_gv;
     ListView tab1_lv;
-    ArrayList<HashMap<String, String>> arrayList;
-    ArrayList<HashMap<String, Object>> arrayList2;
-    MyAdapter myAdapter;
-    MyAdapter2 myAdapter2;
+    ArrayList<HashMap<String, String>> newsList;
+    ArrayList<HashMap<String, Object>> menuItems;
+    NewsAdapter newsAdapter;
+    MenuGridAdapter menuAdapter;
     LinearLayout tab1_head;
 
 
@@ -193,21 +193,21 @@ public class Tab1Fragment_ extends Fragment {
             mLocalBroadcastManager.registerReceiver(mLocalBroadcastReceiver, mIntentFilter);
 
             makeData();
-            myAdapter = new MyAdapter();
-            myAdapter2 = new MyAdapter2();
-            tab1_gv.setAdapter(myAdapter2);
+            newsAdapter = new NewsAdapter();
+            menuAdapter = new MenuGridAdapter();
+            tab1_gv.setAdapter(menuAdapter);
 
-            tab1_lv.setAdapter(myAdapter);
+            tab1_lv.setAdapter(newsAdapter);
             tab1_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     try {
                         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                        // Rows come from arrayList by position; any failure while building the
+                        // Rows come from newsList by position; any failure while building the
                         // intent is swallowed and the tap does nothing.
-                        intent.putExtra("url", Apis.server() + "/user/app/respDetail.shtml?respId=" + arrayList.get(position).get("respId"));
-                        intent.putExtra("title", arrayList.get(position).get("title"));
+                        intent.putExtra("url", Apis.server() + "/user/app/respDetail.shtml?respId=" + newsList.get(position).get("respId"));
+                        intent.putExtra("title", newsList.get(position).get("title"));
                         startActivity(intent);
                     } catch (Exception e) {
 
@@ -303,7 +303,7 @@ public class Tab1Fragment_ extends Fragment {
                         tab1_gv.setVerticalSpacing((int) (tab1_gv.getHeight() * 0.121));
                         // Rows already drawn used menuIconHeight 0 and kept their layout size, so
                         // they must be rebuilt to pick up the new icon size.
-                        myAdapter2.notifyDataSetChanged();
+                        menuAdapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -320,7 +320,7 @@ public class Tab1Fragment_ extends Fragment {
             // The list is cleared only after the "data" array is read. If the text is not JSON or
             // "data" is missing, the exception is swallowed and the old rows and the cache stay as
             // they were. A malformed entry ends the loop; the rows read so far are still shown.
-            arrayList.clear();
+            newsList.clear();
             for (int i = 0; i < array.length(); i++) {
                 HashMap<String, String> hm = new HashMap<String, String>();
                 JSONObject object = array.optJSONObject(i);
@@ -329,13 +329,13 @@ public class Tab1Fragment_ extends Fragment {
                 hm.put("content", object.optString("content"));
                 // A missing respId becomes the text "0", because optInt returns 0.
                 hm.put("respId", object.optInt("respId") + "");
-                arrayList.add(hm);
+                newsList.add(hm);
             }
-            myAdapter.notifyDataSetChanged();
+            newsAdapter.notifyDataSetChanged();
             // The reply is cached only after it has been parsed and shown without an exception.
             SPUtils.put(getActivity(), "news", news);
         } catch (Exception e) {
-            myAdapter.notifyDataSetChanged();
+            newsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -466,16 +466,16 @@ public class Tab1Fragment_ extends Fragment {
         }
     }
 
-    class MyAdapter extends BaseAdapter {
+    class NewsAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return arrayList.size();
+            return newsList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayList.get(position);
+            return newsList.get(position);
         }
 
         @Override
@@ -523,56 +523,56 @@ public class Tab1Fragment_ extends Fragment {
      * Creates both lists. The news list starts empty and is filled by updateNews.
      */
     void makeData() {
-        arrayList = new ArrayList<>();
-        arrayList2 = new ArrayList<>();
+        newsList = new ArrayList<>();
+        menuItems = new ArrayList<>();
 
 
-        HashMap<String, Object> hm5 = new HashMap<>();
-        HashMap<String, Object> hm6 = new HashMap<>();
-        HashMap<String, Object> hm7 = new HashMap<>();
-        HashMap<String, Object> hm8 = new HashMap<>();
-        HashMap<String, Object> hm9 = new HashMap<>();
-        HashMap<String, Object> hm10 = new HashMap<>();
+        HashMap<String, Object> signItem = new HashMap<>();
+        HashMap<String, Object> reportItem = new HashMap<>();
+        HashMap<String, Object> noticeItem = new HashMap<>();
+        HashMap<String, Object> villagerItem = new HashMap<>();
+        HashMap<String, Object> taskItem = new HashMap<>();
+        HashMap<String, Object> dailyWorkItem = new HashMap<>();
 
-        hm5.put("icon", R.drawable.tab1_menu1);
-        hm5.put("title", "签到签退");
-        hm7.put("icon", R.drawable.tab1_menu3);
-        hm7.put("title", "通知下发");
-        hm8.put("icon", R.drawable.tab1_menu4);
-        hm8.put("title", "村民管理");
-        hm10.put("icon", R.drawable.tab1_menu6);
-        hm10.put("title", "日常工作");
-        hm6.put("icon", R.drawable.tab1_menu2);
-        hm6.put("title", "信息上报");
-        hm9.put("icon", R.drawable.tab1_menu5);
-        hm9.put("title", "任务分配");
+        signItem.put("icon", R.drawable.tab1_menu1);
+        signItem.put("title", "签到签退");
+        noticeItem.put("icon", R.drawable.tab1_menu3);
+        noticeItem.put("title", "通知下发");
+        villagerItem.put("icon", R.drawable.tab1_menu4);
+        villagerItem.put("title", "村民管理");
+        dailyWorkItem.put("icon", R.drawable.tab1_menu6);
+        dailyWorkItem.put("title", "日常工作");
+        reportItem.put("icon", R.drawable.tab1_menu2);
+        reportItem.put("title", "信息上报");
+        taskItem.put("icon", R.drawable.tab1_menu5);
+        taskItem.put("title", "任务分配");
 
 
-        arrayList2.add(hm5);
-        arrayList2.add(hm7);
-        arrayList2.add(hm8);
-        arrayList2.add(hm10);
+        menuItems.add(signItem);
+        menuItems.add(noticeItem);
+        menuItems.add(villagerItem);
+        menuItems.add(dailyWorkItem);
         // The role decides the fifth menu item; any role other than these two gets only four
         // items.
         if (((MyApplication) x.app()).getStatus().equalsIgnoreCase("领导")) {
-            arrayList2.add(hm9);
+            menuItems.add(taskItem);
         }
         if (((MyApplication) x.app()).getStatus().equalsIgnoreCase("下属")) {
-            arrayList2.add(hm6);
+            menuItems.add(reportItem);
         }
 
     }
 
-    class MyAdapter2 extends BaseAdapter {
+    class MenuGridAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return arrayList2.size();
+            return menuItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayList2.get(position);
+            return menuItems.get(position);
         }
 
         @Override

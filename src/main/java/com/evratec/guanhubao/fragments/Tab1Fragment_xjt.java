@@ -284,28 +284,28 @@ public class Tab1Fragment_xjt extends Fragment {
 		}
 		
 		
-		tab1_gv1.setAdapter(new MyAdapter2(arrayList1));
-		tab1_gv2.setAdapter(new MyAdapter2(arrayList2));
-		tab1_gv3.setAdapter(new MyAdapter2(arrayList3));
+		tab1_gv1.setAdapter(new MenuGridAdapter(arrayList1));
+		tab1_gv2.setAdapter(new MenuGridAdapter(arrayList2));
+		tab1_gv3.setAdapter(new MenuGridAdapter(arrayList3));
 	}
 	
 	/**
 	 * Adapter for one menu grid; each item is a map with a String "title" and an Integer drawable
 	 * id "icon".
 	 */
-	class MyAdapter2 extends BaseAdapter{
-		ArrayList<HashMap<String, Object>> arrayList2;
-		MyAdapter2(ArrayList<HashMap<String, Object>> arrayList2){
-			this.arrayList2=arrayList2;
+	class MenuGridAdapter extends BaseAdapter{
+		ArrayList<HashMap<String, Object>> items;
+		MenuGridAdapter(ArrayList<HashMap<String, Object>> items){
+			this.items=items;
 		}
 		@Override
 		public int getCount() {
-			return arrayList2.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return arrayList2.get(position);
+			return items.get(position);
 		}
 
 		@Override
