@@ -37,7 +37,7 @@ import org.xutils.x;
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Same value passed literally as 111 in onClick; both must change together.
+     * Request code of the gallery pick.
      */
     private static final int selectPIC = 111;
     RelativeLayout feed_back_img_wrapper1;
@@ -343,7 +343,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 resetPicLayout();
                 break;
             case R.id.feed_back_add_img:
-                selectPicFromLocal(111);
+                selectPicFromLocal(selectPIC);
                 break;
         }
     }

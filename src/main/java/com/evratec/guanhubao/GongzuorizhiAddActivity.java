@@ -108,7 +108,7 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 			// here.
 			imageSelector.handleResoult(data,requestCode);
 			switch(requestCode){
-			case 111:
+			case ImageSelector.selectPIC:
 				if(data!=null){
 					Uri selectedImage = data.getData();    
 		      	          	if(selectedImage!=null){  

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
@@ -262,7 +263,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         LatLng ll = new LatLng(lat, lon);
         MapStatus.Builder builder = new MapStatus.Builder();
         mMapView.getMap().setMyLocationEnabled(true);
-        mMapView.getMap().setMapType(1);
+        mMapView.getMap().setMapType(BaiduMap.MAP_TYPE_NORMAL);
         builder.target(ll).zoom(13.0f);
         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory
                 .fromResource(R.drawable.overlay);

@@ -182,7 +182,7 @@ public class SuishoupaiActivity extends BaseActivity implements
 			switch (requestCode){
 			// Request code 111 carries a picked image back to the selector; the dialog guard skips
 			// results with no data or no URI.
-			case 111:
+			case ImageSelector.selectPIC:
 				if (data != null) {  
 		            Uri selectedImage = data.getData();  
 		            if (selectedImage != null) {  

@@ -67,7 +67,7 @@ public class XiaoFangCommonActivity extends BaseActivity {
             imageSelector1.handleResoult(data, requestCode);
             // 111 is the request code this screen expects from the picker started by the image
             // selector.
-            if (111 == requestCode) {
+            if (ImageSelector.selectPIC == requestCode) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     if (selectedImage != null) {

@@ -110,8 +110,8 @@ public class XjsbActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled pickers and camera runs are ignored.
-        if (-1 == resultCode) {
+        // Cancelled pickers and camera runs are ignored.
+        if (RESULT_OK == resultCode) {
             String path2 = mFileAdderView.fileAdder.getResultFilePath(data);
             if (path2 != null && path2.length() > 0) {
                 boolean exist = false;

@@ -184,12 +184,12 @@ public class CarouselView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent e) {
                 if (!isAnimating) {
                     switch (e.getAction()) {
-                        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; moves and cancels are
-                        // ignored, and returning true claims the whole gesture.
-                        case 0:
+                        // Moves and cancels are ignored, and returning true claims the whole
+                        // gesture.
+                        case MotionEvent.ACTION_DOWN:
                             x1 = e.getX();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             x2 = e.getX();
                             // a barely moved touch counts as a click, otherwise as a swipe
                             if (Math.abs(x2 - x1) < 8) {
