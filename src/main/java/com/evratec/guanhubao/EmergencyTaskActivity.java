@@ -208,7 +208,7 @@ public class EmergencyTaskActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Speaks title and description as one string with no separator between them.
-                    offline.play(data.get(position).get("title") + (String) data.get(position).get("desc"));
+                    offline.play(data.get(position).get("title") + data.get(position).get("desc"));
                 }
             });
             // A recycled view keeps the visibility and background of a previous row, so both are

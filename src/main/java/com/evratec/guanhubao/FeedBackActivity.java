@@ -108,10 +108,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                String content = "";
                 // Clamped at 0 because the text can briefly exceed 400 before the trim above takes
                 // effect.
-                feed_back_text_limit.setText(content + (400 - s.length() < 0 ? 0 : 400 - s.length()));
+                feed_back_text_limit.setText("" + (400 - s.length() < 0 ? 0 : 400 - s.length()));
             }
         });
         feed_submit.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class GongzuorizhitypeActivity extends BaseActivity {
 			holder.img.setBackgroundResource((Integer)hm.get("img"));
 			holder.tv.setText((CharSequence) hm.get("desc"));
 			// The item tag holds the type name that MyHolder.onClick returns to the caller.
-			holder.itemView.setTag((CharSequence) hm.get("desc"));
+			holder.itemView.setTag(hm.get("desc"));
 		}
 
 		@Override

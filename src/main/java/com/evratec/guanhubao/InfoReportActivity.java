@@ -266,8 +266,7 @@ public class InfoReportActivity extends BaseActivity implements View.OnClickList
 			// shown as a toast.
 			case 11:
 			{	
-				String nm = data.getStringExtra("name");
-				ToastUtils.showToast(nm);
+				ToastUtils.showToast(data.getStringExtra("name"));
 			}
 				break;
 			case selectPIC:

@@ -27,7 +27,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -278,7 +277,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
         // Anchor 0.5,0.5 centres the icon on the point; zIndex 9 draws it above lower overlays.
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).perspective(true).anchor(0.5f, 0.5f).zIndex(9);
-        Marker marker = (Marker) mMapView.getMap().addOverlay(option);
+        mMapView.getMap().addOverlay(option);
     }
 
     // 选择图片

@@ -15,9 +15,7 @@ public class TabDb {
 
 	public static String[] getTabsTxt(Activity activity) {
 
-		String[] tabs = activity.getResources().getStringArray(R.array.tab_names);
-
-		return tabs;
+		return activity.getResources().getStringArray(R.array.tab_names);
 
 	}
 

@@ -228,7 +228,6 @@ public class CarouselView extends FrameLayout {
      * once six pages exist, since there are only six dots.
      */
     public boolean addBanner(View v) {
-        boolean ret = false;
         // With exactly six children this refuses; the count can only get past six if children are
         // added to the flipper directly through getViewFlipper.
         if (viewFlipper.getChildCount() != 6) {
@@ -285,7 +284,7 @@ public class CarouselView extends FrameLayout {
             }
             return true;
         }
-        return ret;
+        return false;
     }
 
     public void setOnBannerClickListener(OnBannerClickListener mOnBannerClickListener) {

@@ -508,7 +508,7 @@ public class Tab1Fragment_ extends Fragment {
             // An item with an empty URL does not have its image rebound, so a recycled row can
             // keep the previous row's image.
             if (hm.get("url") != null && hm.get("url").length() > 0) {
-                x.image().bind(mHolder.list_item1_iv, Apis.server() + (String) hm.get("url"), ((MyApplication) x.app()).getPicImageOptions());
+                x.image().bind(mHolder.list_item1_iv, Apis.server() + hm.get("url"), ((MyApplication) x.app()).getPicImageOptions());
             }
             return convertView;
         }
