@@ -45,7 +45,7 @@ public class DzwlActivity extends BaseActivity{
             }
         });
         common_title_tv.setText("电子围栏");
-        addBDVEIWs();
+        addOverlays();
     }
 
     /**
@@ -60,7 +60,7 @@ public class DzwlActivity extends BaseActivity{
         }
     }
 
-    private void addBDVEIWs() { //添加图形及文字到地图
+    private void addOverlays() { //添加图形及文字到地图
         LatLng p1 = new LatLng(39.987725, 116.315157);
         LatLng p2 = new LatLng(39.889916, 116.274913);
         LatLng p3 = new LatLng(39.830543, 116.455436);

@@ -34,7 +34,7 @@ import org.xutils.x;
 public class EmergencyTaskActivity extends BaseActivity {
     ListView emergency_task_list;
     List<HashMap<String,String>> data;
-    MyAdapter simpleAdapter;
+    MyAdapter adapter;
     Dialog dialog;
     private SpeechUtilOffline offline;
     @Override
@@ -53,8 +53,8 @@ public class EmergencyTaskActivity extends BaseActivity {
         offline = new SpeechUtilOffline(this);
         emergency_task_list = (ListView) findViewById(R.id.emergency_task_list);
         data = new ArrayList<HashMap<String,String>>();
-        simpleAdapter = new MyAdapter();
-        emergency_task_list.setAdapter(simpleAdapter);
+        adapter = new MyAdapter();
+        emergency_task_list.setAdapter(adapter);
     }
 
     /**
@@ -95,7 +95,7 @@ public class EmergencyTaskActivity extends BaseActivity {
                     hm1.put("taskid",jsonObject.optInt("taskid") + "");
                     data.add(hm1);
                 }
-                simpleAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 // The empty notice is shown only after a successful reply; a failed request shows
                 // the error dialog instead.
                 if (data.size() == 0){
@@ -138,7 +138,7 @@ public class EmergencyTaskActivity extends BaseActivity {
                 // Updated locally so the row turns grey without reloading the list; the server
                 // reply body is not checked.
                 data.get(position).put("status","已处理");
-                simpleAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Forum screen: a tab row with one tab per category in newsCategroy and a list of five fixed
+ * Forum screen: a tab row with one tab per category in categories and a list of five fixed
  * boards built in initViews.
  */
 public class ForumActivity extends BaseActivity{
 
 	TabLayout tabLayout2;
 	ListView forum_lv;
-	String[] newsCategroy=new String[]{"社会","生活","情感","娱乐","财经","文学"};
+	String[] categories=new String[]{"社会","生活","情感","娱乐","财经","文学"};
 	ArrayList<HashMap<String, String>> arrayList;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,10 +41,10 @@ public class ForumActivity extends BaseActivity{
 		tabLayout2.setTabTextColors(Color.parseColor("#444444"), Color.parseColor("#E60000"));
 		tabLayout2.setSelectedTabIndicatorHeight(4);// 设置底部游标的高度
 		tabLayout2.setSelectedTabIndicatorColor(Color.parseColor("#E60000"));// 设置底部游标的颜色
-		// Tabs are added in array order, so the position of a category in newsCategroy is its tab
+		// Tabs are added in array order, so the position of a category in categories is its tab
 		// index.
-		for(String newsType:newsCategroy){
-			tabLayout2.addTab(tabLayout2.newTab().setText(newsType));
+		for(String category:categories){
+			tabLayout2.addTab(tabLayout2.newTab().setText(category));
 		}
 		
 		// Every row map must carry the keys str1, str2 and str3 that getView reads; a missing key

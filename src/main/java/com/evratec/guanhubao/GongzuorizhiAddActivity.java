@@ -123,7 +123,7 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
-	private void submit(){
+	private void saveLocally(){
 		String content=gzrz_add_edittext.getText().toString();
 		if(TextUtils.isEmpty(content)){
 			ToastUtils.showToast("请填写内容");
@@ -229,7 +229,7 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 						if(jsonObject.optBoolean("status")){
 							ToastUtils.showToast("提交成功");
 							//这里做本地保存
-							submit();
+							saveLocally();
 						}else{
 							ToastUtils.showToast("提交失败");
 						}
@@ -244,7 +244,7 @@ public class GongzuorizhiAddActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Clears the form after a save; submit has already called finish, so this only resets the
+	 * Clears the form after a save; saveLocally has already called finish, so this only resets the
 	 * fields.
 	 */
 	void clear(){

@@ -128,12 +128,12 @@ public class InfoReportActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	void submit(){
-		final String str1 = info_report_title.getText().toString(), str2 = feed_back_content.getText().toString();
-		if(str1.length() == 0) {
+		final String title = info_report_title.getText().toString(), content = feed_back_content.getText().toString();
+		if(title.length() == 0) {
 			ToastUtils.showToast("请输入标题");
 			return;
 		}
-		if(str2.length() == 0) {
+		if(content.length() == 0) {
 			ToastUtils.showToast("请输入描述");
 			return;
 		}
@@ -156,8 +156,8 @@ public class InfoReportActivity extends BaseActivity implements View.OnClickList
 		if(!TextUtils.isEmpty(path4) && new File(path4).exists())
 			params.addBodyParameter("file4", new File(path4));
 		params.addBodyParameter("police.policeid", ""	+ ((MyApplication) x.app()).getUserid());
-		params.addBodyParameter("content", str2);
-		params.addBodyParameter("title", str1);
+		params.addBodyParameter("content", content);
+		params.addBodyParameter("title", title);
 		params.addBodyParameter("type", "1");
 		// With no fix yet, fixed placeholders are sent instead of leaving address and location out
 		// of the request.

@@ -87,9 +87,9 @@ public class NotificationDeliveryActivity extends BaseActivity implements View.O
         // Bounds are set by hand because setCompoundDrawables does not size the drawable. Here it
         // is 12dp wide and 15dp tall.
         Drawable drawable = getResources().getDrawable(R.drawable.loc4);
-        int x = (int) Apis.dpToPX(this, 15);
-        int y = (int) Apis.dpToPX(this, 12);
-        drawable.setBounds(0, 0, y, x);
+        int h = (int) Apis.dpToPX(this, 15);
+        int w = (int) Apis.dpToPX(this, 12);
+        drawable.setBounds(0, 0, w, h);
         sign_loc.setCompoundDrawables(drawable, null, null, null);
         sign_loc.setCompoundDrawablePadding((int) Apis.dpToPX(this, 6));
         // Gives the application this TextView to fill with the location result.
@@ -255,24 +255,24 @@ public class NotificationDeliveryActivity extends BaseActivity implements View.O
      * first.
      */
     private void showPicture(String path) {
-        ImageView tv = null;
+        ImageView iv = null;
         if (feed_back_img_wrapper1.getVisibility() == View.GONE) {
             feed_back_img_wrapper1.setVisibility(View.VISIBLE);
-            tv = (ImageView) feed_back_img_wrapper1.getChildAt(0);
+            iv = (ImageView) feed_back_img_wrapper1.getChildAt(0);
         } else if (feed_back_img_wrapper2.getVisibility() == View.GONE) {
             feed_back_img_wrapper2.setVisibility(View.VISIBLE);
-            tv = (ImageView) feed_back_img_wrapper2.getChildAt(0);
+            iv = (ImageView) feed_back_img_wrapper2.getChildAt(0);
         } else if (feed_back_img_wrapper3.getVisibility() == View.GONE) {
             feed_back_img_wrapper3.setVisibility(View.VISIBLE);
-            tv = (ImageView) feed_back_img_wrapper3.getChildAt(0);
+            iv = (ImageView) feed_back_img_wrapper3.getChildAt(0);
         } else if (feed_back_img_wrapper4.getVisibility() == View.GONE) {
             feed_back_img_wrapper4.setVisibility(View.VISIBLE);
-            tv = (ImageView) feed_back_img_wrapper4.getChildAt(0);
+            iv = (ImageView) feed_back_img_wrapper4.getChildAt(0);
         }
         resetPicLayout();
-        x.image().bind(tv, path);
+        x.image().bind(iv, path);
         // The image path is kept in the view's tag.
-        tv.setTag(path);
+        iv.setTag(path);
     }
 
     /**

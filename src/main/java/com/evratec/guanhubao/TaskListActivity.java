@@ -37,7 +37,7 @@ public class TaskListActivity extends BaseActivity {
 	/**
 	 * Tab labels added to the TabLayout on both pages.
 	 */
-	String[] newsCategroy={"进行中","审核中","待分配"};
+	String[] taskStates={"进行中","审核中","待分配"};
 	ViewPager tasklist_viewpager;
 	LinearLayout page1,page2;
 	ArrayList<View> pageContainer=new ArrayList<View>();
@@ -77,7 +77,7 @@ public class TaskListActivity extends BaseActivity {
 				getResources().getColor(R.color.app_main_theme_color));
 		tabLayout1.setSelectedTabIndicatorHeight(5);
 		tabLayout1.setSelectedTabIndicatorColor(getResources().getColor(R.color.app_main_theme_color));
-		for(String val:newsCategroy){
+		for(String val:taskStates){
 			TabLayout.Tab tab=tabLayout1.newTab();
 			tab.setText(val);
 			tabLayout1.addTab(tab);
@@ -86,7 +86,7 @@ public class TaskListActivity extends BaseActivity {
 				getResources().getColor(R.color.app_main_theme_color));
 		tabLayout2.setSelectedTabIndicatorHeight(5);
 		tabLayout2.setSelectedTabIndicatorColor(getResources().getColor(R.color.app_main_theme_color));
-		for(String val:newsCategroy){
+		for(String val:taskStates){
 			TabLayout.Tab tab=tabLayout2.newTab();
 			tab.setText(val);
 			tabLayout2.addTab(tab);

@@ -121,8 +121,7 @@ public class CarouselView extends FrameLayout {
         inAnimationPre.setAnimationListener(animationListener);
         outAnimationPre.setAnimationListener(animationListener);
         float dp3 = Apis.dpToPX(context, 3);
-        // The dot size uses 7 dp despite the variable's name.
-        float dp10 = Apis.dpToPX(context, 7);
+        float dp7 = Apis.dpToPX(context, 7);
         // Built but never applied; the dots take their look from R.drawable.dot instead.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.checked}, getResources().getDrawable(R.drawable.dot_white));
@@ -157,7 +156,7 @@ public class CarouselView extends FrameLayout {
         radioButton4.setBackgroundResource(R.drawable.dot);
         radioButton5.setBackgroundResource(R.drawable.dot);
         radioButton6.setBackgroundResource(R.drawable.dot);
-        LinearLayout.LayoutParams layoutParams4RadioButton = new LinearLayout.LayoutParams((int) dp10, (int) dp10);
+        LinearLayout.LayoutParams layoutParams4RadioButton = new LinearLayout.LayoutParams((int) dp7, (int) dp7);
         layoutParams4RadioButton.setMargins((int) dp3, (int) dp3, (int) dp3, (int) dp3);
         radioGroup.addView(radioButton1);
         radioGroup.addView(radioButton2);
