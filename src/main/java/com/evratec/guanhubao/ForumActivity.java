@@ -47,33 +47,33 @@ public class ForumActivity extends BaseActivity{
 			tabLayout2.addTab(tabLayout2.newTab().setText(category));
 		}
 		
-		// Every row map must carry the keys str1, str2 and str3 that getView reads; a missing key
+		// Every row map must carry the keys name, desc and stats that getView reads; a missing key
 		// gives a null text.
 		arrayList=new ArrayList<HashMap<String,String>>();
 		HashMap<String, String> map1=new HashMap<String, String>();
-		map1.put("str1", "天涯杂谈");
-		map1.put("str2", "草根话题，杂谈制造");
-		map1.put("str3", "主题111万，回帖222万");
+		map1.put("name", "天涯杂谈");
+		map1.put("desc", "草根话题，杂谈制造");
+		map1.put("stats", "主题111万，回帖222万");
 		
 		HashMap<String, String> map2=new HashMap<String, String>();
-		map2.put("str1", "国际观察");
-		map2.put("str2", "前言、热门的国际话题探讨");
-		map2.put("str3", "主题121万，回帖212万");
+		map2.put("name", "国际观察");
+		map2.put("desc", "前言、热门的国际话题探讨");
+		map2.put("stats", "主题121万，回帖212万");
 		
 		HashMap<String, String> map3=new HashMap<String, String>();
-		map3.put("str1", "关天茶舍");
-		map3.put("str2", "深刻、有趣的老牌思想论坛");
-		map3.put("str3", "主题121万，回帖212万");
+		map3.put("name", "关天茶舍");
+		map3.put("desc", "深刻、有趣的老牌思想论坛");
+		map3.put("stats", "主题121万，回帖212万");
 		
 		HashMap<String, String> map4=new HashMap<String, String>();
-		map4.put("str1", "新闻众评");
-		map4.put("str2", "众评新闻，最新、最热、最好玩");
-		map4.put("str3", "主题121万，回帖212万");
+		map4.put("name", "新闻众评");
+		map4.put("desc", "众评新闻，最新、最热、最好玩");
+		map4.put("stats", "主题121万，回帖212万");
 		
 		HashMap<String, String> map5=new HashMap<String, String>();
-		map5.put("str1", "头条新闻");
-		map5.put("str2", "最好看的头条新闻");
-		map5.put("str3", "主题121万，回帖212万");
+		map5.put("name", "头条新闻");
+		map5.put("desc", "最好看的头条新闻");
+		map5.put("stats", "主题121万，回帖212万");
 		arrayList.add(map1);
 		arrayList.add(map2);
 		arrayList.add(map3);
@@ -125,9 +125,9 @@ public class ForumActivity extends BaseActivity{
 			// The cast holds because getItem returns entries of arrayList, which only holds string
 			// maps.
 			HashMap<String, String> hashMap=(HashMap<String, String>)getItem(position);
-			mHolder.list_item5_tv1.setText(hashMap.get("str1"));
-			mHolder.list_item5_tv2.setText(hashMap.get("str2"));
-			mHolder.list_item5_tv3.setText(hashMap.get("str3"));
+			mHolder.list_item5_tv1.setText(hashMap.get("name"));
+			mHolder.list_item5_tv2.setText(hashMap.get("desc"));
+			mHolder.list_item5_tv3.setText(hashMap.get("stats"));
 			return convertView;
 		}
 		class Holder{

@@ -83,14 +83,14 @@ public class JobActivity extends BaseActivity {
 		HashMap<String, String> hm2 = new HashMap<String, String>();
 		HashMap<String, String> hm3 = new HashMap<String, String>();
 		HashMap<String, String> hm4 = new HashMap<String, String>();
-		hm1.put("str1", "客服专员5k+包住宿+五险一金");
-		hm1.put("str2", "南京万家购健康咨询有限公司");
-		hm2.put("str1", "JAVA软件开发工程师");
-		hm2.put("str2", "南京森赛尔信息科技有限公司");
-		hm3.put("str1", "酒店内部招按摩师保底6万可日结");
-		hm3.put("str2", "苏州茂源酒店管理有限公司");
-		hm4.put("str1", "web/h5前端开发工程师定岗实");
-		hm4.put("str2", "中青中关村软件人才基");
+		hm1.put("title", "客服专员5k+包住宿+五险一金");
+		hm1.put("company", "南京万家购健康咨询有限公司");
+		hm2.put("title", "JAVA软件开发工程师");
+		hm2.put("company", "南京森赛尔信息科技有限公司");
+		hm3.put("title", "酒店内部招按摩师保底6万可日结");
+		hm3.put("company", "苏州茂源酒店管理有限公司");
+		hm4.put("title", "web/h5前端开发工程师定岗实");
+		hm4.put("company", "中青中关村软件人才基");
 		arrayList.add(hm1);arrayList.add(hm2);arrayList.add(hm3);arrayList.add(hm4);
 		arrayList.add(hm1);arrayList.add(hm2);arrayList.add(hm3);arrayList.add(hm1);
 		arrayList.add(hm1);arrayList.add(hm2);arrayList.add(hm3);arrayList.add(hm4);
@@ -134,8 +134,8 @@ public class JobActivity extends BaseActivity {
 			}else{
 				mHolder.list_item6_iv1.setVisibility(View.INVISIBLE);
 			}
-			mHolder.list_item6_tv1.setText(hm.get("str1"));
-			mHolder.list_item6_tv2.setText(hm.get("str2"));
+			mHolder.list_item6_tv1.setText(hm.get("title"));
+			mHolder.list_item6_tv2.setText(hm.get("company"));
 			return convertView;
 		}
 		class Holder {

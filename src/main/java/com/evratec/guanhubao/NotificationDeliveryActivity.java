@@ -342,21 +342,21 @@ public class NotificationDeliveryActivity extends BaseActivity implements View.O
                 break;
             case R.id.feed_back_add_img:
                 // Lets the user choose between the camera and the gallery.
-                ActionSheetDialog mActionSheetDialog2 = new ActionSheetDialog(this).builder();
-                mActionSheetDialog2.setTitle("添加图片");
-                mActionSheetDialog2.addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
+                ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this).builder();
+                actionSheetDialog.setTitle("添加图片");
+                actionSheetDialog.addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         selectPicFromCamera();
                     }
                 });
-                mActionSheetDialog2.addSheetItem("图库", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
+                actionSheetDialog.addSheetItem("图库", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         selectPicFromLocal(selectPIC);
                     }
                 });
-                mActionSheetDialog2.show();
+                actionSheetDialog.show();
                 break;
             case R.id.notification_delivery_receiver:
                 startActivityForResult(new Intent(this, SelectPersonActivity.class), 11);

@@ -52,8 +52,8 @@ public class SelectPersonActivity extends BaseActivity {
     EditText tab3_edit;
     LinearLayout tab3_edit_placeholder;
     ImageView tab3_edit_search_delete;
-    List<Map<String, String>> childs_4;
-    List<Map<String, String>> childs_all;
+    List<Map<String, String>> shownPersons;
+    List<Map<String, String>> allPersons;
 
     private CharacterParser characterParser;
     private List<SortModel> SourceDateList;
@@ -105,7 +105,7 @@ public class SelectPersonActivity extends BaseActivity {
     public void initViews() {
         initBaseActivityView();
 
-        childs_all = new ArrayList<>();
+        allPersons = new ArrayList<>();
         String title = getIntent().getStringExtra("title");
         // Kept in insertion order, so groups show in the order getData adds them.
         children = Collections.synchronizedMap(new LinkedHashMap<String, ArrayList<String>>());
@@ -122,14 +122,14 @@ public class SelectPersonActivity extends BaseActivity {
         alertDialog = new SpotsDialog(this);
 
         // Must run before getUserList and before the text watcher can fire, because it creates
-        // sela and childs_4, which both of them use.
+        // sela and shownPersons, which both of them use.
         setListData();
         select_person_exlv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                         int childPosition, long id) {
                 Intent intent = new Intent();
-                // Reads from childs rather than childs_4 directly. Both lead to the same list, so
+                // Reads from childs rather than shownPersons directly. Both lead to the same list, so
                 // the position matches the filtered rows on screen. The "policeid" value is the id
                 // taken as an int and sent back as text under "userid".
                 intent.putExtra("name", childs.get(groupPosition).get(childPosition).get("child"));
@@ -201,20 +201,20 @@ public class SelectPersonActivity extends BaseActivity {
     }
 
     void filter(String person_name) {
-        // Clears and refills childs_4 in place instead of replacing it, because the adapter holds
+        // Clears and refills shownPersons in place instead of replacing it, because the adapter holds
         // that same list object as its only child group; a new list would never be shown.
-        childs_4.clear();
+        shownPersons.clear();
         // Empty or all-blank input restores the full list. Other input is matched exactly, spaces
         // included, as a plain substring of the name, so "张" matches every name that contains 张.
         if (TextUtils.isEmpty(person_name) || TextUtils.isEmpty(person_name.trim())) {
-            childs_4.addAll(childs_all);
+            shownPersons.addAll(allPersons);
             sela.notifyDataSetChanged();
         } else {
-            // Walks childs_all in its pinyin-sorted order, so the filtered rows keep that order.
-            for (Map<String, String> hm : childs_all) {
+            // Walks allPersons in its pinyin-sorted order, so the filtered rows keep that order.
+            for (Map<String, String> hm : allPersons) {
                 String name = hm.get("child");
                 if (name.indexOf(person_name) > -1) {
-                    childs_4.add(hm);
+                    shownPersons.add(hm);
                 }
             }
             sela.notifyDataSetChanged();
@@ -310,20 +310,20 @@ public class SelectPersonActivity extends BaseActivity {
             if (!SourceDateList.isEmpty()) Log.d("a", SourceDateList.get(0).get_data());
 
             // cached data may already be shown; replace it instead of appending
-            childs_all.clear();
-            childs_4.clear();
+            allPersons.clear();
+            shownPersons.clear();
             for (int i = 0; i < SourceDateList.size(); i++) {
                 // Rebuilds each row from the JSON text stored in its SortModel. getString and
                 // getInt throw when "name", "policeid" or "loginname" is absent, which ends the
                 // whole refresh partway through. The lists are left holding only the rows added
                 // before the failure.
                 JSONObject jo = new JSONObject(SourceDateList.get(i).get_data());
-                Map<String, String> title_3_content_1 = new HashMap<String, String>();
-                title_3_content_1.put("child", jo.getString("name"));
-                title_3_content_1.put("policeid", jo.getInt("policeid") + "");
-                title_3_content_1.put("loginname", jo.getString("loginname"));
-                childs_all.add(title_3_content_1);
-                childs_4.add(title_3_content_1);
+                Map<String, String> person = new HashMap<String, String>();
+                person.put("child", jo.getString("name"));
+                person.put("policeid", jo.getInt("policeid") + "");
+                person.put("loginname", jo.getString("loginname"));
+                allPersons.add(person);
+                shownPersons.add(person);
             }
             sela.notifyDataSetChanged();
             // The list has exactly one group, built in setListData, so index 0 is always present.
@@ -339,18 +339,15 @@ public class SelectPersonActivity extends BaseActivity {
 
 
     public void setListData() {
-        Map<String, String> title_1 = new HashMap<String, String>();
+        Map<String, String> group = new HashMap<String, String>();
         // Gives the single group an empty title, so only its children show any text.
-        title_1.put("group", "");
-        gruops.add(title_1);
+        group.put("group", "");
+        gruops.add(group);
 
-        Map<String, String> title_2_content_1 = new HashMap<String, String>();
-        Map<String, String> title_2_content_2 = new HashMap<String, String>();
-        Map<String, String> title_2_content_3 = new HashMap<String, String>();
         // The one child list the adapter reads from. filter and handleData change it in place and
         // never replace it.
-        childs_4 = new ArrayList<Map<String, String>>();
-        childs.add(childs_4);
+        shownPersons = new ArrayList<Map<String, String>>();
+        childs.add(shownPersons);
 
 
         sela = new SimpleExpandableListAdapter(this,
