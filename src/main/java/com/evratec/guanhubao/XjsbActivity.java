@@ -112,20 +112,20 @@ public class XjsbActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled pickers and camera runs are ignored.
         if (RESULT_OK == resultCode) {
-            String path2 = mFileAdderView.fileAdder.getResultFilePath(data);
-            if (path2 != null && path2.length() > 0) {
+            String newPath = mFileAdderView.fileAdder.getResultFilePath(data);
+            if (newPath != null && newPath.length() > 0) {
                 boolean exist = false;
                 // Compares exact path strings, so the same file reached by two different paths
                 // still counts as new.
                 for (String path : mFileAdderView.filePaths) {
-                    if (path.equals(path2)) {
+                    if (path.equals(newPath)) {
                         exist = true;
                     }
                 }
                 if (exist) {
                     ToastUtils.showToast("该文件已选！不可重复选择。");
                 } else {
-                    mFileAdderView.addFile(path2);
+                    mFileAdderView.addFile(newPath);
                 }
             }
         }
