@@ -37,7 +37,7 @@ import org.xutils.x;
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Same value passed literally as 111 in onClick; both must change together.
+     * Request code of the gallery pick.
      */
     private static final int selectPIC = 111;
     RelativeLayout feed_back_img_wrapper1;
@@ -108,10 +108,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                String content = "";
                 // Clamped at 0 because the text can briefly exceed 400 before the trim above takes
                 // effect.
-                feed_back_text_limit.setText(content + (400 - s.length() < 0 ? 0 : 400 - s.length()));
+                feed_back_text_limit.setText("" + (400 - s.length() < 0 ? 0 : 400 - s.length()));
             }
         });
         feed_submit.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +342,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 resetPicLayout();
                 break;
             case R.id.feed_back_add_img:
-                selectPicFromLocal(111);
+                selectPicFromLocal(selectPIC);
                 break;
         }
     }

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Forum screen: a tab row with one tab per category in newsCategroy and a list of five fixed
+ * Forum screen: a tab row with one tab per category in categories and a list of five fixed
  * boards built in initViews.
  */
 public class ForumActivity extends BaseActivity{
 
 	TabLayout tabLayout2;
 	ListView forum_lv;
-	String[] newsCategroy=new String[]{"社会","生活","情感","娱乐","财经","文学"};
+	String[] categories=new String[]{"社会","生活","情感","娱乐","财经","文学"};
 	ArrayList<HashMap<String, String>> arrayList;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,39 +41,39 @@ public class ForumActivity extends BaseActivity{
 		tabLayout2.setTabTextColors(Color.parseColor("#444444"), Color.parseColor("#E60000"));
 		tabLayout2.setSelectedTabIndicatorHeight(4);// 设置底部游标的高度
 		tabLayout2.setSelectedTabIndicatorColor(Color.parseColor("#E60000"));// 设置底部游标的颜色
-		// Tabs are added in array order, so the position of a category in newsCategroy is its tab
+		// Tabs are added in array order, so the position of a category in categories is its tab
 		// index.
-		for(String newsType:newsCategroy){
-			tabLayout2.addTab(tabLayout2.newTab().setText(newsType));
+		for(String category:categories){
+			tabLayout2.addTab(tabLayout2.newTab().setText(category));
 		}
 		
-		// Every row map must carry the keys str1, str2 and str3 that getView reads; a missing key
+		// Every row map must carry the keys name, desc and stats that getView reads; a missing key
 		// gives a null text.
 		arrayList=new ArrayList<HashMap<String,String>>();
 		HashMap<String, String> map1=new HashMap<String, String>();
-		map1.put("str1", "天涯杂谈");
-		map1.put("str2", "草根话题，杂谈制造");
-		map1.put("str3", "主题111万，回帖222万");
+		map1.put("name", "天涯杂谈");
+		map1.put("desc", "草根话题，杂谈制造");
+		map1.put("stats", "主题111万，回帖222万");
 		
 		HashMap<String, String> map2=new HashMap<String, String>();
-		map2.put("str1", "国际观察");
-		map2.put("str2", "前言、热门的国际话题探讨");
-		map2.put("str3", "主题121万，回帖212万");
+		map2.put("name", "国际观察");
+		map2.put("desc", "前言、热门的国际话题探讨");
+		map2.put("stats", "主题121万，回帖212万");
 		
 		HashMap<String, String> map3=new HashMap<String, String>();
-		map3.put("str1", "关天茶舍");
-		map3.put("str2", "深刻、有趣的老牌思想论坛");
-		map3.put("str3", "主题121万，回帖212万");
+		map3.put("name", "关天茶舍");
+		map3.put("desc", "深刻、有趣的老牌思想论坛");
+		map3.put("stats", "主题121万，回帖212万");
 		
 		HashMap<String, String> map4=new HashMap<String, String>();
-		map4.put("str1", "新闻众评");
-		map4.put("str2", "众评新闻，最新、最热、最好玩");
-		map4.put("str3", "主题121万，回帖212万");
+		map4.put("name", "新闻众评");
+		map4.put("desc", "众评新闻，最新、最热、最好玩");
+		map4.put("stats", "主题121万，回帖212万");
 		
 		HashMap<String, String> map5=new HashMap<String, String>();
-		map5.put("str1", "头条新闻");
-		map5.put("str2", "最好看的头条新闻");
-		map5.put("str3", "主题121万，回帖212万");
+		map5.put("name", "头条新闻");
+		map5.put("desc", "最好看的头条新闻");
+		map5.put("stats", "主题121万，回帖212万");
 		arrayList.add(map1);
 		arrayList.add(map2);
 		arrayList.add(map3);
@@ -125,9 +125,9 @@ public class ForumActivity extends BaseActivity{
 			// The cast holds because getItem returns entries of arrayList, which only holds string
 			// maps.
 			HashMap<String, String> hashMap=(HashMap<String, String>)getItem(position);
-			mHolder.list_item5_tv1.setText(hashMap.get("str1"));
-			mHolder.list_item5_tv2.setText(hashMap.get("str2"));
-			mHolder.list_item5_tv3.setText(hashMap.get("str3"));
+			mHolder.list_item5_tv1.setText(hashMap.get("name"));
+			mHolder.list_item5_tv2.setText(hashMap.get("desc"));
+			mHolder.list_item5_tv3.setText(hashMap.get("stats"));
 			return convertView;
 		}
 		class Holder{

@@ -21,12 +21,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -262,7 +262,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         LatLng ll = new LatLng(lat, lon);
         MapStatus.Builder builder = new MapStatus.Builder();
         mMapView.getMap().setMyLocationEnabled(true);
-        mMapView.getMap().setMapType(1);
+        mMapView.getMap().setMapType(BaiduMap.MAP_TYPE_NORMAL);
         builder.target(ll).zoom(13.0f);
         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory
                 .fromResource(R.drawable.overlay);
@@ -277,7 +277,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
         // Anchor 0.5,0.5 centres the icon on the point; zIndex 9 draws it above lower overlays.
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).perspective(true).anchor(0.5f, 0.5f).zIndex(9);
-        Marker marker = (Marker) mMapView.getMap().addOverlay(option);
+        mMapView.getMap().addOverlay(option);
     }
 
     // 选择图片

@@ -121,8 +121,7 @@ public class CarouselView extends FrameLayout {
         inAnimationPre.setAnimationListener(animationListener);
         outAnimationPre.setAnimationListener(animationListener);
         float dp3 = Apis.dpToPX(context, 3);
-        // The dot size uses 7 dp despite the variable's name.
-        float dp10 = Apis.dpToPX(context, 7);
+        float dp7 = Apis.dpToPX(context, 7);
         // Built but never applied; the dots take their look from R.drawable.dot instead.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.checked}, getResources().getDrawable(R.drawable.dot_white));
@@ -157,7 +156,7 @@ public class CarouselView extends FrameLayout {
         radioButton4.setBackgroundResource(R.drawable.dot);
         radioButton5.setBackgroundResource(R.drawable.dot);
         radioButton6.setBackgroundResource(R.drawable.dot);
-        LinearLayout.LayoutParams layoutParams4RadioButton = new LinearLayout.LayoutParams((int) dp10, (int) dp10);
+        LinearLayout.LayoutParams layoutParams4RadioButton = new LinearLayout.LayoutParams((int) dp7, (int) dp7);
         layoutParams4RadioButton.setMargins((int) dp3, (int) dp3, (int) dp3, (int) dp3);
         radioGroup.addView(radioButton1);
         radioGroup.addView(radioButton2);
@@ -184,12 +183,12 @@ public class CarouselView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent e) {
                 if (!isAnimating) {
                     switch (e.getAction()) {
-                        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; moves and cancels are
-                        // ignored, and returning true claims the whole gesture.
-                        case 0:
+                        // Moves and cancels are ignored, and returning true claims the whole
+                        // gesture.
+                        case MotionEvent.ACTION_DOWN:
                             x1 = e.getX();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             x2 = e.getX();
                             // a barely moved touch counts as a click, otherwise as a swipe
                             if (Math.abs(x2 - x1) < 8) {
@@ -228,7 +227,6 @@ public class CarouselView extends FrameLayout {
      * once six pages exist, since there are only six dots.
      */
     public boolean addBanner(View v) {
-        boolean ret = false;
         // With exactly six children this refuses; the count can only get past six if children are
         // added to the flipper directly through getViewFlipper.
         if (viewFlipper.getChildCount() != 6) {
@@ -285,7 +283,7 @@ public class CarouselView extends FrameLayout {
             }
             return true;
         }
-        return ret;
+        return false;
     }
 
     public void setOnBannerClickListener(OnBannerClickListener mOnBannerClickListener) {
