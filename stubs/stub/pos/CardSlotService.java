@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.pos.sdk.card.IPosCard$Stub;
+import com.pos.sdk.card.IPosCardStub;
 import com.pos.sdk.card.IPosCardListener;
 import com.pos.sdk.card.PosCardInfo;
 import com.renletro.bytes.PosByteArray;
@@ -17,7 +17,7 @@ import com.renletro.bytes.PosByteArray;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CardSlotService extends IPosCard$Stub {
+public class CardSlotService extends IPosCardStub {
 	private final List<IPosCardListener> listeners = new ArrayList<IPosCardListener>();
 	private IBinder owner;
 	private boolean searching;

@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Callbacks the card service sends to a client; IPosCardListener$Stub maps codes 1, 2 and 3 to
+ * Callbacks the card service sends to a client; IPosCardListenerStub maps codes 1, 2 and 3 to
  * onInfo, onError and onCardDetected.
  */
 public interface IPosCardListener extends IInterface {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Sends listener callbacks as one-way transactions with the codes IPosCardListener$Stub reads.
+ * Sends listener callbacks as one-way transactions with the codes IPosCardListenerStub reads.
  */
 class IPosCardListenerProxy implements IPosCardListener {
 	private IBinder remote;

@@ -10,7 +10,7 @@ import com.renletro.bytes.PosByteArray;
 import java.util.List;
 
 /**
- * Client side of the card service: each call writes the code and arguments IPosCard$Stub reads,
+ * Client side of the card service: each call writes the code and arguments IPosCardStub reads,
  * and reads back the reply in the order the stub writes it.
  */
 class IPosCardProxy implements IPosCard {

@@ -31,7 +31,7 @@ public class PosCardManager {
 	 */
 	private IBinder token = new Binder();
 
-	private IPosCardListener callback = new IPosCardListener$Stub() {
+	private IPosCardListener callback = new IPosCardListenerStub() {
 		@Override
 		public void onInfo(int what, int extra) {
 			post(1, what, extra);
@@ -72,7 +72,7 @@ public class PosCardManager {
 	}
 
 	private IPosCard getService() {
-		return IPosCard$Stub.asInterface(ServiceManager.getService("com.pos.service.card"));
+		return IPosCardStub.asInterface(ServiceManager.getService("com.pos.service.card"));
 	}
 
 	private void post(int what, int arg1, int arg2) {

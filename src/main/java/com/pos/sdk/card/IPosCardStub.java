@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Service-side Binder dispatcher for IPosCard. Every case checks the interface token first, then
  * reads its arguments in the exact order the proxy wrote them.
  */
-public abstract class IPosCard$Stub extends Binder
+public abstract class IPosCardStub extends Binder
   implements IPosCard
 {
   /**
@@ -38,7 +38,7 @@ public abstract class IPosCard$Stub extends Binder
     return this;
   }
 
-  public IPosCard$Stub()
+  public IPosCardStub()
   {
     attachInterface(this, "com.pos.sdk.card.IPosCard");
   }
@@ -54,13 +54,13 @@ public abstract class IPosCard$Stub extends Binder
       // The listener binder is turned into a proxy, so unregistering must be given an equivalent
       // binder.
       data.enforceInterface("com.pos.sdk.card.IPosCard");
-      registerListener(IPosCardListener$Stub.asInterface(data.readStrongBinder()));
+      registerListener(IPosCardListenerStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
       z=true;
       break;
     case 2:
       data.enforceInterface("com.pos.sdk.card.IPosCard");
-      unregisterListener(IPosCardListener$Stub.asInterface(data.readStrongBinder()));
+      unregisterListener(IPosCardListenerStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
       z=true;
       break;

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Service-side dispatcher for listener events. None of these cases writes a reply, so a caller
  * gets nothing back beyond the transaction itself.
  */
-public abstract class IPosCardListener$Stub extends Binder
+public abstract class IPosCardListenerStub extends Binder
   implements IPosCardListener
 {
   /**
@@ -33,7 +33,7 @@ public abstract class IPosCardListener$Stub extends Binder
     return this;
   }
 
-  public IPosCardListener$Stub()
+  public IPosCardListenerStub()
   {
     attachInterface(this, "com.pos.sdk.card.IPosCardListener");
   }
