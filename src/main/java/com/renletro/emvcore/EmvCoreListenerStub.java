@@ -55,7 +55,7 @@ public abstract class EmvCoreListenerStub extends Binder implements EmvCoreListe
                 break;
             // This is Binder's interface-descriptor query code; answering it lets callers check
             // which interface this binder implements.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.pos.sdk.emvcore.IPosEmvCoreListener");
                 break;
             default:

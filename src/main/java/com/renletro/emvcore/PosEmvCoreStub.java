@@ -853,7 +853,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 reply.writeByteArray(_result94);
                 return true;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:

@@ -26,10 +26,10 @@ public abstract class PrinterServiceStub extends Binder implements PrinterServic
     public static PrinterService asInterface(IBinder binder) {
         // A null binder yields a null service rather than a proxy.
         if (binder == null) return null;
-        IInterface localInterface = binder.queryLocalInterface(KEY);
+        IInterface iin = binder.queryLocalInterface(KEY);
         // In-process callers get the local object directly and skip parceling.
-        if ((localInterface != null) && (localInterface instanceof PrinterService)) {
-            return (PrinterService) localInterface;
+        if ((iin != null) && (iin instanceof PrinterService)) {
+            return (PrinterService) iin;
         }
         return new PrinterServiceProxy(binder);
     }

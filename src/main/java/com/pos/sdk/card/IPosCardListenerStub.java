@@ -21,9 +21,9 @@ public abstract class IPosCardListenerStub extends Binder
   {
     if (obj == null)
       return null;
-    IInterface localInterface = obj.queryLocalInterface("com.pos.sdk.card.IPosCardListener");
-    if ((localInterface != null) && ((localInterface instanceof IPosCardListener)))
-      return (IPosCardListener)localInterface;
+    IInterface iin = obj.queryLocalInterface("com.pos.sdk.card.IPosCardListener");
+    if ((iin != null) && ((iin instanceof IPosCardListener)))
+      return (IPosCardListener)iin;
     return new IPosCardListenerProxy(obj);
   }
 
@@ -42,37 +42,37 @@ public abstract class IPosCardListenerStub extends Binder
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean z;
+    boolean handled;
     switch (code)
     {
     case 1:
       data.enforceInterface("com.pos.sdk.card.IPosCardListener");
       // Both ints are read left to right as the two event arguments.
       onInfo(data.readInt(), data.readInt());
-      z=true;
+      handled=true;
       break;
     case 2:
       data.enforceInterface("com.pos.sdk.card.IPosCardListener");
       onError(data.readInt(), data.readInt());
-      z=true;
+      handled=true;
       break;
     case 3:
       data.enforceInterface("com.pos.sdk.card.IPosCardListener");
       // Passes one int read from the parcel to onCardDetected.
       onCardDetected(data.readInt());
-      z=true;
+      handled=true;
       break;
     // Interface descriptor query. It answers without calling enforceInterface.
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
     {
       reply.writeString("com.pos.sdk.card.IPosCardListener");
-      z=true;
+      handled=true;
     }
     break;
     default:
-      z=super.onTransact(code, data, reply, flags);
+      handled=super.onTransact(code, data, reply, flags);
     }
-    return z;
+    return handled;
   }
 
 }

@@ -26,9 +26,9 @@ public abstract class IPosCardStub extends Binder
   {
     if (obj == null)
       return null;
-    IInterface localInterface = obj.queryLocalInterface("com.pos.sdk.card.IPosCard");
-    if ((localInterface != null) && ((localInterface instanceof IPosCard)))
-      return (IPosCard)localInterface;
+    IInterface iin = obj.queryLocalInterface("com.pos.sdk.card.IPosCard");
+    if ((iin != null) && ((iin instanceof IPosCard)))
+      return (IPosCard)iin;
     return new IPosCardProxy(obj);
   }
 
@@ -47,7 +47,7 @@ public abstract class IPosCardStub extends Binder
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean z;
+    boolean handled;
     switch (code)
     {
     case 1:
@@ -56,13 +56,13 @@ public abstract class IPosCardStub extends Binder
       data.enforceInterface("com.pos.sdk.card.IPosCard");
       registerListener(IPosCardListenerStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
-      z=true;
+      handled=true;
       break;
     case 2:
       data.enforceInterface("com.pos.sdk.card.IPosCard");
       unregisterListener(IPosCardListenerStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
-      z=true;
+      handled=true;
       break;
     case 3:
     {
@@ -80,7 +80,7 @@ public abstract class IPosCardStub extends Binder
       int _result = open(_arg0, _arg1, data.readStrongBinder());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 4:
@@ -89,14 +89,14 @@ public abstract class IPosCardStub extends Binder
       int _result = close(data.readStrongBinder());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 5:
       data.enforceInterface("com.pos.sdk.card.IPosCard");
       setParameters(data.readString());
       reply.writeNoException();
-      z=true;
+      handled=true;
       break;
     case 6:
     {
@@ -104,7 +104,7 @@ public abstract class IPosCardStub extends Binder
       String _result = getParameters();
       reply.writeNoException();
       reply.writeString(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 7:
@@ -117,7 +117,7 @@ public abstract class IPosCardStub extends Binder
       reply.writeNoException();
       reply.writeInt(_result);
       reply.writeTypedList(_arg0);
-      z=true;
+      handled=true;
     }
     break;
     case 8:
@@ -140,7 +140,7 @@ public abstract class IPosCardStub extends Binder
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 9:
@@ -155,7 +155,7 @@ public abstract class IPosCardStub extends Binder
       int _result = detectCard(_arg1, data.readInt());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 10:
@@ -170,7 +170,7 @@ public abstract class IPosCardStub extends Binder
       int _result = switchCard(_arg0, _arg1);
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 11:
@@ -179,7 +179,7 @@ public abstract class IPosCardStub extends Binder
       int _result = resetCard();
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 12:
@@ -193,7 +193,7 @@ public abstract class IPosCardStub extends Binder
       int _result = removeCard(_arg0);
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 13:
@@ -225,7 +225,7 @@ public abstract class IPosCardStub extends Binder
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 14:
@@ -236,7 +236,7 @@ public abstract class IPosCardStub extends Binder
       int _result = M1CardKeyAuth(data.readInt(), data.readInt(), data.createByteArray(), data.createByteArray());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 15:
@@ -256,7 +256,7 @@ public abstract class IPosCardStub extends Binder
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 16:
@@ -265,7 +265,7 @@ public abstract class IPosCardStub extends Binder
       int _result = M1CardWriteBlock(data.readInt(), data.createByteArray());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 17:
@@ -275,7 +275,7 @@ public abstract class IPosCardStub extends Binder
       int _result = M1CardOperateBlock(data.readInt(), data.readInt(), data.readInt(), data.readInt());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 18:
@@ -294,7 +294,7 @@ public abstract class IPosCardStub extends Binder
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 19:
@@ -314,22 +314,22 @@ public abstract class IPosCardStub extends Binder
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     // The standard Binder interface transaction. It returns the descriptor without checking the
     // token.
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
     {
       reply.writeString("com.pos.sdk.card.IPosCard");
-      z=true;
+      handled=true;
     }
     break;
     default:
       // Unknown codes go to Binder, which returns false for them.
-      z=super.onTransact(code, data, reply, flags);
+      handled=super.onTransact(code, data, reply, flags);
     }
-    return z;
+    return handled;
   }
 
 }
