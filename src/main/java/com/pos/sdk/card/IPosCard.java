@@ -15,28 +15,28 @@ import java.util.List;
  */
 public abstract interface IPosCard extends IInterface {
 
-	public abstract void registerListener(IPosCardListener paramIPosCardListener)
+	public abstract void registerListener(IPosCardListener listener)
 			throws RemoteException;
 
 	public abstract void unregisterListener(
-			IPosCardListener paramIPosCardListener) throws RemoteException;
+			IPosCardListener listener) throws RemoteException;
 
 	/**
 	 * The IBinder passed here is the one close() expects to receive later.
 	 */
-	public abstract int open(int paramInt, Bundle paramBundle,
-			IBinder paramIBinder) throws RemoteException;
+	public abstract int open(int cardType, Bundle options,
+			IBinder token) throws RemoteException;
 
-	public abstract int close(IBinder paramIBinder) throws RemoteException;
+	public abstract int close(IBinder token) throws RemoteException;
 
-	public abstract void setParameters(String paramString)
+	public abstract void setParameters(String params)
 			throws RemoteException;
 
 	public abstract String getParameters() throws RemoteException;
 
-	public abstract int getCardInfoList(List paramList) throws RemoteException;
+	public abstract int getCardInfoList(List list) throws RemoteException;
 
-	public abstract int getCardInfo(int paramInt, PosCardInfo paramPosCardInfo)
+	public abstract int getCardInfo(int index, PosCardInfo info)
 			throws RemoteException;
 
 	/**
@@ -45,7 +45,7 @@ public abstract interface IPosCard extends IInterface {
 	public abstract int detectCard(Bundle params, int time)
 			throws RemoteException;
 
-	public abstract int switchCard(int paramInt, Bundle paramBundle)
+	public abstract int switchCard(int cardType, Bundle params)
 			throws RemoteException;
 
 	public abstract int resetCard() throws RemoteException;
@@ -60,18 +60,18 @@ public abstract interface IPosCard extends IInterface {
 			PosByteArray response, PosByteArray responseLen)
 			throws RemoteException;
 
-	public abstract int M1CardKeyAuth(int paramInt1, int paramInt2,
-			byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+	public abstract int M1CardKeyAuth(int keyType, int block,
+			byte[] key, byte[] uid)
 			throws RemoteException;
 
-	public abstract int M1CardReadBlock(int paramInt,
-			PosByteArray paramPosByteArray) throws RemoteException;
+	public abstract int M1CardReadBlock(int block,
+			PosByteArray out) throws RemoteException;
 
-	public abstract int M1CardWriteBlock(int paramInt,
-			byte[] paramArrayOfByte) throws RemoteException;
+	public abstract int M1CardWriteBlock(int block,
+			byte[] value) throws RemoteException;
 
-	public abstract int M1CardOperateBlock(int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) throws RemoteException;
+	public abstract int M1CardOperateBlock(int op, int block,
+			int value, int target) throws RemoteException;
 
 	public abstract int SidCardGetSidInfo(PosByteArray sidInfo)
 			throws RemoteException;

@@ -63,13 +63,13 @@ public class PosCardInfo
     }
   };
 
-  public PosCardInfo(int paramInt1, int paramInt2, int paramInt3, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public PosCardInfo(int category, int cardType, int cardChannel, byte[] serialNum, byte[] attribute)
   {
-    this.mCategory = paramInt1;
-    this.mCardType = paramInt2;
-    this.mCardChannel = paramInt3;
-    this.mSerialNum = paramArrayOfByte1;
-    this.mAttribute = paramArrayOfByte2;
+    this.mCategory = category;
+    this.mCardType = cardType;
+    this.mCardChannel = cardChannel;
+    this.mSerialNum = serialNum;
+    this.mAttribute = attribute;
   }
 
   public PosCardInfo()
@@ -84,15 +84,15 @@ public class PosCardInfo
   /**
    * Makes deep copies of both arrays. A null source array leaves this one null.
    */
-  public PosCardInfo(PosCardInfo paramPosCardInfo)
+  public PosCardInfo(PosCardInfo other)
   {
-    this.mCategory = paramPosCardInfo.mCategory;
-    this.mCardType = paramPosCardInfo.mCardType;
-    this.mCardChannel = paramPosCardInfo.mCardChannel;
-    if (paramPosCardInfo.mSerialNum != null)
-      this.mSerialNum = Arrays.copyOf(paramPosCardInfo.mSerialNum, paramPosCardInfo.mSerialNum.length);
-    if (paramPosCardInfo.mAttribute != null)
-      this.mAttribute = Arrays.copyOf(paramPosCardInfo.mAttribute, paramPosCardInfo.mAttribute.length);
+    this.mCategory = other.mCategory;
+    this.mCardType = other.mCardType;
+    this.mCardChannel = other.mCardChannel;
+    if (other.mSerialNum != null)
+      this.mSerialNum = Arrays.copyOf(other.mSerialNum, other.mSerialNum.length);
+    if (other.mAttribute != null)
+      this.mAttribute = Arrays.copyOf(other.mAttribute, other.mAttribute.length);
   }
 
   /**
