@@ -103,7 +103,7 @@ public interface EmvCore extends IInterface {
 
     public void setTimeout(int timeout) throws RemoteException;
 
-    public void setTerminalConfig(DeviceInfo2 deviceInfo) throws RemoteException;
+    public void setTerminalConfig(DeviceInfo deviceInfo) throws RemoteException;
 
     public void reset() throws RemoteException;
 
@@ -243,7 +243,7 @@ public interface EmvCore extends IInterface {
 
     public int getSessionStatus(int index) throws RemoteException;
 
-    public DeviceInfo2 getTerminalConfig() throws RemoteException;
+    public DeviceInfo getTerminalConfig() throws RemoteException;
 
     public void setTerminalMode(int mode) throws RemoteException;
 

@@ -581,16 +581,16 @@ class PosEmvCoreProxy implements EmvCore {
     }
 
     @Override
-    public DeviceInfo2 getTerminalConfig() throws RemoteException {
+    public DeviceInfo getTerminalConfig() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken(DESCRIPTOR);
             remote.transact(35, _data, _reply, 0);
             _reply.readException();
-            DeviceInfo2 result = null;
+            DeviceInfo result = null;
             if (_reply.readInt() != 0) {
-                result = (DeviceInfo2) DeviceInfo2.CREATOR.createFromParcel(_reply);
+                result = (DeviceInfo) DeviceInfo.CREATOR.createFromParcel(_reply);
             }
             return result;
         } finally {
@@ -1378,7 +1378,7 @@ class PosEmvCoreProxy implements EmvCore {
     }
 
     @Override
-    public void setTerminalConfig(DeviceInfo2 deviceInfo) throws RemoteException {
+    public void setTerminalConfig(DeviceInfo deviceInfo) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {

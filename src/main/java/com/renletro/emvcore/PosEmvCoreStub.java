@@ -248,7 +248,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 return true;
             case 35:
                 data.enforceInterface(DESCRIPTOR);
-                DeviceInfo2 _result24 = getTerminalConfig();
+                DeviceInfo _result24 = getTerminalConfig();
                 reply.writeNoException();
                 if (_result24 != null) {
                     reply.writeInt(1);
@@ -575,9 +575,9 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 return true;
             case 83:
                 data.enforceInterface(DESCRIPTOR);
-                DeviceInfo2 _arg029 = null;
+                DeviceInfo _arg029 = null;
                 if (data.readInt() != 0) {
-                    _arg029 = (DeviceInfo2) DeviceInfo2.CREATOR.createFromParcel(data);
+                    _arg029 = (DeviceInfo) DeviceInfo.CREATOR.createFromParcel(data);
                 }
                 setTerminalConfig(_arg029);
                 reply.writeNoException();

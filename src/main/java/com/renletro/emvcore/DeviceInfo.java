@@ -7,13 +7,13 @@ import android.os.Parcelable;
  * Terminal configuration block exchanged with the EMV core (codes 35 and 83). Its layout is the
  * service's own, so it travels as one opaque byte array.
  */
-public class DeviceInfo2 implements Parcelable {
+public class DeviceInfo implements Parcelable {
     public byte[] data;
 
-    public DeviceInfo2() {
+    public DeviceInfo() {
     }
 
-    public DeviceInfo2(byte[] data) {
+    public DeviceInfo(byte[] data) {
         this.data = data;
     }
 
@@ -29,13 +29,13 @@ public class DeviceInfo2 implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
-        public DeviceInfo2 createFromParcel(Parcel in) {
-            return new DeviceInfo2(in.createByteArray());
+        public DeviceInfo createFromParcel(Parcel in) {
+            return new DeviceInfo(in.createByteArray());
         }
 
         @Override
-        public DeviceInfo2[] newArray(int size) {
-            return new DeviceInfo2[size];
+        public DeviceInfo[] newArray(int size) {
+            return new DeviceInfo[size];
         }
     };
 }
