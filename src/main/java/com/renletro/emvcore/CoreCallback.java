@@ -19,7 +19,7 @@ class CoreCallback extends EmvCoreListenerStub {
 	 * @param cardType	卡片接触类型
 	 */
 	@Override
-	public void onEvent(int cardType) {
+	public void onCardDetected(int cardType) {
 		if (owner.handler != null) {
 			// arg2 is unused for card events, so it is set to 0.
 			owner.handler.sendMessage(owner.handler.obtainMessage(3, cardType, 0));
@@ -32,14 +32,14 @@ class CoreCallback extends EmvCoreListenerStub {
 	 * @param data
 	 */
 	@Override
-	public void onResult(int tag, int data) {
+	public void onInfo(int tag, int data) {
 		if (owner.handler != null) {
 			owner.handler.sendMessage(owner.handler.obtainMessage(1, tag, data));
 		}
 	}
 
 	@Override
-	public void onProgress(int tag, int data) {
+	public void onError(int tag, int data) {
 		if (owner.handler != null) {
 			owner.handler.sendMessage(owner.handler.obtainMessage(2, tag, data));
 		}

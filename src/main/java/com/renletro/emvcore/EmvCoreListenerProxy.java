@@ -16,7 +16,7 @@ class EmvCoreListenerProxy implements EmvCoreListener {
     }
 
     @Override
-    public void onProgress(int arg0, int arg1) throws RemoteException {
+    public void onError(int arg0, int arg1) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
@@ -33,7 +33,7 @@ class EmvCoreListenerProxy implements EmvCoreListener {
     }
 
     @Override
-    public void onResult(int arg0, int arg1) throws RemoteException {
+    public void onInfo(int arg0, int arg1) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
@@ -47,7 +47,7 @@ class EmvCoreListenerProxy implements EmvCoreListener {
     }
 
     @Override
-    public void onEvent(int arg0) throws RemoteException {
+    public void onCardDetected(int arg0) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");

@@ -39,19 +39,19 @@ public abstract class EmvCoreListenerStub extends Binder implements EmvCoreListe
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 
         switch (code) {
-            // Code 1 is onResult, not onProgress; the proxy uses the same numbering, so both sides
+            // Code 1 is onInfo, not onError; the proxy uses the same numbering, so both sides
             // must change together.
             case 1:
                 data.enforceInterface("com.pos.sdk.emvcore.IPosEmvCoreListener");
-                onResult(data.readInt(), data.readInt());
+                onInfo(data.readInt(), data.readInt());
                 break;
             case 2:
                 data.enforceInterface("com.pos.sdk.emvcore.IPosEmvCoreListener");
-                onProgress(data.readInt(), data.readInt());
+                onError(data.readInt(), data.readInt());
                 break;
             case 3:
                 data.enforceInterface("com.pos.sdk.emvcore.IPosEmvCoreListener");
-                onEvent(data.readInt());
+                onCardDetected(data.readInt());
                 break;
             // This is Binder's interface-descriptor query code; answering it lets callers check
             // which interface this binder implements.
