@@ -37,7 +37,7 @@ class PosPrinterEventForwarder extends PosPrinterListenerStub {
     @Override
     public void onError(int requestType, int errorCode) {
         if (this.printer.handler != null) {
-            // Error reuses message 2, which the handler routes to onProgress.
+            // Error reuses message 2, which the handler routes to onError.
             this.printer.handler.sendMessage(printer.handler.obtainMessage(2, requestType, errorCode));
         }
     }

@@ -36,8 +36,8 @@ class PosPrinterHandler extends Handler {
             case 2: {
                 if (this.owner.callback != null) {
                     // Message 2 comes from onError, so arg1 and arg2 carry requestType and
-                    // errorCode even though the callback is onProgress.
-                    this.owner.callback.onProgress(this.printer, msg.arg1, msg.arg2);
+                    // errorCode.
+                    this.owner.callback.onError(this.printer, msg.arg1, msg.arg2);
                 }
                 break;
             }

@@ -97,7 +97,7 @@ public class PrinterManager {
      */
     PosPrinterCallback printListener = new PosPrinterCallback() {
         @Override
-        public void onProgress(PosPrinter2 posPrinter, int arg0, int arg1) {
+        public void onError(PosPrinter2 posPrinter, int arg0, int arg1) {
             Logger.logError(this.getClass(), "打印onError返回 status = " + arg0 + " extra = " + arg1);
             if (remaining > 0) {
                 switch (arg0) {

@@ -99,7 +99,7 @@ public class TerminalServicesTest {
 		PosPrinter2 printer = PosPrinter2.open();
 		final int[] done = new int[4];
 		printer.setCallback(new PosPrinterCallback() {
-			public void onProgress(PosPrinter2 p, int what, int line) { }
+			public void onError(PosPrinter2 p, int what, int line) { }
 			public void onStatus(PosPrinter2 p, int ret, int arg) { }
 			public void onDataReady(PosPrinter2 p, int requestType, int errorCode, int plugId, int chr) {
 				done[0] = requestType; done[1] = errorCode; done[2] = plugId; done[3] = chr;
