@@ -11,28 +11,28 @@ class CardEventListener implements PosCardManager.EventListener {
     }
 
     @Override
-    public void onError(PosCardManager posCardManager, int i, int i1) {
-        Logger.logError(this.getClass(),"onError =  " +i+" "+i1);
+    public void onError(PosCardManager posCardManager, int what, int extra) {
+        Logger.logError(this.getClass(),"onError =  " +what+" "+extra);
         // Code 1 is reported as a search timeout, any other code as a search error.
-        if(i==1) {
-            outer.callback.onResultMessage(i,"寻卡超时");
+        if(what==1) {
+            outer.callback.onResultMessage(what,"寻卡超时");
         }
         else {
-            outer.callback.onResultMessage(i,"寻卡出错");
+            outer.callback.onResultMessage(what,"寻卡出错");
         }
         // Either way listening stops, so a new search must register the listener again.
         outer.cardManager.unregisterListener(outer.listener);
     }
     @Override
-    public void onCardDetected(PosCardManager posCardManager, int i) {
-        Logger.logError(this.getClass(),"onCardDetected =  " +i);
+    public void onCardDetected(PosCardManager posCardManager, int cardType) {
+        Logger.logError(this.getClass(),"onCardDetected =  " +cardType);
         // A detection passes its type code to the callback and also ends listening.
-        outer.callback.onResult(i);
+        outer.callback.onResult(cardType);
         outer.cardManager.unregisterListener(outer.listener);
     }
 
     @Override
-    public void onInfo(PosCardManager posCardManager, int i, int i1) {
-        Logger.logError(this.getClass(),"onInfo =  " +i+" "+i1);
+    public void onInfo(PosCardManager posCardManager, int what, int extra) {
+        Logger.logError(this.getClass(),"onInfo =  " +what+" "+extra);
     }
 }

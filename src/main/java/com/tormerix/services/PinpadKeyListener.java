@@ -17,12 +17,12 @@ class PinpadKeyListener implements SecurityListener {
     }
 
     @Override
-    public void onKeyboardInput(PosSecurityManager posSecurityManager, int i) {
-        Logger.logError(this.getClass(),"onKeyboardInput:" + i);
+    public void onKeyboardInput(PosSecurityManager posSecurityManager, int keyCode) {
+        Logger.logError(this.getClass(),"onKeyboardInput:" + keyCode);
         // Only key codes 0 to 36 are forwarded; other codes are just logged.
-        if (i >= 0 && i <= 36) {
+        if (keyCode >= 0 && keyCode <= 36) {
             try {
-                outer.listener.onRange(i, 0);
+                outer.listener.onRange(keyCode, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -30,13 +30,13 @@ class PinpadKeyListener implements SecurityListener {
     }
 
     @Override
-    public void onPedVerifyPin(PosSecurityManager posSecurityManager, int i, byte[] bytes) {
+    public void onPedVerifyPin(PosSecurityManager posSecurityManager, int code, byte[] bytes) {
     }
 
     @Override
-    public void onKeyboardShow(PosSecurityManager posSecurityManager, byte[] bytes, int i) {
+    public void onKeyboardShow(PosSecurityManager posSecurityManager, byte[] bytes, int timeout) {
         Logger.logError(this.getClass(),"onKeyboardShow: length = " + bytes.length + " data = " + ByteUtils.toHex(bytes, bytes.length));
-        Logger.logError(this.getClass(),"onKeyboardShow: timeout = " + i);
+        Logger.logError(this.getClass(),"onKeyboardShow: timeout = " + timeout);
         // Only the first show event is forwarded; later ones are dropped until inputDone is
         // cleared.
         if (!outer.inputDone) {
@@ -51,33 +51,33 @@ class PinpadKeyListener implements SecurityListener {
     }
 
     @Override
-    public void onInfo(PosSecurityManager posSecurityManager, int i, int i1) {
-        Logger.logError(this.getClass(),"onKeyboardonInfo:" + i + " " + i1);
+    public void onInfo(PosSecurityManager posSecurityManager, int what, int extra) {
+        Logger.logError(this.getClass(),"onKeyboardonInfo:" + what + " " + extra);
     }
 
     @Override
-    public void onHwSelfCheckRet(PosSecurityManager posSecurityManager, int i) {
-        Logger.logError(this.getClass(),"onHwSelfCheckRet:" + i);
+    public void onHwSelfCheckRet(PosSecurityManager posSecurityManager, int result) {
+        Logger.logError(this.getClass(),"onHwSelfCheckRet:" + result);
     }
 
     @Override
-    public void onError(PosSecurityManager posSecurityManager, int i, int i1) {
-        Logger.logError(this.getClass(),"onError:" + i + " " + i1);
+    public void onError(PosSecurityManager posSecurityManager, int what, int extra) {
+        Logger.logError(this.getClass(),"onError:" + what + " " + extra);
         // Only error 0x83 is handled. The listener is removed and the session stopped before the
         // caller is notified. The catch repeats both steps so cleanup still happens when the
         // callback fails.
-        if (i == 0x83) {
+        if (what == 0x83) {
             try {
                 outer.keyboard.unregisterListener(outer.keyListener);
                 SessionUtil.stop();
                 // 65231 is sent as a final empty chunk, 64524 as onFinish, and any other code goes
                 // to onProgress.
-                if (i1 == 65231) {
+                if (extra == 65231) {
                     outer.listener.onChunk(null, true);
-                } else if (i1 == 64524) {
+                } else if (extra == 64524) {
                     outer.listener.onFinish();
                 } else {
-                    outer.listener.onProgress(i1);
+                    outer.listener.onProgress(extra);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -88,7 +88,7 @@ class PinpadKeyListener implements SecurityListener {
     }
 
     @Override
-    public void onPedPinBlockRet(PosSecurityManager posSecurityManager, int i, byte[] bytes) {
+    public void onPedPinBlockRet(PosSecurityManager posSecurityManager, int code, byte[] bytes) {
         Logger.logError(this.getClass(),"onPedPinBlockRet: length = " + bytes.length);
 
         // Byte 0 of the response is skipped and bytes 1 to 8 are taken as the 8-byte PIN block, so

@@ -82,9 +82,9 @@ public class PrinterManager {
      * Reads the current settings, changes only the flag and writes them back, so other settings
      * stay as they were. true sets flag 1 and false sets flag 0.
      */
-    final void setStatusFlag(boolean paramBoolean) {
+    final void setStatusFlag(boolean on) {
         PrinterSettings ps = printer.getSettings();
-        if (paramBoolean)
+        if (on)
             ps.setFlag(1);
         else
             ps.setFlag(0);
@@ -97,10 +97,10 @@ public class PrinterManager {
      */
     PosPrinterCallback printListener = new PosPrinterCallback() {
         @Override
-        public void onError(PosPrinter2 posPrinter, int arg0, int arg1) {
-            Logger.logError(this.getClass(), "打印onError返回 status = " + arg0 + " extra = " + arg1);
+        public void onError(PosPrinter2 posPrinter, int status, int extra) {
+            Logger.logError(this.getClass(), "打印onError返回 status = " + status + " extra = " + extra);
             if (remaining > 0) {
-                switch (arg0) {
+                switch (status) {
                     case 1:
                         try {
                             callback.onFailure(-40003, "打印机过热");
@@ -134,7 +134,7 @@ public class PrinterManager {
         }
 
         @Override
-        public void onStatus(PosPrinter2 posPrinter, int arg0, int arg1) {
+        public void onStatus(PosPrinter2 posPrinter, int what, int extra) {
 
             // The current print state is read into a new PrintData; the switch uses pd.status, not
             // the event arguments.
@@ -142,7 +142,7 @@ public class PrinterManager {
             printer.printData(pd);
             int status = pd.status;
 
-            Logger.logError(this.getClass(), "打印onInfo返回 status = " + status + " what = " + arg0 + " extra = " + arg1);
+            Logger.logError(this.getClass(), "打印onInfo返回 status = " + status + " what = " + what + " extra = " + extra);
             if (remaining > 0) {
                 // Status 1 means the job completed and 4, 5 and 6 are failures; each releases
                 // UsageCounter and lowers remaining. Any other status is ignored and leaves
@@ -197,7 +197,7 @@ public class PrinterManager {
         }
 
         @Override
-        public void onDataReady(PosPrinter2 posPrinter, int arg0, int arg1, int arg2, int arg3) {
+        public void onDataReady(PosPrinter2 posPrinter, int requestType, int errorCode, int plugId, int chr) {
 
         }
 
