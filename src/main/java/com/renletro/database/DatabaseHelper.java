@@ -128,10 +128,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		
 		for(int i = 0;i < tables.size();i++) {
-			Log.d("DataBaseHelper","新数据库名称 = " + (String)((TableDefinition)tables.get(i)).getName());
+			Log.d("DataBaseHelper","新数据库名称 = " + ((TableDefinition)tables.get(i)).getName());
 			// Tables new in this version are created empty; tables already existing are rebuilt in
 			// the loop that follows.
-			if( !oldTableNameList.contains((String)((TableDefinition)tables.get(i)).getName())) {
+			if( !oldTableNameList.contains(((TableDefinition)tables.get(i)).getName())) {
 				Log.d("DataBaseHelper","老数据库不包含此新数据库，创建");
 				createTable(db,(TableDefinition)tables.get(i));
 			}

@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.renletro.config.PosLog;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -31,9 +30,7 @@ class CardEventHandler extends Handler {
                 // The list is locked for the whole loop, so listeners added or removed elsewhere
                 // under the same lock wait until every callback has returned.
                 synchronized (manager.listeners) {
-                    // The cast assumes manager.listeners is an ArrayList; any other list type
-                    // throws ClassCastException here.
-                    Iterator iterator = ((ArrayList) manager.listeners).iterator();
+                    Iterator iterator = manager.listeners.iterator();
                     while (iterator.hasNext()) {
                         PosCardManager.EventListener listener = (PosCardManager.EventListener) iterator.next();
                         try {
@@ -51,7 +48,7 @@ class CardEventHandler extends Handler {
 
             case 2:
                 synchronized (manager.listeners) {
-                    Iterator iterator = ((ArrayList) manager.listeners).iterator();
+                    Iterator iterator = manager.listeners.iterator();
                     while (iterator.hasNext()) {
                         PosCardManager.EventListener listener = (PosCardManager.EventListener) iterator.next();
                         try {
@@ -67,7 +64,7 @@ class CardEventHandler extends Handler {
 
             case 3:
                 synchronized (manager.listeners) {
-                    Iterator iterator = ((ArrayList) manager.listeners).iterator();
+                    Iterator iterator = manager.listeners.iterator();
                     while (iterator.hasNext()) {
                         PosCardManager.EventListener listener = (PosCardManager.EventListener) iterator.next();
                         try {

@@ -66,7 +66,7 @@ public class BaseApplication extends Application {
 			mRecvField[i] = new FieldData();
 		}
 		// Starts with no amount; PbocService.startPboc sets it for each transaction.
-		mCurrTran.setAmount((String) null);
+		mCurrTran.setAmount(null);
 		// Assigned before the service setup below, because Beeper and PbocService read the
 		// application instance while they are being built.
 		instance = this;
