@@ -102,10 +102,10 @@ public class ComService
                             tracks[0] = new String(track1Value);
                         }
 
-                        byte[] track2Length = ComService.emvDevice.readData(2);
+                        byte[] track2Value = ComService.emvDevice.readData(2);
                         // Without track 2 the read is treated as failed: the transaction is
                         // cancelled and both track flags are false.
-                        if (track2Length == null) {
+                        if (track2Value == null) {
                             ComService.emvDevice.cancelTransaction();
                             info[0] = false;
                             info[1] = false;
@@ -113,20 +113,20 @@ public class ComService
                             EmvCoreManager.getInstance().unregisterListener(ComService.cardListener);
                             ResultNotifier.getInstance().notifyResult(1, Integer.valueOf(258), msrInfo.toIntent());
                         }else{
-                            tracks[1] =  new String(track2Length);
-                            String track2String =  new String(track2Length);
-                            Logger.logInfo(getClass(), "获取的二磁道数据, 磁道数据长度为:" + track2Length.length);
+                            tracks[1] =  new String(track2Value);
+                            String track2String =  new String(track2Value);
+                            Logger.logInfo(getClass(), "获取的二磁道数据, 磁道数据长度为:" + track2Value.length);
                             msrInfo.setTrack2(track2String);
                             // Expiry date, service code and card number are all parsed from the
                             // raw track 2 bytes.
-                            msrInfo.setExpiryDate(TrackUtil.getExpiryDate(track2Length));
-                            msrInfo.setServiceCode(TrackUtil.getServiceCode(track2Length));
+                            msrInfo.setExpiryDate(TrackUtil.getExpiryDate(track2Value));
+                            msrInfo.setServiceCode(TrackUtil.getServiceCode(track2Value));
                             info[0] = true;
-                            Logger.logError(this.getClass(), "Comservice::track2value length = " + track2Length.length);
+                            Logger.logError(this.getClass(), "Comservice::track2value length = " + track2Value.length);
 
-                            byte[] track3Length = ComService.emvDevice.readData(3);
-                            if (track3Length != null) {
-                                msrInfo.setTrack3(new String(track3Length));
+                            byte[] track3Value = ComService.emvDevice.readData(3);
+                            if (track3Value != null) {
+                                msrInfo.setTrack3(new String(track3Value));
                                 // info[0] marks track 2 present and info[1] marks track 3 present.
                                 info[1] = true;
                             } else {
@@ -134,12 +134,12 @@ public class ComService
                             }
                             msrInfo.setTrackFlags(info);
 
-                            Logger.logError(this.getClass(), "磁条卡cardno = " + TrackUtil.maskCardNumber(TrackUtil.getCardNumber(track2Length, track2Length.length), true));
-                            msrInfo.setCardNumber(TrackUtil.getCardNumber(track2Length, track2Length.length));
-                            Logger.logError(this.getClass(), "磁条卡maskcardno = " + TrackUtil.maskCardNumber(TrackUtil.getCardNumber(track2Length, track2Length.length), true));
-                            msrInfo.setMaskedCardNumber(TrackUtil.maskCardNumber(TrackUtil.getCardNumber(track2Length, track2Length.length), true));
+                            Logger.logError(this.getClass(), "磁条卡cardno = " + TrackUtil.maskCardNumber(TrackUtil.getCardNumber(track2Value, track2Value.length), true));
+                            msrInfo.setCardNumber(TrackUtil.getCardNumber(track2Value, track2Value.length));
+                            Logger.logError(this.getClass(), "磁条卡maskcardno = " + TrackUtil.maskCardNumber(TrackUtil.getCardNumber(track2Value, track2Value.length), true));
+                            msrInfo.setMaskedCardNumber(TrackUtil.maskCardNumber(TrackUtil.getCardNumber(track2Value, track2Value.length), true));
 
-                            ComService.app.mCurrTran.setCardNo(TrackUtil.getCardNumber(track2Length, track2Length.length));
+                            ComService.app.mCurrTran.setCardNo(TrackUtil.getCardNumber(track2Value, track2Value.length));
 
                             msrInfo.setTrackFlags(info);
                             msrInfo.setTracks(tracks);
