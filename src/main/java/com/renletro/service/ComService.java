@@ -57,26 +57,26 @@ public class ComService
                         Logger.logInfo(getClass(), "icc");
                         // Card type codes: 259 is ICC, 260 is PICC and 258 is magstripe; error
                         // paths store 257.
-                        ComService.app.CardType = 259;
+                        ComService.app.CardType = CardTypes.ICC;
                         ComService.app.mCurrTran.setCardType(CardTypes.ICC);
                         EmvCoreManager.getInstance().unregisterListener(ComService.cardListener);
                         // Type 1 reports the card result, then type 2 signals ready before the
                         // messenger starts the contact flow.
-                        ResultNotifier.getInstance().notifyResult(1, Integer.valueOf(259), null);
+                        ResultNotifier.getInstance().notifyResult(1, Integer.valueOf(CardTypes.ICC), null);
                         ResultNotifier.getInstance().notifyResult(2);
                         ComService.notifier.getHandler().sendEmptyMessage(1);
                         return;
                     }
                     case 2: {
-                        ComService.app.CardType = 260;
+                        ComService.app.CardType = CardTypes.PICC;
                         ComService.app.mCurrTran.setCardType(CardTypes.PICC);
                         Logger.logError(this.getClass(), "已检测到 PICC ");
                         CardResult result = new CardResult(new Intent());
-                        result.setCardType(260);
+                        result.setCardType(CardTypes.PICC);
                         EmvCoreManager.getInstance().unregisterListener(ComService.cardListener);
                         // The card result goes out before the PICC flow starts, so listeners learn
                         // the card type first.
-                        ResultNotifier.getInstance().notifyResult(1, Integer.valueOf(260), result.toIntent());
+                        ResultNotifier.getInstance().notifyResult(1, Integer.valueOf(CardTypes.PICC), result.toIntent());
                         try {
                             ComService.handlePiccEvent();
                         }
