@@ -36,6 +36,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 return true;
             case 3:
+            {
                 data.enforceInterface(DESCRIPTOR);
                 Capk _arg0 = null;
                 if (data.readInt() != 0) {
@@ -45,62 +46,79 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
+            }
             case 4:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                RevocList _arg02 = null;
+                RevocList _arg0 = null;
                 if (data.readInt() != 0) {
-                    _arg02 = (RevocList) RevocList.CREATOR.createFromParcel(data);
+                    _arg0 = (RevocList) RevocList.CREATOR.createFromParcel(data);
                 }
-                setOnlineCallback(_arg02);
+                setOnlineCallback(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 5:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _arg03 = data.createByteArray();
-                setConfig(_arg03);
+                byte[] _arg0 = data.createByteArray();
+                setConfig(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 6:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                AppList _arg04 = null;
+                AppList _arg0 = null;
                 if (data.readInt() != 0) {
-                    _arg04 = (AppList) AppList.CREATOR.createFromParcel(data);
+                    _arg0 = (AppList) AppList.CREATOR.createFromParcel(data);
                 }
-                int _result2 = addAppEntry(_arg04);
+                int _result = addAppEntry(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result2);
+                reply.writeInt(_result);
                 return true;
+            }
             case 7:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result3 = getSelectedIndex();
+                int _result = getSelectedIndex();
                 reply.writeNoException();
-                reply.writeInt(_result3);
+                reply.writeInt(_result);
                 return true;
+            }
             case 8:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result4 = getReturnCode();
+                int _result = getReturnCode();
                 reply.writeNoException();
-                reply.writeInt(_result4);
+                reply.writeInt(_result);
                 return true;
+            }
             case 9:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result5 = getMaxRetry();
+                int _result = getMaxRetry();
                 reply.writeNoException();
-                reply.writeInt(_result5);
+                reply.writeInt(_result);
                 return true;
+            }
             case 10:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result6 = getDataLength();
+                int _result = getDataLength();
                 reply.writeNoException();
-                reply.writeInt(_result6);
+                reply.writeInt(_result);
                 return true;
+            }
             case 11:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg05 = data.readInt();
-                int _result7 = selectApp(_arg05);
+                int _arg0 = data.readInt();
+                int _result = selectApp(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result7);
+                reply.writeInt(_result);
                 return true;
+            }
             case 12:
                 data.enforceInterface(DESCRIPTOR);
                 reset();
@@ -112,50 +130,62 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 return true;
             case 14:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result8 = getTimeoutValue();
+                int _result = getTimeoutValue();
                 reply.writeNoException();
-                reply.writeInt(_result8);
+                reply.writeInt(_result);
                 return true;
+            }
             case 15:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte _arg06 = data.readByte();
+                byte _arg0 = data.readByte();
                 byte[] _arg1 = data.createByteArray();
-                setKeyData(_arg06, _arg1);
+                setKeyData(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
+            }
             case 16:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte _arg07 = data.readByte();
-                byte[] _arg12 = data.createByteArray();
-                setCardKey(_arg07, _arg12);
+                byte _arg0 = data.readByte();
+                byte[] _arg1 = data.createByteArray();
+                setCardKey(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
+            }
             case 17:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _arg08 = data.createByteArray();
-                setKeyValue(_arg08);
+                byte[] _arg0 = data.createByteArray();
+                setKeyValue(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 18:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg09 = data.readInt();
-                int _arg13 = data.readInt();
-                int _result9 = selectAppWithFlag(_arg09, _arg13);
+                int _arg0 = data.readInt();
+                int _arg1 = data.readInt();
+                int _result = selectAppWithFlag(_arg0, _arg1);
                 reply.writeNoException();
-                reply.writeInt(_result9);
+                reply.writeInt(_result);
                 return true;
+            }
             case 19:
                 data.enforceInterface(DESCRIPTOR);
                 powerOff();
                 reply.writeNoException();
                 return true;
             case 20:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result10 = getPowerState();
+                int _result = getPowerState();
                 reply.writeNoException();
-                reply.writeInt(_result10);
+                reply.writeInt(_result);
                 return true;
+            }
             case 21:
                 data.enforceInterface(DESCRIPTOR);
                 registerListener(data.readStrongBinder());
@@ -167,692 +197,890 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 return true;
             case 23:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result11 = getLoopCount();
+                int _result = getLoopCount();
                 reply.writeNoException();
-                reply.writeInt(_result11);
+                reply.writeInt(_result);
                 return true;
+            }
             case 24:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg010 = data.readInt();
-                String _result12 = getMessage(_arg010);
+                int _arg0 = data.readInt();
+                String _result = getMessage(_arg0);
                 reply.writeNoException();
-                reply.writeString(_result12);
+                reply.writeString(_result);
                 return true;
+            }
             case 25:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result13 = getLinkState();
+                int _result = getLinkState();
                 reply.writeNoException();
-                reply.writeInt(_result13);
+                reply.writeInt(_result);
                 return true;
+            }
             case 26:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result14 = getBatteryLevel();
+                int _result = getBatteryLevel();
                 reply.writeNoException();
-                reply.writeInt(_result14);
+                reply.writeInt(_result);
                 return true;
+            }
             case 27:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _result15 = getLastError();
+                String _result = getLastError();
                 reply.writeNoException();
-                reply.writeString(_result15);
+                reply.writeString(_result);
                 return true;
+            }
             case 28:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg011 = data.readInt();
+                int _arg0_length = data.readInt();
                 // A negative length means no output buffer is supplied
-                byte[] bArr = null;
-                if (_arg011 >= 0) {
-                    bArr = new byte[_arg011];
+                byte[] _arg0 = null;
+                if (_arg0_length >= 0) {
+                    _arg0 = new byte[_arg0_length];
                 }
-                int _result17 = verifyData(bArr);
+                int _result = verifyData(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result17);
-                reply.writeByteArray(bArr);
+                reply.writeInt(_result);
+                reply.writeByteArray(_arg0);
                 return true;
+            }
             case 29:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result18 = getSlotCount();
+                int _result = getSlotCount();
                 reply.writeNoException();
-                reply.writeInt(_result18);
+                reply.writeInt(_result);
                 return true;
+            }
             case 30:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result19 = getPinBlock();
+                byte[] _result = getPinBlock();
                 reply.writeNoException();
-                reply.writeByteArray(_result19);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 31:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result20 = getPinState();
+                int _result = getPinState();
                 reply.writeNoException();
-                reply.writeInt(_result20);
+                reply.writeInt(_result);
                 return true;
+            }
             case 32:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result21 = getEncryptedPin();
+                byte[] _result = getEncryptedPin();
                 reply.writeNoException();
-                reply.writeByteArray(_result21);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 33:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result22 = getKeyState();
+                int _result = getKeyState();
                 reply.writeNoException();
-                reply.writeInt(_result22);
+                reply.writeInt(_result);
                 return true;
+            }
             case 34:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result23 = getSessionId();
+                int _result = getSessionId();
                 reply.writeNoException();
-                reply.writeInt(_result23);
+                reply.writeInt(_result);
                 return true;
+            }
             case 35:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                DeviceInfo _result24 = getTerminalConfig();
+                DeviceInfo _result = getTerminalConfig();
                 reply.writeNoException();
-                if (_result24 != null) {
+                if (_result != null) {
                     reply.writeInt(1);
-                    _result24.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, 1);
                 } else {
                     reply.writeInt(0);
                 }
                 return true;
+            }
             case 36:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result25 = getTransactionCount();
+                int _result = getTransactionCount();
                 reply.writeNoException();
-                reply.writeInt(_result25);
+                reply.writeInt(_result);
                 return true;
+            }
             case 37:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result26 = getVerifyResult();
+                int _result = getVerifyResult();
                 reply.writeNoException();
-                reply.writeInt(_result26);
+                reply.writeInt(_result);
                 return true;
+            }
             case 38:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result27 = getWaitTime();
+                int _result = getWaitTime();
                 reply.writeNoException();
-                reply.writeInt(_result27);
+                reply.writeInt(_result);
                 return true;
+            }
             case 39:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result28 = getEntryMode();
+                int _result = getEntryMode();
                 reply.writeNoException();
-                reply.writeInt(_result28);
+                reply.writeInt(_result);
                 return true;
+            }
             case 40:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result29 = getOutputLength();
+                int _result = getOutputLength();
                 reply.writeNoException();
-                reply.writeInt(_result29);
+                reply.writeInt(_result);
                 return true;
+            }
             case 41:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result30 = getFinalResult();
+                int _result = getFinalResult();
                 reply.writeNoException();
-                reply.writeInt(_result30);
+                reply.writeInt(_result);
                 return true;
+            }
             case 42:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _result31 = getAppLabel();
+                String _result = getAppLabel();
                 reply.writeNoException();
-                reply.writeString(_result31);
+                reply.writeString(_result);
                 return true;
+            }
             case 43:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result32 = getAppCount();
+                int _result = getAppCount();
                 reply.writeNoException();
-                reply.writeInt(_result32);
+                reply.writeInt(_result);
                 return true;
+            }
             case 44:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                AppList[] _result33 = getAppList();
+                AppList[] _result = getAppList();
                 reply.writeNoException();
-                reply.writeTypedArray(_result33, 1);
+                reply.writeTypedArray(_result, 1);
                 return true;
+            }
             case 45:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result34 = getTlvData();
+                byte[] _result = getTlvData();
                 reply.writeNoException();
-                reply.writeByteArray(_result34);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 46:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _result35 = getSerialNumber();
+                String _result = getSerialNumber();
                 reply.writeNoException();
-                reply.writeString(_result35);
+                reply.writeString(_result);
                 return true;
+            }
             case 47:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _result36 = getFirmwareVersion();
+                String _result = getFirmwareVersion();
                 reply.writeNoException();
-                reply.writeString(_result36);
+                reply.writeString(_result);
                 return true;
+            }
             case 48:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result37 = getCardData();
+                byte[] _result = getCardData();
                 reply.writeNoException();
-                reply.writeByteArray(_result37);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 49:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result38 = getKernelData();
+                byte[] _result = getKernelData();
                 reply.writeNoException();
-                reply.writeByteArray(_result38);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 50:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result39 = getPanData();
+                byte[] _result = getPanData();
                 reply.writeNoException();
-                reply.writeByteArray(_result39);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 51:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result40 = getTrackData();
+                byte[] _result = getTrackData();
                 reply.writeNoException();
-                reply.writeByteArray(_result40);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 52:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result41 = getCardState();
+                int _result = getCardState();
                 reply.writeNoException();
-                reply.writeInt(_result41);
+                reply.writeInt(_result);
                 return true;
+            }
             case 53:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _result42 = getCardNumber();
+                String _result = getCardNumber();
                 reply.writeNoException();
-                reply.writeString(_result42);
+                reply.writeString(_result);
                 return true;
+            }
             case 54:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                PosTermInfo _result43 = getTransactionInfo();
+                PosTermInfo _result = getTransactionInfo();
                 reply.writeNoException();
-                if (_result43 != null) {
+                if (_result != null) {
                     reply.writeInt(1);
-                    _result43.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, 1);
                 } else {
                     reply.writeInt(0);
                 }
                 return true;
+            }
             case 55:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                EmvParam _result44 = getRevocationInfo();
+                EmvParam _result = getRevocationInfo();
                 reply.writeNoException();
-                if (_result44 != null) {
+                if (_result != null) {
                     reply.writeInt(1);
-                    _result44.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, 1);
                 } else {
                     reply.writeInt(0);
                 }
                 return true;
+            }
             case 56:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result45 = getErrorCode();
+                int _result = getErrorCode();
                 reply.writeNoException();
-                reply.writeInt(_result45);
+                reply.writeInt(_result);
                 return true;
+            }
             case 57:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result46 = getResultCode();
+                int _result = getResultCode();
                 reply.writeNoException();
-                reply.writeInt(_result46);
+                reply.writeInt(_result);
                 return true;
+            }
             case 58:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result47 = getStatusFlags();
+                int _result = getStatusFlags();
                 reply.writeNoException();
-                reply.writeInt(_result47);
+                reply.writeInt(_result);
                 return true;
+            }
             case 59:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg012 = data.readInt();
-                byte[] _result48 = getTagValue(_arg012);
+                int _arg0 = data.readInt();
+                byte[] _result = getTagValue(_arg0);
                 reply.writeNoException();
-                reply.writeByteArray(_result48);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 60:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result49 = getTransactionStatus();
+                int _result = getTransactionStatus();
                 reply.writeNoException();
-                reply.writeInt(_result49);
+                reply.writeInt(_result);
                 return true;
+            }
             case 61:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result50 = getCurrencyCode();
+                int _result = getCurrencyCode();
                 reply.writeNoException();
-                reply.writeInt(_result50);
+                reply.writeInt(_result);
                 return true;
+            }
             case 62:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg013 = data.readString();
-                String _arg14 = data.readString();
-                int _result51 = setTerminalParam(_arg013, _arg14);
+                String _arg0 = data.readString();
+                String _arg1 = data.readString();
+                int _result = setTerminalParam(_arg0, _arg1);
                 reply.writeNoException();
-                reply.writeInt(_result51);
+                reply.writeInt(_result);
                 return true;
+            }
             case 63:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg014 = data.readInt();
-                byte[] _arg15 = data.createByteArray();
+                int _arg0 = data.readInt();
+                byte[] _arg1 = data.createByteArray();
                 byte[] _arg2 = data.createByteArray();
                 int _arg3 = data.readInt();
                 byte[] _arg4 = data.createByteArray();
                 int _arg5 = data.readInt();
                 byte[] _arg6 = data.createByteArray();
                 int _arg7 = data.readInt();
-                int _result52 = startTransaction(_arg014, _arg15, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
+                int _result = startTransaction(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
                 reply.writeNoException();
-                reply.writeInt(_result52);
+                reply.writeInt(_result);
                 return true;
+            }
             case 64:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result53 = getAmount();
+                int _result = getAmount();
                 reply.writeNoException();
-                reply.writeInt(_result53);
+                reply.writeInt(_result);
                 return true;
+            }
             case 65:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg015 = data.readString();
-                int _result54 = setMerchantId(_arg015);
+                String _arg0 = data.readString();
+                int _result = setMerchantId(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result54);
+                reply.writeInt(_result);
                 return true;
+            }
             case 66:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result55 = getCountryCode();
+                int _result = getCountryCode();
                 reply.writeNoException();
-                reply.writeInt(_result55);
+                reply.writeInt(_result);
                 return true;
+            }
             case 67:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg016 = data.readInt();
-                String _result56 = getFieldName(_arg016);
+                int _arg0 = data.readInt();
+                String _result = getFieldName(_arg0);
                 reply.writeNoException();
-                reply.writeString(_result56);
+                reply.writeString(_result);
                 return true;
+            }
             case 68:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result57 = getTransactionDate();
+                int _result = getTransactionDate();
                 reply.writeNoException();
-                reply.writeInt(_result57);
+                reply.writeInt(_result);
                 return true;
+            }
             case 69:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg017 = data.readInt();
-                byte[] _result58 = getAuthData(_arg017);
+                int _arg0 = data.readInt();
+                byte[] _result = getAuthData(_arg0);
                 reply.writeNoException();
-                reply.writeByteArray(_result58);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case 70:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg018 = data.readInt();
-                setTimeout(_arg018);
+                int _arg0 = data.readInt();
+                setTimeout(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 71:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result59 = getTransactionTime();
+                int _result = getTransactionTime();
                 reply.writeNoException();
-                reply.writeInt(_result59);
+                reply.writeInt(_result);
                 return true;
+            }
             case 72:
                 data.enforceInterface(DESCRIPTOR);
                 resetCard();
                 reply.writeNoException();
                 return true;
             case 73:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg019 = data.readInt();
-                int _arg16 = data.readInt();
-                int _result60 = setParam(_arg019, _arg16);
+                int _arg0 = data.readInt();
+                int _arg1 = data.readInt();
+                int _result = setParam(_arg0, _arg1);
                 reply.writeNoException();
-                reply.writeInt(_result60);
+                reply.writeInt(_result);
                 return true;
+            }
             case 74:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg020 = data.readInt();
-                int _arg17 = data.readInt();
-                int _arg21 = data.readInt();
-                int _result61 = setTransactionParams(_arg020, _arg17, _arg21);
+                int _arg0 = data.readInt();
+                int _arg1 = data.readInt();
+                int _arg2 = data.readInt();
+                int _result = setTransactionParams(_arg0, _arg1, _arg2);
                 reply.writeNoException();
-                reply.writeInt(_result61);
+                reply.writeInt(_result);
                 return true;
+            }
             case 75:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg021 = data.readInt();
-                int _result62 = getTagLength(_arg021);
+                int _arg0 = data.readInt();
+                int _result = getTagLength(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result62);
+                reply.writeInt(_result);
                 return true;
+            }
             case 76:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg022 = data.readInt();
-                int _result63 = getTagOffset(_arg022);
+                int _arg0 = data.readInt();
+                int _result = getTagOffset(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result63);
+                reply.writeInt(_result);
                 return true;
+            }
             case 77:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg023 = data.readInt();
-                powerOn(_arg023);
+                int _arg0 = data.readInt();
+                powerOn(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 78:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg024 = data.readInt();
-                int _result64 = getIndex(_arg024);
+                int _arg0 = data.readInt();
+                int _result = getIndex(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result64);
+                reply.writeInt(_result);
                 return true;
+            }
             case 79:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg025 = data.readString();
-                int _result65 = checkParam(_arg025);
+                String _arg0 = data.readString();
+                int _result = checkParam(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result65);
+                reply.writeInt(_result);
                 return true;
+            }
             case 80:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg026 = data.readInt();
-                int _result66 = getChannel(_arg026);
+                int _arg0 = data.readInt();
+                int _result = getChannel(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result66);
+                reply.writeInt(_result);
                 return true;
+            }
             case 81:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg027 = data.readString();
-                int _result67 = verifyString(_arg027);
+                String _arg0 = data.readString();
+                int _result = verifyString(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result67);
+                reply.writeInt(_result);
                 return true;
+            }
             case 82:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg028 = data.readInt();
-                setBrightness(_arg028);
+                int _arg0 = data.readInt();
+                setBrightness(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 83:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                DeviceInfo _arg029 = null;
+                DeviceInfo _arg0 = null;
                 if (data.readInt() != 0) {
-                    _arg029 = (DeviceInfo) DeviceInfo.CREATOR.createFromParcel(data);
+                    _arg0 = (DeviceInfo) DeviceInfo.CREATOR.createFromParcel(data);
                 }
-                setTerminalConfig(_arg029);
+                setTerminalConfig(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 84:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg030 = data.readInt();
-                setVolume(_arg030);
+                int _arg0 = data.readInt();
+                setVolume(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 85:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg031 = data.readInt();
-                setSlot(_arg031);
+                int _arg0 = data.readInt();
+                setSlot(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 86:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg032 = data.readInt();
-                int _result68 = getFlagsAt(_arg032);
+                int _arg0 = data.readInt();
+                int _result = getFlagsAt(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result68);
+                reply.writeInt(_result);
                 return true;
+            }
             case 87:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg033 = data.readInt();
-                int _result69 = getPinResult(_arg033);
+                int _arg0 = data.readInt();
+                int _result = getPinResult(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result69);
+                reply.writeInt(_result);
                 return true;
+            }
             case 88:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg034 = data.readInt();
-                setPinLength(_arg034);
+                int _arg0 = data.readInt();
+                setPinLength(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 89:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg035 = data.readInt();
-                int _result70 = getKeyCode(_arg035);
+                int _arg0 = data.readInt();
+                int _result = getKeyCode(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result70);
+                reply.writeInt(_result);
                 return true;
+            }
             case 90:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg036 = data.readInt();
-                int _result71 = getSessionStatus(_arg036);
+                int _arg0 = data.readInt();
+                int _result = getSessionStatus(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result71);
+                reply.writeInt(_result);
                 return true;
+            }
             case 91:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg037 = data.readString();
-                int _result72 = getStringLength(_arg037);
+                String _arg0 = data.readString();
+                int _result = getStringLength(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result72);
+                reply.writeInt(_result);
                 return true;
+            }
             case 92:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _arg038 = data.createByteArray();
-                setPublicKey(_arg038);
+                byte[] _arg0 = data.createByteArray();
+                setPublicKey(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 93:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg039 = data.readInt();
-                setTerminalMode(_arg039);
+                int _arg0 = data.readInt();
+                setTerminalMode(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 94:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg040 = data.readInt();
-                setTransactionLimit(_arg040);
+                int _arg0 = data.readInt();
+                setTransactionLimit(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 95:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg041 = data.readString();
-                setAccountInfo(_arg041);
+                String _arg0 = data.readString();
+                setAccountInfo(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 96:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg042 = data.readString();
-                setPassword(_arg042);
+                String _arg0 = data.readString();
+                setPassword(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 97:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg043 = data.readString();
-                int _result73 = getPasswordLength(_arg043);
+                String _arg0 = data.readString();
+                int _result = getPasswordLength(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result73);
+                reply.writeInt(_result);
                 return true;
+            }
             case 98:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg044 = data.readString();
-                int _result74 = getHashIndex(_arg044);
+                String _arg0 = data.readString();
+                int _result = getHashIndex(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result74);
+                reply.writeInt(_result);
                 return true;
+            }
             case 99:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg045 = data.readString();
-                int _result75 = isValidString(_arg045);
+                String _arg0 = data.readString();
+                int _result = isValidString(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result75);
+                reply.writeInt(_result);
                 return true;
+            }
             case 100:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg046 = data.readString();
-                int _result76 = getKeyLength(_arg046);
+                String _arg0 = data.readString();
+                int _result = getKeyLength(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result76);
+                reply.writeInt(_result);
                 return true;
+            }
             case 101:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg047 = data.readInt();
-                int _result77 = getVerifyStatus(_arg047);
+                int _arg0 = data.readInt();
+                int _result = getVerifyStatus(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result77);
+                reply.writeInt(_result);
                 return true;
+            }
             case 102:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg048 = data.readInt();
-                setWaitTime(_arg048);
+                int _arg0 = data.readInt();
+                setWaitTime(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 103:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg049 = data.readString();
-                int _result78 = getKeyIndex(_arg049);
+                String _arg0 = data.readString();
+                int _result = getKeyIndex(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result78);
+                reply.writeInt(_result);
                 return true;
+            }
             case 104:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                PosTermInfo _arg050 = null;
+                PosTermInfo _arg0 = null;
                 if (data.readInt() != 0) {
-                    _arg050 = (PosTermInfo) PosTermInfo.CREATOR.createFromParcel(data);
+                    _arg0 = (PosTermInfo) PosTermInfo.CREATOR.createFromParcel(data);
                 }
-                setTransactionCallback(_arg050);
+                setTransactionCallback(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 105:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                EmvParam _arg051 = null;
+                EmvParam _arg0 = null;
                 if (data.readInt() != 0) {
-                    _arg051 = (EmvParam) EmvParam.CREATOR.createFromParcel(data);
+                    _arg0 = (EmvParam) EmvParam.CREATOR.createFromParcel(data);
                 }
-                int _result79 = addRevocationEntry(_arg051);
+                int _result = addRevocationEntry(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result79);
+                reply.writeInt(_result);
                 return true;
+            }
             case 106:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg052 = data.readInt();
-                int _result80 = getEntryStatus(_arg052);
+                int _arg0 = data.readInt();
+                int _result = getEntryStatus(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result80);
+                reply.writeInt(_result);
                 return true;
+            }
             case 107:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg053 = data.readInt();
-                int _result81 = getOutputStatus(_arg053);
+                int _arg0 = data.readInt();
+                int _result = getOutputStatus(_arg0);
                 reply.writeNoException();
-                reply.writeInt(_result81);
+                reply.writeInt(_result);
                 return true;
+            }
             case 108:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg054 = data.readInt();
-                setFinalResultCode(_arg054);
+                int _arg0 = data.readInt();
+                setFinalResultCode(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 109:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result82 = getOnlineResult();
+                int _result = getOnlineResult();
                 reply.writeNoException();
-                reply.writeInt(_result82);
+                reply.writeInt(_result);
                 return true;
+            }
             case 110:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result83 = getOfflineResult();
+                int _result = getOfflineResult();
                 reply.writeNoException();
-                reply.writeInt(_result83);
+                reply.writeInt(_result);
                 return true;
+            }
             case 111:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _arg055 = data.createByteArray();
-                int _arg18 = data.readInt();
-                PosByteArray _arg22 = new PosByteArray();
-                PosByteArray _arg32 = new PosByteArray();
-                int _result84 = processCard(_arg055, _arg18, _arg22, _arg32);
+                byte[] _arg0 = data.createByteArray();
+                int _arg1 = data.readInt();
+                PosByteArray _arg2 = new PosByteArray();
+                PosByteArray _arg3 = new PosByteArray();
+                int _result = processCard(_arg0, _arg1, _arg2, _arg3);
                 reply.writeNoException();
-                reply.writeInt(_result84);
-                if (_arg22 != null) {
+                reply.writeInt(_result);
+                if (_arg2 != null) {
                     reply.writeInt(1);
-                    _arg22.writeToParcel(reply, 1);
+                    _arg2.writeToParcel(reply, 1);
                 } else {
                     reply.writeInt(0);
                 }
-                if (_arg32 != null) {
+                if (_arg3 != null) {
                     reply.writeInt(1);
-                    _arg32.writeToParcel(reply, 1);
+                    _arg3.writeToParcel(reply, 1);
                 } else {
                     reply.writeInt(0);
                 }
                 return true;
+            }
             case 112:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result85 = getErrorDetail();
+                int _result = getErrorDetail();
                 reply.writeNoException();
-                reply.writeInt(_result85);
+                reply.writeInt(_result);
                 return true;
+            }
             case 113:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result86 = getRetryCount();
+                int _result = getRetryCount();
                 reply.writeNoException();
-                reply.writeInt(_result86);
+                reply.writeInt(_result);
                 return true;
+            }
             case 114:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg056 = data.readInt();
-                String _result87 = getAppLabelAt(_arg056);
+                int _arg0 = data.readInt();
+                String _result = getAppLabelAt(_arg0);
                 reply.writeNoException();
-                reply.writeString(_result87);
+                reply.writeString(_result);
                 return true;
+            }
             case 115:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result88 = getPinTryCount();
+                int _result = getPinTryCount();
                 reply.writeNoException();
-                reply.writeInt(_result88);
+                reply.writeInt(_result);
                 return true;
+            }
             case 116:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result89 = getLastSw();
+                int _result = getLastSw();
                 reply.writeNoException();
-                reply.writeInt(_result89);
+                reply.writeInt(_result);
                 return true;
+            }
             case 117:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result90 = getLastResponse();
+                int _result = getLastResponse();
                 reply.writeNoException();
-                reply.writeInt(_result90);
+                reply.writeInt(_result);
                 return true;
+            }
             case 118:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result91 = getFlags();
+                int _result = getFlags();
                 reply.writeNoException();
-                reply.writeInt(_result91);
+                reply.writeInt(_result);
                 return true;
+            }
             case 119:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                int _result92 = getMode();
+                int _result = getMode();
                 reply.writeNoException();
-                reply.writeInt(_result92);
+                reply.writeInt(_result);
                 return true;
+            }
             case 120:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                long _result93 = getTimestamp();
+                long _result = getTimestamp();
                 reply.writeNoException();
-                reply.writeLong(_result93);
+                reply.writeLong(_result);
                 return true;
+            }
             case 121:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _arg057 = data.createByteArray();
-                setAuthData(_arg057);
+                byte[] _arg0 = data.createByteArray();
+                setAuthData(_arg0);
                 reply.writeNoException();
                 return true;
+            }
             case 122:
+            {
                 data.enforceInterface(DESCRIPTOR);
-                byte[] _result94 = getRandomNumber();
+                byte[] _result = getRandomNumber();
                 reply.writeNoException();
-                reply.writeByteArray(_result94);
+                reply.writeByteArray(_result);
                 return true;
+            }
             case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
