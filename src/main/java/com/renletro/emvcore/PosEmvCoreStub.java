@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import com.renletro.bytes.PosByteArray;
 
@@ -307,7 +308,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 if (_result != null) {
                     reply.writeInt(1);
-                    _result.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -382,7 +383,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 data.enforceInterface(DESCRIPTOR);
                 AppList[] _result = getAppList();
                 reply.writeNoException();
-                reply.writeTypedArray(_result, 1);
+                reply.writeTypedArray(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             }
             case 45:
@@ -464,7 +465,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 if (_result != null) {
                     reply.writeInt(1);
-                    _result.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -477,7 +478,7 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeNoException();
                 if (_result != null) {
                     reply.writeInt(1);
-                    _result.writeToParcel(reply, 1);
+                    _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -980,13 +981,13 @@ public abstract class PosEmvCoreStub extends Binder implements EmvCore {
                 reply.writeInt(_result);
                 if (_arg2 != null) {
                     reply.writeInt(1);
-                    _arg2.writeToParcel(reply, 1);
+                    _arg2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
                 if (_arg3 != null) {
                     reply.writeInt(1);
-                    _arg3.writeToParcel(reply, 1);
+                    _arg3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

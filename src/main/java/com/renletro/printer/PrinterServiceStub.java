@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -63,7 +64,7 @@ public abstract class PrinterServiceStub extends Binder implements PrinterServic
                     // Flag 1 means a parceled object follows; the proxy reads this int before
                     // deciding to unparcel.
                     reply.writeInt(1);
-                    info.writeToParcel(reply, 1);
+                    info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -75,7 +76,7 @@ public abstract class PrinterServiceStub extends Binder implements PrinterServic
                 reply.writeNoException();
                 if (printData != null) {
                     reply.writeInt(1);
-                    printData.writeToParcel(reply, 1);
+                    printData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

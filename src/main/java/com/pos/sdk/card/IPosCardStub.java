@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.renletro.bytes.PosByteArray;
@@ -134,7 +135,7 @@ public abstract class IPosCardStub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
@@ -210,7 +211,7 @@ public abstract class IPosCardStub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
@@ -219,7 +220,7 @@ public abstract class IPosCardStub extends Binder
       if (_arg2 != null)
       {
         reply.writeInt(1);
-        _arg2.writeToParcel(reply, 1);
+        _arg2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
@@ -250,7 +251,7 @@ public abstract class IPosCardStub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
@@ -288,7 +289,7 @@ public abstract class IPosCardStub extends Binder
       if (_arg0 != null)
       {
         reply.writeInt(1);
-        _arg0.writeToParcel(reply, 1);
+        _arg0.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
@@ -308,7 +309,7 @@ public abstract class IPosCardStub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
