@@ -3,7 +3,7 @@ package stub.reader;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.bi.ServerMessage;
 import com.renletro.util.AesCipher;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class DecodeServer {
     public DecodeServer(int port, String account, String password, String keyHex) throws IOException {
         this.account = account;
         this.password = password;
-        this.key = Base64Codec.fromHex(keyHex);
+        this.key = HexCodec.fromHex(keyHex);
         this.server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread("decode-server") {
             @Override
@@ -98,7 +98,7 @@ public class DecodeServer {
                 ApduMessage reply;
                 if (req instanceof ServerMessage) {
                     ServerMessage login = (ServerMessage) req;
-                    byte[] pw = new AesCipher().decrypt(Base64Codec.decode(String.valueOf(login.get("ACCESS_PASSWORD"))), key);
+                    byte[] pw = new AesCipher().decrypt(HexCodec.decode(String.valueOf(login.get("ACCESS_PASSWORD"))), key);
                     loggedIn = account.equals(login.get("ACCESS_ACCOUNT")) && pw != null && password.equals(new String(pw, "UTF-8"));
                     reply = new ServerMessage().put("RESULT_CODE", loggedIn ? 0 : 2)
                             .put("ACCESS_ID", loggedIn ? UUID.randomUUID().toString() : null).setCommand((byte) 0);

@@ -5,7 +5,7 @@ import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.reader.ManagerInfo;
 import com.renletro.reader.ServerConnection;
 import com.renletro.util.AesCipher;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 import com.renletro.util.IdCardDecoder;
 
 import java.util.Map;
@@ -72,7 +72,7 @@ public class NfcIdCardReader {
     }
 
     private static IdentityCardZ decode(byte[] data, ManagerInfo info) {
-        byte[] plain = new AesCipher().decrypt(data, Base64Codec.fromHex(info.key()));
+        byte[] plain = new AesCipher().decrypt(data, HexCodec.fromHex(info.key()));
         byte[] text = new byte[256];
         System.arraycopy(plain, 3, text, 0, 256);
         Map<String, String> m = IdCardDecoder.decode(text, null);

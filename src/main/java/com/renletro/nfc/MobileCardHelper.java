@@ -1,6 +1,6 @@
 package com.renletro.nfc;
 
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 
 /**
  * SIM 卡读写（GSM 11.11 指令）：IMSI(7F20/6F07)、ICCID(2FE2)、本机号码(7F10/6F40)、短信中心(7F10/6F42)。
@@ -17,7 +17,7 @@ public class MobileCardHelper {
 
     private boolean select(String... fids) {
         for (String fid : fids) {
-            byte[] r = transport.transmitCard(Base64Codec.fromHex("A0A4000002" + fid));
+            byte[] r = transport.transmitCard(HexCodec.fromHex("A0A4000002" + fid));
             if (r == null || r.length < 2 || (r[r.length - 2] != (byte) 0x90 && r[r.length - 2] != (byte) 0x9F)) {
                 return false;
             }
@@ -27,7 +27,7 @@ public class MobileCardHelper {
 
     /** Sends the command and returns the data without SW, or null when SW is not 9000. */
     private byte[] command(String hex) {
-        byte[] r = transport.transmitCard(Base64Codec.fromHex(hex));
+        byte[] r = transport.transmitCard(HexCodec.fromHex(hex));
         if (r == null || r.length < 2 || r[r.length - 2] != (byte) 0x90 || r[r.length - 1] != 0) {
             return null;
         }
@@ -37,7 +37,7 @@ public class MobileCardHelper {
     }
 
     private static String hex2(int n) {
-        return Base64Codec.toHex(new byte[]{(byte) n}, 0, 0, 1);
+        return HexCodec.toHex(new byte[]{(byte) n}, 0, 0, 1);
     }
 
     /** Nibble-swapped BCD digits, stopping at F. */
@@ -105,7 +105,7 @@ public class MobileCardHelper {
         byte[] body = new byte[9];
         body[0] = 8;
         System.arraycopy(swappedBcd(digits, 8), 0, body, 1, 8);
-        return command("A0D6000009" + Base64Codec.toHex(body, 0, 0, 9)) == null ? -1 : 1;
+        return command("A0D6000009" + HexCodec.toHex(body, 0, 0, 9)) == null ? -1 : 1;
     }
 
     /** Writes the SMS centre number; validFlag goes into the parameter-indicator byte. */
@@ -119,7 +119,7 @@ public class MobileCardHelper {
         rec[base + 13] = (byte) ((digits.length() + 1) / 2 + 1);
         rec[base + 14] = (byte) (number.startsWith("+") ? 0x91 : 0x81);
         System.arraycopy(swappedBcd(digits, 10), 0, rec, base + 15, 10);
-        return command("A0DC0104" + hex2(rec.length) + Base64Codec.toHex(rec, 0, 0, rec.length)) == null ? -1 : 1;
+        return command("A0DC0104" + hex2(rec.length) + HexCodec.toHex(rec, 0, 0, rec.length)) == null ? -1 : 1;
     }
 
     /** ICCID and IMSI joined by "|". */

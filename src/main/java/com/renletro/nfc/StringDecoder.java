@@ -1,6 +1,6 @@
 package com.renletro.nfc;
 
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 
 /**
  * 原始数据转为十六进制文本
@@ -10,6 +10,6 @@ public class StringDecoder {
         if (data == null) {
             return null;
         }
-        return Base64Codec.toHex(data, 0, 0, data.length);
+        return HexCodec.toHex(data, 0, 0, data.length);
     }
 }

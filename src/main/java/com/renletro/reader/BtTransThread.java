@@ -3,7 +3,7 @@ package com.renletro.reader;
 import android.util.Log;
 
 import com.renletro.apdu.ApduMessage;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 
 /**
  * 1.处理服务器与阅读器之间的交互
@@ -176,7 +176,7 @@ class BtTransThread extends Thread {
                 }
                 // reqsv is dereferenced here before the null test below, so a null reader answer
                 // ends in an exception that the catch block handles, leaving result at -6.
-                ReaderLog.writeLog(Base64Codec.encode(reqsv.toBytes(), 0, 0, reqsv.toBytes().length));
+                ReaderLog.writeLog(HexCodec.encode(reqsv.toBytes(), 0, 0, reqsv.toBytes().length));
                 if (reqsv == null || reqsv.getStatus() != 0) {
                     result = -6;
                     ReaderLog.writeLog("其他阅读器错误");

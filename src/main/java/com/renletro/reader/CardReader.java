@@ -6,7 +6,7 @@ import android.util.Log;
 import com.renletro.util.AsciiUtil;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.util.AesCipher;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 import com.renletro.util.IdCardDecoder;
 import com.renletro.command.ReaderCommands;
 import com.renletro.icardreader.model.IdentityCardZ;
@@ -37,7 +37,7 @@ public class CardReader{
         bindManager();
 
         // The manager key is hex text; the decoded bytes are the AES key used by parseCard.
-        this.key=Base64Codec.fromHex(managerInfo.key());
+        this.key=HexCodec.fromHex(managerInfo.key());
 
     }
     /**
@@ -357,17 +357,17 @@ public class CardReader{
 
 
             String serial= readSerialNumber();
-            ReaderCommands.setSerialNumber(Base64Codec.fromHex(serial));
+            ReaderCommands.setSerialNumber(HexCodec.fromHex(serial));
             String mid=merchantId;
             // fromHex needs an even number of digits, so an odd-length merchant id is padded with
             // a trailing '0'.
             if(merchantId.length()%2!=0){
                 mid=merchantId+"0";
             }
-            ReaderCommands.setMerchantId(Base64Codec.fromHex(mid));
+            ReaderCommands.setMerchantId(HexCodec.fromHex(mid));
             // Transaction data is "06" + serial + timestamp as hex. A null serial (no reply from
             // the reader) makes this fail, and the failure is only printed.
-            ReaderCommands.setTransactionData(Base64Codec.fromHex("06"+serial+CardReader.currentTimestamp()));
+            ReaderCommands.setTransactionData(HexCodec.fromHex("06"+serial+CardReader.currentTimestamp()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -479,7 +479,7 @@ public class CardReader{
             // The 10 reply bytes are right-aligned into a 16-byte buffer with six leading zeros,
             // giving 32 hex digits.
             System.arraycopy(payload,0,serialNumberBuf,6,10);
-            serialNumber=Base64Codec.toHex(serialNumberBuf, 0, 0, 16);
+            serialNumber=HexCodec.toHex(serialNumberBuf, 0, 0, 16);
         }
         return serialNumber;
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.renletro.apdu.ApduMessage;
 import com.renletro.util.AsciiUtil;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 import com.renletro.util.IdCardDecoder;
 import com.renletro.command.ReaderCommands;
 import com.renletro.util.AesCipher;
@@ -68,7 +68,7 @@ public class CardReaderSession
 		usbReader = new UsbCardReader(ctx);
 		initManager();
 
-		key = Base64Codec.decode(config.key());
+		key = HexCodec.decode(config.key());
 	}
 
 	private int connectOnce(final ServerConnection conn)
@@ -395,12 +395,12 @@ public class CardReaderSession
 			String sn = readSerial();
 			String mac = readDeviceId();
 
-			ReaderCommands.setSerialNumber(Base64Codec.decode(sn));
+			ReaderCommands.setSerialNumber(HexCodec.decode(sn));
 
 			// odd-length identifiers are padded to an even length
-			ReaderCommands.setDeviceId(Base64Codec.decode((mac.length() % 2 != 0 ? mac + "0" : mac)));
+			ReaderCommands.setDeviceId(HexCodec.decode((mac.length() % 2 != 0 ? mac + "0" : mac)));
 
-			ReaderCommands.setSessionSeed(Base64Codec.decode("06" + sn + timestamp()));
+			ReaderCommands.setSessionSeed(HexCodec.decode("06" + sn + timestamp()));
 
 		}
 		catch (IOException e)
@@ -491,7 +491,7 @@ public class CardReaderSession
 		final byte[] snBuffer = receipt.getData();
 		final byte[] snTemp = new byte[16];
 		System.arraycopy(snBuffer, 0, snTemp, 6, 10);
-		final String sn = Base64Codec.encode(snTemp, 0, 0, 16);
+		final String sn = HexCodec.encode(snTemp, 0, 0, 16);
 		return sn;
 	}
 

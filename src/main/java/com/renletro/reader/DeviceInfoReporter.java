@@ -8,7 +8,7 @@ import com.renletro.channel.ReportChannel;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.bi.ServerMessage;
 import com.renletro.util.AesCipher;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 import com.renletro.q.ParamEntry;
 import com.renletro.q.ParamList;
 
@@ -70,9 +70,9 @@ public class DeviceInfoReporter implements ReportCallback{
                 AesCipher aescipher= new AesCipher();
                 // Spaces are removed from the key before Base64 decoding. The password is then
                 // AES-encrypted with that key and sent Base64-encoded.
-                byte[] keyBytes = Base64Codec.decode(manager.key().replaceAll(" ", ""));
+                byte[] keyBytes = HexCodec.decode(manager.key().replaceAll(" ", ""));
                 byte[] cipher = aescipher.encrypt(manager.accessPassword().getBytes(), keyBytes);
-                String pa = Base64Codec.encode(cipher, 0, 0, cipher.length);
+                String pa = HexCodec.encode(cipher, 0, 0, cipher.length);
 
                 apdum.put("ACCESS_ACCOUNT", auName).
                         put("ACCESS_PASSWORD", pa).

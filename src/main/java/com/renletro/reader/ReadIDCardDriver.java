@@ -3,7 +3,7 @@ package com.renletro.reader;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.util.AesCipher;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 import com.renletro.util.IdCardDecoder;
 
 import java.util.Map;
@@ -31,7 +31,7 @@ class ReadIDCardDriver {
     /** 0xF4 data is always encrypted, other final frames when authorise is set. */
     void idReturned(ApduMessage msg) {
         byte[] data = msg.getCommand() == (byte) 0xF4 || managerInfo.authorise()
-                ? new AesCipher().decrypt(msg.getData(), Base64Codec.fromHex(managerInfo.key())) : msg.getData();
+                ? new AesCipher().decrypt(msg.getData(), HexCodec.fromHex(managerInfo.key())) : msg.getData();
         byte[] text = new byte[256];
         System.arraycopy(data, 3, text, 0, 256);
         Map<String, String> m = IdCardDecoder.decode(text, null);

@@ -1,7 +1,7 @@
 package com.renletro.reader;
 
 import com.renletro.apdu.ApduMessage;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 
 class TransactionThread extends Thread {
     final CardReader car;
@@ -151,7 +151,7 @@ class TransactionThread extends Thread {
                     break;
                 }
 
-                ReaderLog.writeLog(Base64Codec.toHex(tx.getPayload(), 0, 0, tx.getPayload().length));
+                ReaderLog.writeLog(HexCodec.toHex(tx.getPayload(), 0, 0, tx.getPayload().length));
 				rx = this.reader.transceive(tx);
                 if(rx==null||rx.getStatus() != 0){
 					result=-6;
