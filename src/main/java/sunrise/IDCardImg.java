@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import com.renletro.util.TextUtil;
 import com.renletro.logging.ErrorLogger;
 import com.renletro.model.Header;
-import com.renletro.model.Message2;
+import com.renletro.model.FileMessage;
 import com.renletro.icardreader.model.IdentityCardZ;
 
 import java.io.BufferedOutputStream;
@@ -202,11 +202,11 @@ public class IDCardImg {
 			fs.put("cardon", file);
 			fs.put("cardoff", file1);
 			
-			return new Message2(new Header(0,"生成成功"), fs);
+			return new FileMessage(new Header(0,"生成成功"), fs);
 			
 		} catch (Exception e) {
 			ErrorLogger.logError("身份证照片生成报错===========================================",e);
-			return new Message2(new Header(-1,"错误：" + e.getMessage()), null);
+			return new FileMessage(new Header(-1,"错误：" + e.getMessage()), null);
 			}
 		
 	}

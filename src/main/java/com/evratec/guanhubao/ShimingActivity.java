@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.evratec.guanhubao.fragments.Tab1Fragment__;
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.model.Message2;
+import com.renletro.model.FileMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -158,9 +158,9 @@ public class ShimingActivity extends BaseActivity {
     void showImages(IdentityCardZ card) {
         View view = fragment.getView();
         Object result = IDImageUtil.makeIDImage(this, card);
-        if (result instanceof Message2 && ((Message2) result).getHeader().getCode() == 0) {
-            ((ImageView) view.findViewById(R.id.pic1)).setImageBitmap(decode(((Message2) result).getBody().get("cardon")));
-            ((ImageView) view.findViewById(R.id.pic2)).setImageBitmap(decode(((Message2) result).getBody().get("cardoff")));
+        if (result instanceof FileMessage && ((FileMessage) result).getHeader().getCode() == 0) {
+            ((ImageView) view.findViewById(R.id.pic1)).setImageBitmap(decode(((FileMessage) result).getBody().get("cardon")));
+            ((ImageView) view.findViewById(R.id.pic2)).setImageBitmap(decode(((FileMessage) result).getBody().get("cardoff")));
         } else if (card.avatar != null) {
             ((ImageView) view.findViewById(R.id.pic1)).setImageBitmap(IDImageUtil.dealIDImage(card.avatar));
         }

@@ -37,7 +37,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renletro.icardreader.model.IdentityCardZ;
-import com.renletro.model.Message2;
+import com.renletro.model.FileMessage;
 import com.renletro.reader.CardEventListener;
 import com.renletro.reader.CardReaderSession;
 import com.renletro.reader.ManagerInfo;
@@ -310,7 +310,7 @@ public class ReaderTest {
         card.authority = "北京市公安局东城分局";
         card.period = "20200101-20400101";
         card.avatar = photo();
-        Message2 made = (Message2) IDImageUtil.makeIDImage(activity, card);
+        FileMessage made = (FileMessage) IDImageUtil.makeIDImage(activity, card);
         assertEquals(0, made.getHeader().getCode());
         for (String side : new String[]{"cardon", "cardoff"}) {
             File f = made.getBody().get(side);
@@ -319,12 +319,12 @@ public class ReaderTest {
         }
         File on = made.getBody().get("cardon");
         assertTrue(on.delete() && on.mkdir());
-        assertEquals("an image that cannot be written fails the call", -1, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+        assertEquals("an image that cannot be written fails the call", -1, ((FileMessage) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
         assertTrue(on.delete());
         card.period = "20200101-长期";
-        assertEquals(0, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+        assertEquals(0, ((FileMessage) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
         card.avatar = new byte[]{1, 2, 3};
-        assertEquals(-1, ((Message2) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
+        assertEquals(-1, ((FileMessage) IDImageUtil.makeIDImage(activity, card)).getHeader().getCode());
     }
 
     /** MD5withRSA over the GBK text, "0101" + Base64; a bad key gives 签名失败. */

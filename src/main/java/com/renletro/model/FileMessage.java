@@ -6,11 +6,11 @@ import java.util.Map;
 /**
  * 结果：头与文件表（cardon/cardoff）
  */
-public class Message2 {
+public class FileMessage {
     private Header header;
     private Map<String, File> body;
 
-    public Message2(Header header, Map<String, File> body) {
+    public FileMessage(Header header, Map<String, File> body) {
         this.header = header;
         this.body = body;
     }
