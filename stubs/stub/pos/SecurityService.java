@@ -32,7 +32,7 @@ public class SecurityService extends PosSecurityStub {
 			}
 			for (PosSecurityListener l : listeners()) {
 				try {
-					l.onStatus(c - '0');
+					l.onKeyboardInput(c - '0');
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -56,7 +56,7 @@ public class SecurityService extends PosSecurityStub {
 		}
 		for (PosSecurityListener l : listeners()) {
 			try {
-				l.onData(0, data);
+				l.onPedPinBlockRet(0, data);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

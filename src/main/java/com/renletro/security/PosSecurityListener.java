@@ -8,17 +8,17 @@ import android.os.RemoteException;
  * to these methods in declaration order.
  */
 public interface PosSecurityListener extends IInterface {
-    public void onResult(int first, int second) throws RemoteException;
+    public void onInfo(int first, int second) throws RemoteException;
 
     public void onError(int first, int second) throws RemoteException;
 
-    public void onDataWithCode(byte[] bytes, int code) throws RemoteException;
+    public void onKeyboardShow(byte[] bytes, int code) throws RemoteException;
 
-    public void onStatus(int value) throws RemoteException;
+    public void onKeyboardInput(int value) throws RemoteException;
 
-    public void onData(int code, byte[] bytes) throws RemoteException;
+    public void onPedPinBlockRet(int code, byte[] bytes) throws RemoteException;
 
-    public void onPayload(int code, byte[] bytes) throws RemoteException;
+    public void onPedVerifyPin(int code, byte[] bytes) throws RemoteException;
 
-    public void onCancel(int value) throws RemoteException;
+    public void onHwSelfCheckRet(int value) throws RemoteException;
 }

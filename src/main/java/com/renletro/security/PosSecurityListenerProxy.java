@@ -16,7 +16,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onStatus(int value) throws RemoteException {
+    public void onKeyboardInput(int value) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
@@ -35,7 +35,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onResult(int first, int second) throws RemoteException {
+    public void onInfo(int first, int second) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
@@ -52,7 +52,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onData(int code, byte[] bytes) throws RemoteException {
+    public void onPedPinBlockRet(int code, byte[] bytes) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
@@ -67,13 +67,13 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onDataWithCode(byte[] bytes, int code) throws RemoteException {
+    public void onKeyboardShow(byte[] bytes, int code) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
-            // Argument order here is bytes then code, the reverse of onData and onPayload; the
-            // stub must read in this same order.
+            // Argument order here is bytes then code, the reverse of onPedPinBlockRet and
+            // onPedVerifyPin; the stub must read in this same order.
             data.writeByteArray(bytes);
             data.writeInt(code);
             this.remote.transact(3, data, null, 1);
@@ -89,7 +89,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onCancel(int value) throws RemoteException {
+    public void onHwSelfCheckRet(int value) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
@@ -118,7 +118,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onPayload(int code, byte[] bytes) throws RemoteException {
+    public void onPedVerifyPin(int code, byte[] bytes) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {

@@ -41,7 +41,7 @@ public abstract class PosSecurityListenerStub extends Binder implements PosSecur
                 return true;
             case 1:
                 data.enforceInterface(DESCRIPTOR);
-                onResult(data.readInt(), data.readInt());
+                onInfo(data.readInt(), data.readInt());
                 return true;
             case 2:
                 data.enforceInterface(DESCRIPTOR);
@@ -50,28 +50,28 @@ public abstract class PosSecurityListenerStub extends Binder implements PosSecur
             case 3: {
                 data.enforceInterface(DESCRIPTOR);
                 byte[] bytes = data.createByteArray();
-                onDataWithCode(bytes, data.readInt());
+                onKeyboardShow(bytes, data.readInt());
                 return true;
             }
             case 4:
                 data.enforceInterface(DESCRIPTOR);
-                onStatus(data.readInt());
+                onKeyboardInput(data.readInt());
                 return true;
             case 5: {
                 data.enforceInterface(DESCRIPTOR);
                 int value = data.readInt();
-                onData(value, data.createByteArray());
+                onPedPinBlockRet(value, data.createByteArray());
                 return true;
             }
             case 6: {
                 data.enforceInterface(DESCRIPTOR);
                 int value = data.readInt();
-                onPayload(value, data.createByteArray());
+                onPedVerifyPin(value, data.createByteArray());
                 return true;
             }
             case 7:
                 data.enforceInterface(DESCRIPTOR);
-                onCancel(data.readInt());
+                onHwSelfCheckRet(data.readInt());
                 return true;
             default:
                 return super.onTransact(code, data, reply, flags);

@@ -98,7 +98,7 @@ class SecurityEventHandler extends Handler {
                     }
                 }
             }
-        // Message 4 comes from onStatus; only arg1 is meaningful.
+        // Message 4 comes from onKeyboardInput; only arg1 is meaningful.
         case 4:
             synchronized(this.owner.listeners) {
                 Iterator iterator = this.owner.listeners.iterator();
@@ -121,7 +121,7 @@ class SecurityEventHandler extends Handler {
                     }
                 }
             }
-        // Message 5 comes from onData with the code in arg1 and the bytes in obj.
+        // Message 5 comes from onPedPinBlockRet with the code in arg1 and the bytes in obj.
         case 5:
             synchronized(this.owner.listeners) {
                 Iterator iterator = this.owner.listeners.iterator();
@@ -144,7 +144,7 @@ class SecurityEventHandler extends Handler {
                     }
                 }
             }
-        // Message 6 comes from onPayload, laid out the same as message 5.
+        // Message 6 comes from onPedVerifyPin, laid out the same as message 5.
         case 6:
             synchronized(this.owner.listeners) {
                 Iterator iterator = this.owner.listeners.iterator();
@@ -167,7 +167,7 @@ class SecurityEventHandler extends Handler {
                     }
                 }
             }
-        // Message 7 comes from onCancel; only arg1 is meaningful.
+        // Message 7 comes from onHwSelfCheckRet; only arg1 is meaningful.
         case 7:
             synchronized(this.owner.listeners) {
                 Iterator iterator = this.owner.listeners.iterator();

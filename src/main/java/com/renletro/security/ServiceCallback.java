@@ -12,7 +12,7 @@ class ServiceCallback extends PosSecurityListenerStub {
     }
 
     @Override
-    public void onStatus(int value) {
+    public void onKeyboardInput(int value) {
         // Without a handler the event is silently dropped.
         if(this.manager.handler != null) {
             // Binder codes map to message codes as 4 to 4, 1 to 1, 5 to 5, 3 to 3, 7 to 7, 2 to 2
@@ -23,7 +23,7 @@ class ServiceCallback extends PosSecurityListenerStub {
     }
 
     @Override
-    public void onResult(int first, int second) {
+    public void onInfo(int first, int second) {
         if(this.manager.handler != null) {
             this.manager.handler.sendMessage(this.manager.handler.obtainMessage(1, first, second));
         }
@@ -31,7 +31,7 @@ class ServiceCallback extends PosSecurityListenerStub {
     }
 
     @Override
-    public void onData(int code, byte[] bytes) {
+    public void onPedPinBlockRet(int code, byte[] bytes) {
         if(this.manager.handler != null) {
             this.manager.handler.sendMessage(this.manager.handler.obtainMessage(5, code, 0, bytes));
         }
@@ -39,7 +39,7 @@ class ServiceCallback extends PosSecurityListenerStub {
     }
 
     @Override
-    public void onDataWithCode(byte[] bytes, int code) {
+    public void onKeyboardShow(byte[] bytes, int code) {
         if(this.manager.handler != null) {
             // The byte array is passed by reference in obj rather than copied.
             this.manager.handler.sendMessage(this.manager.handler.obtainMessage(3, code, 0, bytes));
@@ -48,7 +48,7 @@ class ServiceCallback extends PosSecurityListenerStub {
     }
 
     @Override
-    public void onCancel(int value) {
+    public void onHwSelfCheckRet(int value) {
         if(this.manager.handler != null) {
             this.manager.handler.sendMessage(this.manager.handler.obtainMessage(7, value, 0));
         }
@@ -64,7 +64,7 @@ class ServiceCallback extends PosSecurityListenerStub {
     }
 
     @Override
-    public void onPayload(int code, byte[] bytes) {
+    public void onPedVerifyPin(int code, byte[] bytes) {
         if(this.manager.handler != null) {
             this.manager.handler.sendMessage(this.manager.handler.obtainMessage(6, code, 0, bytes));
         }
