@@ -22,9 +22,9 @@ class EmvCoreListenerProxy implements EmvCoreListener {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
             parcel.writeInt(arg0);
             parcel.writeInt(arg1);
-            // Flag 1 is one-way: the call does not wait for the listener and no reply parcel is
+            // One-way: the call does not wait for the listener and no reply parcel is
             // used, so listener failures never reach the sender.
-            remote.transact(2, parcel, null, 1);
+            remote.transact(2, parcel, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             // Recycled in finally so the pooled parcel is returned even when transact throws.
@@ -39,7 +39,7 @@ class EmvCoreListenerProxy implements EmvCoreListener {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
             parcel.writeInt(arg0);
             parcel.writeInt(arg1);
-            remote.transact(1, parcel, null, 1);
+            remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             parcel.recycle();
@@ -52,7 +52,7 @@ class EmvCoreListenerProxy implements EmvCoreListener {
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
             parcel.writeInt(arg0);
-            remote.transact(3, parcel, null, 1);
+            remote.transact(3, parcel, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             parcel.recycle();

@@ -24,9 +24,9 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             // transaction whose token does not match its descriptor.
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(value);
-            // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call returns without
+            // One-way, so no reply parcel is passed and the call returns without
             // waiting for the remote side.
-            this.remote.transact(4, data, null, 1);
+            this.remote.transact(4, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycled in finally so the pooled parcel is returned even when transact throws.
             data.recycle();
@@ -44,7 +44,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             data.writeInt(second);
             // Transaction codes are fixed per method and must match the stub's dispatch;
             // renumbering any of 1 to 7 breaks the pairing.
-            this.remote.transact(1, data, null, 1);
+            this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -59,7 +59,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(code);
             data.writeByteArray(bytes);
-            this.remote.transact(5, data, null, 1);
+            this.remote.transact(5, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -76,7 +76,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             // onPedVerifyPin; the stub must read in this same order.
             data.writeByteArray(bytes);
             data.writeInt(code);
-            this.remote.transact(3, data, null, 1);
+            this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -95,7 +95,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
         try {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(value);
-            this.remote.transact(7, data, null, 1);
+            this.remote.transact(7, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -110,7 +110,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(first);
             data.writeInt(second);
-            this.remote.transact(2, data, null, 1);
+            this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -125,7 +125,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(code);
             data.writeByteArray(bytes);
-            this.remote.transact(6, data, null, 1);
+            this.remote.transact(6, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
