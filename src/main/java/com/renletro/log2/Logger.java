@@ -60,7 +60,7 @@ public class Logger
 
     public static void logError(Class clazz, String message) {
         // Despite its name this overload logs at info level.
-        Logger.logInfo(clazz, ((Fragment) null), message);
+        Logger.logInfo(clazz, null, message);
     }
 
     public static void logException(Class clazz, Fragment fragment, Exception e) {

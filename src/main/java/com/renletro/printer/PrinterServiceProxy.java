@@ -23,8 +23,7 @@ class PrinterServiceProxy implements PrinterService{
             data.writeInterfaceToken("com.pos.sdk.printer.IPosPrinterService");
             remote.transact(1, data, reply, 0);
             reply.readException();
-            int l = reply.readInt();
-            return l;
+            return reply.readInt();
         } finally {
             // Both parcels are recycled even when the transaction or readException throws.
             reply.recycle();

@@ -28,8 +28,7 @@ public class ServiceManagerClient {
 	private IPosServiceManager getPosServiceManager() {
 		final IBinder binder = ServiceManager
 				.getService("com.pos.service.servicemanager");
-		IPosServiceManager mgr = PosServiceManagerStub.asInterface(binder);
-		return mgr;
+		return PosServiceManagerStub.asInterface(binder);
 	}
 
 	/**
