@@ -161,17 +161,17 @@ public class PrinterStandIn extends PrinterServiceStub {
 		}
 
 		@Override
-		public synchronized void setFont(String text) {
+		public synchronized void setSettings(String text) {
 			settings = text;
 		}
 
 		@Override
-		public synchronized String getVersion() {
+		public synchronized String getSettings() {
 			return settings;
 		}
 
 		@Override
-		public synchronized int measureText(String text) {
+		public synchronized int printText(String text) {
 			pending.add(text);
 			return 0;
 		}

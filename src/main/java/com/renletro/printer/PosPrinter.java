@@ -15,9 +15,9 @@ public abstract interface PosPrinter extends IInterface {
 
     public abstract void startPrint() throws RemoteException;
 
-    public abstract void setFont(String documentPath) throws RemoteException;
+    public abstract void setSettings(String settings) throws RemoteException;
 
-    public abstract int measureText(String text) throws RemoteException;
+    public abstract int printText(String text) throws RemoteException;
 
     public abstract int printBitmap(String bitmapPath) throws RemoteException;
 
@@ -37,7 +37,7 @@ public abstract interface PosPrinter extends IInterface {
 
     public abstract int cutPaper() throws RemoteException;
 
-    public abstract String getVersion() throws RemoteException;
+    public abstract String getSettings() throws RemoteException;
 
     /**
      * The caller passes a PrintData object that gets filled from the reply. The remote side never

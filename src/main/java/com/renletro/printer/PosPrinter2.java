@@ -97,7 +97,7 @@ public class PosPrinter2{
     public int printText(String text){
         if(service == null) throw new NullPointerException("mPosPrinter is null!!");
         try {
-            return service.measureText(text);
+            return service.printText(text);
         } catch (RemoteException e) {
             e.printStackTrace();
 
@@ -122,7 +122,7 @@ public class PosPrinter2{
     public void setSettings(PrinterSettings settings) {
         if (this.service != null) {
             try {
-                this.service.setFont(settings.flatten());
+                this.service.setSettings(settings.flatten());
             } catch (RemoteException exception) {
                 exception.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class PosPrinter2{
         try {
             // Returns null, not a partial object, if reading fails.
             settings = new PrinterSettings(this);
-            settings.unflatten(service.getVersion());
+            settings.unflatten(service.getSettings());
         } catch (RemoteException e) {
             e.printStackTrace();
             settings = null;

@@ -102,7 +102,7 @@ class PosPrinterProxy implements PosPrinter {
 
     }
 
-    public void setFont(String fontPath) throws RemoteException {
+    public void setSettings(String settings) throws RemoteException {
 
         Parcel _data = Parcel.obtain();
 
@@ -112,7 +112,7 @@ class PosPrinterProxy implements PosPrinter {
 
             _data.writeInterfaceToken("com.pos.sdk.printer.IPosPrinter");
 
-            _data.writeString(fontPath);
+            _data.writeString(settings);
 
             this.mRemote.transact(4, _data, _reply, 0);
 
@@ -128,7 +128,7 @@ class PosPrinterProxy implements PosPrinter {
 
     }
 
-    public String getVersion() throws RemoteException {
+    public String getSettings() throws RemoteException {
 
         Parcel _data = Parcel.obtain();
 
@@ -185,7 +185,7 @@ class PosPrinterProxy implements PosPrinter {
 
     }
 
-    public int measureText(String text) throws RemoteException {
+    public int printText(String text) throws RemoteException {
 
         Parcel _data = Parcel.obtain();
 
@@ -197,7 +197,7 @@ class PosPrinterProxy implements PosPrinter {
 
             _data.writeString(text);
 
-            // Codes here must match the case labels in PosPrinterStub.onTransact: 9 measureText,
+            // Codes here must match the case labels in PosPrinterStub.onTransact: 9 printText,
             // 15 printBitmap, 14 printBarcode, 13 getTemperature, 12 getPaperStatus.
             this.mRemote.transact(9, _data, _reply, 0);
 

@@ -18,9 +18,9 @@ public abstract class PosPrinterStub extends Binder implements PosPrinter {
 
     static final int TRANSACTION_startPrint = 3;
 
-    static final int TRANSACTION_setFont = 4;
+    static final int TRANSACTION_setSettings = 4;
 
-    static final int TRANSACTION_getVersion = 5;
+    static final int TRANSACTION_getSettings = 5;
 
     static final int TRANSACTION_fillStatus = 6;
 
@@ -71,16 +71,16 @@ public abstract class PosPrinterStub extends Binder implements PosPrinter {
                 _reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_setFont: {
+            case TRANSACTION_setSettings: {
                 _data.enforceInterface("com.pos.sdk.printer.IPosPrinter");
                 String _arg0 = _data.readString();
-                this.setFont(_arg0);
+                this.setSettings(_arg0);
                 _reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_getVersion: {
+            case TRANSACTION_getSettings: {
                 _data.enforceInterface("com.pos.sdk.printer.IPosPrinter");
-                String _result = this.getVersion();
+                String _result = this.getSettings();
                 _reply.writeNoException();
                 _reply.writeString(_result);
                 return true;
@@ -126,7 +126,7 @@ public abstract class PosPrinterStub extends Binder implements PosPrinter {
             case 9: {
                 _data.enforceInterface("com.pos.sdk.printer.IPosPrinter");
                 String _arg0 = _data.readString();
-                int _result = this.measureText(_arg0);
+                int _result = this.printText(_arg0);
                 _reply.writeNoException();
                 _reply.writeInt(_result);
                 return true;
