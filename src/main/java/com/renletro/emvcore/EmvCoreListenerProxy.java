@@ -16,15 +16,15 @@ class EmvCoreListenerProxy implements EmvCoreListener {
     }
 
     @Override
-    public void onProgress(int arg0, int arg1) throws RemoteException {
+    public void onError(int arg0, int arg1) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
             parcel.writeInt(arg0);
             parcel.writeInt(arg1);
-            // Flag 1 is one-way: the call does not wait for the listener and no reply parcel is
+            // One-way: the call does not wait for the listener and no reply parcel is
             // used, so listener failures never reach the sender.
-            remote.transact(2, parcel, null, 1);
+            remote.transact(2, parcel, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             // Recycled in finally so the pooled parcel is returned even when transact throws.
@@ -33,13 +33,13 @@ class EmvCoreListenerProxy implements EmvCoreListener {
     }
 
     @Override
-    public void onResult(int arg0, int arg1) throws RemoteException {
+    public void onInfo(int arg0, int arg1) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
             parcel.writeInt(arg0);
             parcel.writeInt(arg1);
-            remote.transact(1, parcel, null, 1);
+            remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             parcel.recycle();
@@ -47,12 +47,12 @@ class EmvCoreListenerProxy implements EmvCoreListener {
     }
 
     @Override
-    public void onEvent(int arg0) throws RemoteException {
+    public void onCardDetected(int arg0) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.pos.sdk.emvcore.IPosEmvCoreListener");
             parcel.writeInt(arg0);
-            remote.transact(3, parcel, null, 1);
+            remote.transact(3, parcel, null, IBinder.FLAG_ONEWAY);
 
         } finally {
             parcel.recycle();

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -26,10 +27,10 @@ public abstract class PrinterServiceStub extends Binder implements PrinterServic
     public static PrinterService asInterface(IBinder binder) {
         // A null binder yields a null service rather than a proxy.
         if (binder == null) return null;
-        IInterface localInterface = binder.queryLocalInterface(KEY);
+        IInterface iin = binder.queryLocalInterface(KEY);
         // In-process callers get the local object directly and skip parceling.
-        if ((localInterface != null) && (localInterface instanceof PrinterService)) {
-            return (PrinterService) localInterface;
+        if ((iin != null) && (iin instanceof PrinterService)) {
+            return (PrinterService) iin;
         }
         return new PrinterServiceProxy(binder);
     }
@@ -63,7 +64,7 @@ public abstract class PrinterServiceStub extends Binder implements PrinterServic
                     // Flag 1 means a parceled object follows; the proxy reads this int before
                     // deciding to unparcel.
                     reply.writeInt(1);
-                    info.writeToParcel(reply, 1);
+                    info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -75,7 +76,7 @@ public abstract class PrinterServiceStub extends Binder implements PrinterServic
                 reply.writeNoException();
                 if (printData != null) {
                     reply.writeInt(1);
-                    printData.writeToParcel(reply, 1);
+                    printData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }

@@ -8,7 +8,7 @@ import com.renletro.channel.ReportChannel;
 import com.renletro.apdu.ApduMessage;
 import com.renletro.bi.ServerMessage;
 import com.renletro.util.AesCipher;
-import com.renletro.util.Base64Codec;
+import com.renletro.util.HexCodec;
 import com.renletro.q.ParamEntry;
 import com.renletro.q.ParamList;
 
@@ -69,10 +69,10 @@ public class DeviceInfoReporter implements ReportCallback{
                 //这里需要处理密码
                 AesCipher aescipher= new AesCipher();
                 // Spaces are removed from the hex key before it is decoded. The password is then
-                // AES-encrypted with that key and sent as hex (Base64Codec works in hex).
-                byte[] keyBytes = Base64Codec.decode(manager.key().replaceAll(" ", ""));
+                // AES-encrypted with that key and sent as hex.
+                byte[] keyBytes = HexCodec.decode(manager.key().replaceAll(" ", ""));
                 byte[] cipher = aescipher.encrypt(manager.accessPassword().getBytes(), keyBytes);
-                String pa = Base64Codec.encode(cipher, 0, 0, cipher.length);
+                String pa = HexCodec.encode(cipher, 0, 0, cipher.length);
 
                 apdum.put("ACCESS_ACCOUNT", auName).
                         put("ACCESS_PASSWORD", pa).

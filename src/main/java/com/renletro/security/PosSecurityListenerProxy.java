@@ -16,7 +16,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onStatus(int value) throws RemoteException {
+    public void onKeyboardInput(int value) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
@@ -24,9 +24,9 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             // transaction whose token does not match its descriptor.
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(value);
-            // Flag 1 is FLAG_ONEWAY, so no reply parcel is passed and the call returns without
+            // One-way, so no reply parcel is passed and the call returns without
             // waiting for the remote side.
-            this.remote.transact(4, data, null, 1);
+            this.remote.transact(4, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycled in finally so the pooled parcel is returned even when transact throws.
             data.recycle();
@@ -35,7 +35,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onResult(int first, int second) throws RemoteException {
+    public void onInfo(int first, int second) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
@@ -44,7 +44,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             data.writeInt(second);
             // Transaction codes are fixed per method and must match the stub's dispatch;
             // renumbering any of 1 to 7 breaks the pairing.
-            this.remote.transact(1, data, null, 1);
+            this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -52,14 +52,14 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onData(int code, byte[] bytes) throws RemoteException {
+    public void onPedPinBlockRet(int code, byte[] bytes) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(code);
             data.writeByteArray(bytes);
-            this.remote.transact(5, data, null, 1);
+            this.remote.transact(5, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -67,16 +67,16 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onDataWithCode(byte[] bytes, int code) throws RemoteException {
+    public void onKeyboardShow(byte[] bytes, int code) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
-            // Argument order here is bytes then code, the reverse of onData and onPayload; the
-            // stub must read in this same order.
+            // Argument order here is bytes then code, the reverse of onPedPinBlockRet and
+            // onPedVerifyPin; the stub must read in this same order.
             data.writeByteArray(bytes);
             data.writeInt(code);
-            this.remote.transact(3, data, null, 1);
+            this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -89,13 +89,13 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onCancel(int value) throws RemoteException {
+    public void onHwSelfCheckRet(int value) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(value);
-            this.remote.transact(7, data, null, 1);
+            this.remote.transact(7, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -110,7 +110,7 @@ class PosSecurityListenerProxy implements PosSecurityListener {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(first);
             data.writeInt(second);
-            this.remote.transact(2, data, null, 1);
+            this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -118,14 +118,14 @@ class PosSecurityListenerProxy implements PosSecurityListener {
     }
 
     @Override
-    public void onPayload(int code, byte[] bytes) throws RemoteException {
+    public void onPedVerifyPin(int code, byte[] bytes) throws RemoteException {
         Parcel data = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("com.pos.sdk.security.IPosSecurityListener");
             data.writeInt(code);
             data.writeByteArray(bytes);
-            this.remote.transact(6, data, null, 1);
+            this.remote.transact(6, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

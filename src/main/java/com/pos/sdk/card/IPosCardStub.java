@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.renletro.bytes.PosByteArray;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
  * Service-side Binder dispatcher for IPosCard. Every case checks the interface token first, then
  * reads its arguments in the exact order the proxy wrote them.
  */
-public abstract class IPosCard$Stub extends Binder
+public abstract class IPosCardStub extends Binder
   implements IPosCard
 {
   /**
@@ -26,9 +27,9 @@ public abstract class IPosCard$Stub extends Binder
   {
     if (obj == null)
       return null;
-    IInterface localInterface = obj.queryLocalInterface("com.pos.sdk.card.IPosCard");
-    if ((localInterface != null) && ((localInterface instanceof IPosCard)))
-      return (IPosCard)localInterface;
+    IInterface iin = obj.queryLocalInterface("com.pos.sdk.card.IPosCard");
+    if ((iin != null) && ((iin instanceof IPosCard)))
+      return (IPosCard)iin;
     return new IPosCardProxy(obj);
   }
 
@@ -38,7 +39,7 @@ public abstract class IPosCard$Stub extends Binder
     return this;
   }
 
-  public IPosCard$Stub()
+  public IPosCardStub()
   {
     attachInterface(this, "com.pos.sdk.card.IPosCard");
   }
@@ -47,22 +48,22 @@ public abstract class IPosCard$Stub extends Binder
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean z;
+    boolean handled;
     switch (code)
     {
     case 1:
       // The listener binder is turned into a proxy, so unregistering must be given an equivalent
       // binder.
       data.enforceInterface("com.pos.sdk.card.IPosCard");
-      registerListener(IPosCardListener$Stub.asInterface(data.readStrongBinder()));
+      registerListener(IPosCardListenerStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
-      z=true;
+      handled=true;
       break;
     case 2:
       data.enforceInterface("com.pos.sdk.card.IPosCard");
-      unregisterListener(IPosCardListener$Stub.asInterface(data.readStrongBinder()));
+      unregisterListener(IPosCardListenerStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
-      z=true;
+      handled=true;
       break;
     case 3:
     {
@@ -80,7 +81,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = open(_arg0, _arg1, data.readStrongBinder());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 4:
@@ -89,14 +90,14 @@ public abstract class IPosCard$Stub extends Binder
       int _result = close(data.readStrongBinder());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 5:
       data.enforceInterface("com.pos.sdk.card.IPosCard");
       setParameters(data.readString());
       reply.writeNoException();
-      z=true;
+      handled=true;
       break;
     case 6:
     {
@@ -104,7 +105,7 @@ public abstract class IPosCard$Stub extends Binder
       String _result = getParameters();
       reply.writeNoException();
       reply.writeString(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 7:
@@ -117,7 +118,7 @@ public abstract class IPosCard$Stub extends Binder
       reply.writeNoException();
       reply.writeInt(_result);
       reply.writeTypedList(_arg0);
-      z=true;
+      handled=true;
     }
     break;
     case 8:
@@ -134,13 +135,13 @@ public abstract class IPosCard$Stub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 9:
@@ -155,7 +156,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = detectCard(_arg1, data.readInt());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 10:
@@ -170,7 +171,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = switchCard(_arg0, _arg1);
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 11:
@@ -179,7 +180,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = resetCard();
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 12:
@@ -193,7 +194,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = removeCard(_arg0);
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 13:
@@ -210,7 +211,7 @@ public abstract class IPosCard$Stub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
@@ -219,13 +220,13 @@ public abstract class IPosCard$Stub extends Binder
       if (_arg2 != null)
       {
         reply.writeInt(1);
-        _arg2.writeToParcel(reply, 1);
+        _arg2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 14:
@@ -236,7 +237,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = M1CardKeyAuth(data.readInt(), data.readInt(), data.createByteArray(), data.createByteArray());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 15:
@@ -250,13 +251,13 @@ public abstract class IPosCard$Stub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 16:
@@ -265,7 +266,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = M1CardWriteBlock(data.readInt(), data.createByteArray());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 17:
@@ -275,7 +276,7 @@ public abstract class IPosCard$Stub extends Binder
       int _result = M1CardOperateBlock(data.readInt(), data.readInt(), data.readInt(), data.readInt());
       reply.writeNoException();
       reply.writeInt(_result);
-      z=true;
+      handled=true;
     }
     break;
     case 18:
@@ -288,13 +289,13 @@ public abstract class IPosCard$Stub extends Binder
       if (_arg0 != null)
       {
         reply.writeInt(1);
-        _arg0.writeToParcel(reply, 1);
+        _arg0.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     case 19:
@@ -308,28 +309,28 @@ public abstract class IPosCard$Stub extends Binder
       if (_arg1 != null)
       {
         reply.writeInt(1);
-        _arg1.writeToParcel(reply, 1);
+        _arg1.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
         reply.writeInt(0);
       }
-      z=true;
+      handled=true;
     }
     break;
     // The standard Binder interface transaction. It returns the descriptor without checking the
     // token.
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
     {
       reply.writeString("com.pos.sdk.card.IPosCard");
-      z=true;
+      handled=true;
     }
     break;
     default:
       // Unknown codes go to Binder, which returns false for them.
-      z=super.onTransact(code, data, reply, flags);
+      handled=super.onTransact(code, data, reply, flags);
     }
-    return z;
+    return handled;
   }
 
 }
